@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +41,6 @@ public class SaveListActivityTest {
     private final SaveSystem saves = SaveSystem.getInstance();
 
     private void newSlot(String name, int level) {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         saves.startNewGame(ctx);
         saves.getSaveInfo().getRoleInfo().setName(name);
         saves.getSaveInfo().getRoleInfo().setLevel(level);
@@ -132,7 +129,6 @@ public class SaveListActivityTest {
         }
         assertTrue(shared.contains("甲"));
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         importFile(activity, uri);
         assertEquals("存档已导入", ShadowToast.getTextOfLatestToast());
         List<SaveSlotInfo> slots = saves.listSlots(ctx);

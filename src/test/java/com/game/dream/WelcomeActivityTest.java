@@ -8,14 +8,11 @@ import android.widget.TextView;
 
 import com.game.dream.system.SaveSystem;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -47,7 +44,6 @@ public class WelcomeActivityTest {
         saves.startNewGame(ctx);
         saves.getSaveInfo().getRoleInfo().setName("旧");
         saves.saveCurrent(ctx);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         saves.startNewGame(ctx);
         saves.getSaveInfo().getRoleInfo().setName("新");
         saves.saveCurrent(ctx);

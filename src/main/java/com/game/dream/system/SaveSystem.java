@@ -81,7 +81,9 @@ public class SaveSystem {
                     save.getRoleInfo().getName(), save.getRoleInfo().getLevel(),
                     MapSystem.getInstance().getMapName(save.getMapId()), save.getUpdatedAt()));
         }
-        slots.sort((a, b) -> Long.compare(b.getUpdatedAt(), a.getUpdatedAt()));
+        // Slot ids grow with creation time, so within the same millisecond the later slot comes first.
+        slots.sort((a, b) -> a.getUpdatedAt() != b.getUpdatedAt()
+                ? Long.compare(b.getUpdatedAt(), a.getUpdatedAt()) : b.getId().compareTo(a.getId()));
         return slots;
     }
 
