@@ -1,7 +1,10 @@
 /*
  * The game screen's engine, one per MainActivity. GameView hands it its size, calls update and
- * draw once a frame and passes on every touch. Everything on the game screen is drawn here on the
- * Canvas, with the centre toast on top of all else.
+ * draw once a frame and passes on every touch. It keeps the player on the current map with a
+ * camera that follows, the map's ponds and fields, the game clock, and the HUD (status line,
+ * minimap, d-pad, message log). The message layers (dialog box, centre notification, centre toast)
+ * are drawn over everything else in that order. Touches go to the dialog box while it is open,
+ * then to the HUD, then to the world.
  */
 package com.game.dream;
 
@@ -11,9 +14,26 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
+import com.game.dream.bean.MapInfo;
 import com.game.dream.bean.RoleInfo;
+import com.game.dream.bean.SaveInfo;
+import com.game.dream.figure.Player;
+import com.game.dream.map.MapOverviewBitmap;
+import com.game.dream.map.Minimap;
+import com.game.dream.map.farmland.FarmlandDrawSystem;
+import com.game.dream.map.pond.PondFishSystem;
+import com.game.dream.panel.MessagePanel;
+import com.game.dream.system.DayNightCycle;
+import com.game.dream.system.MapSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
+import com.game.dream.ui.CenterNotification;
+import com.game.dream.ui.DialogBox;
+import com.game.dream.ui.FloatingText;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * 游戏引擎。
@@ -21,14 +41,34 @@ import com.game.dream.system.SaveSystem;
 public class GameEngine {
 
     private static final long DEFAULT_TOAST_MS = 2000L;
+    private static final int TILE_SIZE = 20;
+    /** 每次移动检测的最大步长（像素），防止一帧跨过薄墙 */
+    private static final float MAX_STEP_PX = 8f;
+    private static final float DPAD_RADIUS = 120f;
+    private static final float DPAD_DEAD_ZONE = 20f;
+    private static final float DPAD_MARGIN = 150f;
 
     private static GameEngine instance;
     private static int screenWidth;
     private static int screenHeight;
 
     private final Context appContext;
+    private final Player player = new Player(0f, 0f);
+    private DayNightCycle dayNightCycle;
+    private final DialogBox dialogBox = new DialogBox();
+    private final CenterNotification centerNotification = new CenterNotification();
+    private final MessagePanel messagePanel = new MessagePanel();
+    private final List<FloatingText> floatingTexts = new ArrayList<>();
+    private Minimap minimap;
+    private float cameraX;
+    private float cameraY;
+    private int dpadPointerId = -1;
+    private int dpadDx;
+    private int dpadDy;
+
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint tilePaint = new Paint();
     private String centerToastText;
     private long centerToastRemainingMs;
 
@@ -36,9 +76,12 @@ public class GameEngine {
         appContext = context.getApplicationContext();
     }
 
-    /** 由 MainActivity 创建；之前 getInstance 为 null */
+    /** 由 MainActivity 创建，从当前存档进入地图；之前 getInstance 为 null */
     public static GameEngine init(Context context) {
         instance = new GameEngine(context);
+        SaveInfo save = SaveSystem.getInstance().getSaveInfo();
+        instance.dayNightCycle = new DayNightCycle(save.getGameTimeSeconds());
+        instance.enterMap(save.getMapId(), save.getPlayerX(), save.getPlayerY());
         return instance;
     }
 
@@ -63,31 +106,202 @@ public class GameEngine {
         return appContext;
     }
 
+    public Player getPlayer() {
+        return player;
+    }
+
+    public MapInfo getMap() {
+        return MapSystem.getInstance().getCurMapInfo();
+    }
+
+    public DayNightCycle getDayNightCycle() {
+        return dayNightCycle;
+    }
+
+    /** 离开当前地图，进入 mapId 并把玩家放在 (x, y) */
+    private void enterMap(int mapId, float x, float y) {
+        PondFishSystem.getInstance().clear();
+        FarmlandDrawSystem.getInstance().clear();
+        if (minimap != null) {
+            minimap.cleanup();
+        }
+        MapSystem maps = MapSystem.getInstance();
+        maps.setCurrentMapId(mapId);
+        MapInfo info = maps.getCurMapInfo();
+        PondFishSystem.getInstance().init(info.getPonds());
+        FarmlandDrawSystem.getInstance().init(info.getFields());
+        minimap = new Minimap(info, info.getMapWidth(), info.getMapHeight(), TILE_SIZE);
+        player.setPosition(x, y);
+        updateCamera();
+    }
+
     public void update(long deltaMs) {
+        dayNightCycle.update(deltaMs);
         if (centerToastRemainingMs > 0) {
             centerToastRemainingMs -= deltaMs;
         }
+        centerNotification.update(deltaMs);
+        for (Iterator<FloatingText> it = floatingTexts.iterator(); it.hasNext(); ) {
+            if (!it.next().update(deltaMs)) {
+                it.remove();
+            }
+        }
+        if (!dialogBox.isVisible() && (dpadDx != 0 || dpadDy != 0)) {
+            walk(dpadDx, dpadDy, Player.SPEED * deltaMs / 1000f);
+        }
+        PondFishSystem.getInstance().update(deltaMs);
+        updateCamera();
+    }
+
+    /** 沿方向 (dirX, dirY) 走 distance 像素，分小步检测通行 */
+    private void walk(float dirX, float dirY, float distance) {
+        float len = (float) Math.hypot(dirX, dirY);
+        while (distance > 0) {
+            float step = Math.min(MAX_STEP_PX, distance);
+            if (!player.move(dirX / len * step, dirY / len * step)) {
+                return;
+            }
+            distance -= step;
+        }
+    }
+
+    private void updateCamera() {
+        MapInfo info = getMap();
+        cameraX = clampCamera(player.getX() - screenWidth / 2f, info.getMapWidth(), screenWidth);
+        cameraY = clampCamera(player.getY() - screenHeight / 2f, info.getMapHeight(), screenHeight);
+    }
+
+    private static float clampCamera(float value, int mapSize, int viewSize) {
+        if (mapSize <= viewSize) {
+            return (mapSize - viewSize) / 2f;
+        }
+        return Math.max(0, Math.min(mapSize - viewSize, value));
     }
 
     public void draw(Canvas canvas) {
-        canvas.drawColor(Color.rgb(46, 70, 52));
-        drawStatus(canvas);
+        canvas.drawColor(Color.BLACK);
+        drawTerrain(canvas);
+        FarmlandDrawSystem.getInstance().draw(canvas, cameraX, cameraY, screenWidth, screenHeight);
+        PondFishSystem.getInstance().draw(canvas, cameraX, cameraY, screenWidth, screenHeight);
+        player.draw(canvas, cameraX, cameraY);
+        for (FloatingText text : floatingTexts) {
+            text.draw(canvas, textPaint, cameraX, cameraY);
+        }
+        drawHud(canvas);
+        dialogBox.draw(canvas);
+        centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
     }
 
+    private void drawTerrain(Canvas canvas) {
+        MapInfo info = getMap();
+        int[][] data = info.getMapData();
+        int tx0 = Math.max(0, (int) Math.floor(cameraX / TILE_SIZE));
+        int ty0 = Math.max(0, (int) Math.floor(cameraY / TILE_SIZE));
+        int tx1 = Math.min(data[0].length - 1, (int) ((cameraX + screenWidth) / TILE_SIZE));
+        int ty1 = Math.min(data.length - 1, (int) ((cameraY + screenHeight) / TILE_SIZE));
+        for (int ty = ty0; ty <= ty1; ty++) {
+            for (int tx = tx0; tx <= tx1; tx++) {
+                tilePaint.setColor(MapOverviewBitmap.colorForTerrain(data[ty][tx]));
+                float left = tx * TILE_SIZE - cameraX;
+                float top = ty * TILE_SIZE - cameraY;
+                canvas.drawRect(left, top, left + TILE_SIZE, top + TILE_SIZE, tilePaint);
+            }
+        }
+    }
+
+    private void drawHud(Canvas canvas) {
+        RoleInfo role = RoleSystem.getInstance().getRoleInfo();
+        if (role != null) {
+            textPaint.setColor(Color.WHITE);
+            textPaint.setTextSize(26f);
+            textPaint.setTextAlign(Paint.Align.LEFT);
+            String status = role.getName() + "  Lv." + role.getLevel() + "  HP " + role.getHp() + "/" + role.getMaxHp()
+                    + "  银 " + role.getMoney() + "  钱庄 " + role.getBankMoney();
+            boxPaint.setColor(0x80000000);
+            canvas.drawRoundRect(10f, 10f, 30f + textPaint.measureText(status), 52f, 10f, 10f, boxPaint);
+            canvas.drawText(status, 20f, 41f, textPaint);
+        }
+        minimap.draw(canvas, player.getX(), player.getY(), screenWidth, screenHeight);
+        messagePanel.draw(canvas, 10f, 64f);
+        drawDpad(canvas);
+    }
+
+    private void drawDpad(Canvas canvas) {
+        float cx = DPAD_MARGIN;
+        float cy = screenHeight - DPAD_MARGIN;
+        float half = DPAD_RADIUS / 3f;
+        int[][] dirs = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
+        for (int[] d : dirs) {
+            float bx = cx + d[0] * half * 2;
+            float by = cy + d[1] * half * 2;
+            boolean pressed = d[0] == dpadDx && d[1] == dpadDy;
+            boxPaint.setColor(pressed ? 0xE0F3D36B : 0x90FFFFFF);
+            canvas.drawRoundRect(bx - half, by - half, bx + half, by + half, 10f, 10f, boxPaint);
+        }
+    }
+
+    /** 十字键方向；不在十字键上返回 null */
+    private int[] dpadDirectionAt(float x, float y) {
+        float rx = x - DPAD_MARGIN;
+        float ry = y - (screenHeight - DPAD_MARGIN);
+        if (Math.abs(rx) > DPAD_RADIUS || Math.abs(ry) > DPAD_RADIUS) {
+            return null;
+        }
+        if (Math.max(Math.abs(rx), Math.abs(ry)) < DPAD_DEAD_ZONE) {
+            return new int[]{0, 0};
+        }
+        return Math.abs(rx) > Math.abs(ry)
+                ? new int[]{(int) Math.signum(rx), 0} : new int[]{0, (int) Math.signum(ry)};
+    }
+
     public boolean handleTouch(MotionEvent event) {
+        int index = event.getActionIndex();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                onPointerDown(event.getPointerId(index), event.getX(index), event.getY(index));
+                break;
+            case MotionEvent.ACTION_MOVE:
+                int dpadIndex = dpadPointerId >= 0 ? event.findPointerIndex(dpadPointerId) : -1;
+                if (dpadIndex >= 0) {
+                    setDpad(dpadDirectionAt(event.getX(dpadIndex), event.getY(dpadIndex)));
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+                if (event.getPointerId(index) == dpadPointerId) {
+                    releaseDpad();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                releaseDpad();
+                break;
+            default:
+                break;
+        }
         return true;
     }
 
-    private void drawStatus(Canvas canvas) {
-        RoleInfo role = RoleSystem.getInstance().getRoleInfo();
-        if (role == null) {
+    private void onPointerDown(int pointerId, float x, float y) {
+        if (dialogBox.handleTouch(x, y)) {
             return;
         }
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(28f);
-        textPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(role.getName() + "  Lv." + role.getLevel() + "  银 " + role.getMoney(), 24f, 44f, textPaint);
+        int[] dir = dpadDirectionAt(x, y);
+        if (dir != null) {
+            dpadPointerId = pointerId;
+            setDpad(dir);
+        }
+    }
+
+    private void setDpad(int[] dir) {
+        dpadDx = dir != null ? dir[0] : 0;
+        dpadDy = dir != null ? dir[1] : 0;
+    }
+
+    private void releaseDpad() {
+        dpadPointerId = -1;
+        setDpad(null);
     }
 
     private void drawCenterToast(Canvas canvas) {
@@ -119,8 +333,45 @@ public class GameEngine {
         return centerToastRemainingMs > 0 ? centerToastText : null;
     }
 
+    public void showDialog(String speaker, String text, List<String> options, DialogBox.DialogListener listener) {
+        dialogBox.show(speaker, text, options, listener);
+    }
+
+    public DialogBox getDialogBox() {
+        return dialogBox;
+    }
+
+    public void showNotification(String title, String text, CenterNotification.Type type) {
+        centerNotification.show(title, text, type);
+    }
+
+    public CenterNotification getCenterNotification() {
+        return centerNotification;
+    }
+
+    public void addMessage(String text, MessagePanel.MessageType type) {
+        messagePanel.addMessage(text, type);
+    }
+
+    public MessagePanel getMessagePanel() {
+        return messagePanel;
+    }
+
+    /** 在玩家头顶飘字 */
+    public void showFloatText(String text, FloatingText.Type type) {
+        floatingTexts.add(new FloatingText(text, type, player.getX(), player.getY() - player.getSize()));
+    }
+
     /** 写回当前存档的槽位 */
     public void saveGame() {
+        SaveInfo save = SaveSystem.getInstance().getSaveInfo();
+        if (save == null) {
+            return;
+        }
+        save.setMapId(MapSystem.getInstance().getCurrentMapId());
+        save.setPlayerX(player.getX());
+        save.setPlayerY(player.getY());
+        save.setGameTimeSeconds(dayNightCycle.getGameTimeSeconds());
         SaveSystem.getInstance().saveCurrent(appContext);
     }
 }

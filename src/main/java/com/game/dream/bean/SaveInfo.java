@@ -1,7 +1,7 @@
 /*
- * One saved game, written to its slot as JSON by SaveSystem: the role, where it stands, when the
- * slot was last written, and the records the minigame systems keep. The sub-records may be null
- * in an older file; their systems create them on first use.
+ * One saved game, written to its slot as JSON by SaveSystem: the role, where it stands, the game
+ * clock, when the slot was last written, and the records the minigame systems keep. The
+ * sub-records may be null in an older file; their systems create them on first use.
  */
 package com.game.dream.bean;
 
@@ -15,6 +15,7 @@ public class SaveInfo {
     private int mapId = MapSystem.MAP_QINGXI;
     private float playerX;
     private float playerY;
+    private float gameTimeSeconds = 8 * 3600f;
     private long updatedAt;
     private GamblingInfo gamblingInfo;
     private StockMarketInfo stockMarketInfo;
@@ -50,6 +51,14 @@ public class SaveInfo {
 
     public void setPlayerY(float playerY) {
         this.playerY = playerY;
+    }
+
+    public float getGameTimeSeconds() {
+        return gameTimeSeconds;
+    }
+
+    public void setGameTimeSeconds(float gameTimeSeconds) {
+        this.gameTimeSeconds = gameTimeSeconds;
     }
 
     public long getUpdatedAt() {

@@ -209,8 +209,9 @@ public class Minimap {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(16);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        // The label sits just below the frame: above it there is no room on screen.
         canvas.drawText("小地图", minimapX + minimapSize / 2,
-                minimapY - 8, textPaint);
+                getFrameBottom() + 18, textPaint);
     }
 
     /** 大世界或未生成小图时的区域摘要（不分配与世界同尺寸的 Bitmap） */

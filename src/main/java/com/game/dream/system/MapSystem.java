@@ -1,7 +1,15 @@
 /*
- * Knows the game's maps by id and their names.
+ * Knows the game's maps by id and name, builds each map's grid the first time it is asked for
+ * and keeps it for the rest of the run, and tracks which map is current.
  */
 package com.game.dream.system;
+
+import com.game.dream.bean.MapInfo;
+import com.game.dream.map.JinlingMapGenerator;
+import com.game.dream.map.MapGenerator;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 地图系统。
@@ -16,6 +24,8 @@ public class MapSystem {
     public static final int MAP_UNDERSEA_3 = 2008;
 
     private static MapSystem instance;
+    private final Map<Integer, MapInfo> maps = new HashMap<>();
+    private int currentMapId = MAP_QINGXI;
 
     public static MapSystem getInstance() {
         if (instance == null) {
@@ -35,5 +45,37 @@ public class MapSystem {
             case MAP_UNDERSEA_3: return "海底迷宫三层";
             default: return null;
         }
+    }
+
+    /** 首次访问时生成并缓存；未知地图返回 null */
+    public MapInfo getMapInfo(int mapId) {
+        MapInfo info = maps.get(mapId);
+        if (info == null) {
+            info = build(mapId);
+            if (info != null) {
+                maps.put(mapId, info);
+            }
+        }
+        return info;
+    }
+
+    private MapInfo build(int mapId) {
+        switch (mapId) {
+            case MAP_QINGXI: return MapGenerator.generateQingxi(getMapName(mapId));
+            case MAP_JINLING: return JinlingMapGenerator.generate(getMapName(mapId));
+            default: return null;
+        }
+    }
+
+    public MapInfo getCurMapInfo() {
+        return getMapInfo(currentMapId);
+    }
+
+    public int getCurrentMapId() {
+        return currentMapId;
+    }
+
+    public void setCurrentMapId(int mapId) {
+        currentMapId = mapId;
     }
 }

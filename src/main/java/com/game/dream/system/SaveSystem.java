@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.game.dream.bean.RoleInfo;
 import com.game.dream.bean.SaveInfo;
 import com.game.dream.bean.SaveSlotInfo;
+import com.game.dream.map.MapGenerator;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -102,6 +103,8 @@ public class SaveSystem {
     public void startNewGame(Context ctx) {
         SaveInfo save = new SaveInfo();
         save.setRoleInfo(RoleSystem.createNewRole(NEW_ROLE_NAME));
+        save.setPlayerX(MapGenerator.START_X);
+        save.setPlayerY(MapGenerator.START_Y);
         saveInfo = save;
         currentSlotId = newSlotId(ctx);
         saveCurrent(ctx);

@@ -1,0 +1,144 @@
+/*
+ * The talk box at the bottom of the game screen: a speaker, wrapped text and one to three option
+ * buttons. While it is open it takes every tap. A tap on an option closes the box first and then
+ * tells the listener which option was picked, so the listener may open the next dialog; with no
+ * listener the tap only closes it.
+ */
+package com.game.dream.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.game.dream.GameEngine;
+import com.game.dream.utils.TouchUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 对话框。
+ */
+public class DialogBox {
+
+    public interface DialogListener {
+        void onOptionSelected(int optionIndex);
+    }
+
+    private static final int MARGIN = 80;
+    private static final int HEIGHT = 240;
+    private static final int OPTION_W = 220;
+    private static final int OPTION_H = 52;
+    private static final int OPTION_GAP = 10;
+
+    private String speaker;
+    private String text;
+    private List<String> options = new ArrayList<>();
+    private DialogListener listener;
+    private boolean visible;
+    private final Rect box = new Rect();
+    private final List<Rect> optionRects = new ArrayList<>();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public void show(String speaker, String text, List<String> options, DialogListener listener) {
+        this.speaker = speaker;
+        this.text = text;
+        this.options = options != null ? new ArrayList<>(options) : new ArrayList<>();
+        this.listener = listener;
+        visible = true;
+        layout(GameEngine.getScreenWidth(), GameEngine.getScreenHeight());
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public String getSpeaker() {
+        return speaker;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public List<String> getOptions() {
+        return options;
+    }
+
+    /** 第 index 个选项在屏幕上的位置 */
+    public Rect getOptionRect(int index) {
+        return optionRects.get(index);
+    }
+
+    private void layout(int screenWidth, int screenHeight) {
+        box.set(MARGIN, screenHeight - HEIGHT - 20, screenWidth - MARGIN, screenHeight - 20);
+        optionRects.clear();
+        for (int i = 0; i < options.size(); i++) {
+            int top = box.top + 20 + i * (OPTION_H + OPTION_GAP);
+            optionRects.add(new Rect(box.right - OPTION_W - 20, top, box.right - 20, top + OPTION_H));
+        }
+    }
+
+    /** 打开时吞下所有点击 */
+    public boolean handleTouch(float x, float y) {
+        if (!visible) {
+            return false;
+        }
+        for (int i = 0; i < optionRects.size(); i++) {
+            if (TouchUtil.checkIsInTouchRectFloat(optionRects.get(i), x, y)) {
+                select(i);
+                return true;
+            }
+        }
+        if (options.isEmpty() && TouchUtil.checkIsInTouchRectFloat(box, x, y)) {
+            visible = false;
+        }
+        return true;
+    }
+
+    private void select(int index) {
+        visible = false;
+        DialogListener l = listener;
+        listener = null;
+        if (l != null) {
+            l.onOptionSelected(index);
+        }
+    }
+
+    public void draw(Canvas canvas) {
+        if (!visible) {
+            return;
+        }
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0xE61E2533);
+        canvas.drawRoundRect(box.left, box.top, box.right, box.bottom, 16f, 16f, paint);
+        paint.setTextAlign(Paint.Align.LEFT);
+        paint.setTextSize(28f);
+        paint.setColor(0xFFF3D36B);
+        canvas.drawText(speaker != null ? speaker : "", box.left + 24, box.top + 44, paint);
+
+        paint.setTextSize(26f);
+        paint.setColor(0xFFFFFFFF);
+        float maxWidth = box.width() - OPTION_W - 72;
+        float y = box.top + 88;
+        String rest = text != null ? text : "";
+        while (!rest.isEmpty() && y < box.bottom - 8) {
+            int newline = rest.indexOf('\n');
+            String line = newline >= 0 ? rest.substring(0, newline) : rest;
+            int n = Math.max(1, paint.breakText(line, true, maxWidth, null));
+            canvas.drawText(line, 0, Math.min(n, line.length()), box.left + 24, y, paint);
+            rest = n < line.length() ? rest.substring(n) : (newline >= 0 ? rest.substring(newline + 1) : "");
+            y += 36;
+        }
+
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(24f);
+        for (int i = 0; i < optionRects.size(); i++) {
+            Rect r = optionRects.get(i);
+            paint.setColor(0xFF3D5A80);
+            canvas.drawRoundRect(r.left, r.top, r.right, r.bottom, 10f, 10f, paint);
+            paint.setColor(0xFFFFFFFF);
+            canvas.drawText(options.get(i), r.centerX(), r.centerY() + 9, paint);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.game.dream;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.game.dream.system.SaveSystem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: a new game on the 1280x720 game screen, and touches handed to its GameView. */
+final class GameScreen {
+
+    final ActivityController<MainActivity> controller;
+    final View view;
+    final GameEngine engine;
+
+    private GameScreen(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.view = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        this.engine = GameEngine.getInstance();
+    }
+
+    /** Starts a new game, then opens the game screen. */
+    static GameScreen newGame() {
+        SaveSystem.getInstance().startNewGame(RuntimeEnvironment.getApplication());
+        return open();
+    }
+
+    /** Opens the game screen on whatever SaveSystem holds. */
+    static GameScreen open() {
+        return new GameScreen(Robolectric.buildActivity(MainActivity.class).setup().visible());
+    }
+
+    void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Runs the engine for ms milliseconds in 16 ms frames. */
+    void run(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            engine.update(16);
+        }
+    }
+}
