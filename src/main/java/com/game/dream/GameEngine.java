@@ -1,10 +1,11 @@
 /*
  * The game screen's engine, one per MainActivity. GameView hands it its size, calls update and
  * draw once a frame and passes on every touch. It keeps the player on the current map with a
- * camera that follows, the map's ponds and fields, the game clock, and the HUD (status line,
- * minimap, d-pad, message log). The message layers (dialog box, centre notification, centre toast)
+ * camera that follows, the map's ponds, fields and NPCs, the game clock, and the HUD (status
+ * line, minimap, d-pad, message log). The world map panel opens from the minimap and can start a
+ * walk along a planned path. The message layers (dialog box, centre notification, centre toast)
  * are drawn over everything else in that order. Touches go to the dialog box while it is open,
- * then to the HUD, then to the world.
+ * then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to it.
  */
 package com.game.dream;
 
@@ -17,21 +18,30 @@ import android.view.MotionEvent;
 import com.game.dream.bean.MapInfo;
 import com.game.dream.bean.RoleInfo;
 import com.game.dream.bean.SaveInfo;
+import com.game.dream.enemy.Enemy;
 import com.game.dream.figure.Player;
 import com.game.dream.map.MapOverviewBitmap;
 import com.game.dream.map.Minimap;
 import com.game.dream.map.farmland.FarmlandDrawSystem;
 import com.game.dream.map.pond.PondFishSystem;
+import com.game.dream.npc.Npc;
 import com.game.dream.panel.MessagePanel;
+import com.game.dream.panel.WorldMapPanel;
+import com.game.dream.quest.ISideQuest;
 import com.game.dream.system.DayNightCycle;
 import com.game.dream.system.MapSystem;
+import com.game.dream.system.NpcSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
 import com.game.dream.ui.CenterNotification;
 import com.game.dream.ui.DialogBox;
 import com.game.dream.ui.FloatingText;
+import com.game.dream.utils.MapPathfinder;
+import com.game.dream.utils.MapWalkUtil;
+import com.game.dream.utils.NpcNavUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -47,6 +57,8 @@ public class GameEngine {
     private static final float DPAD_RADIUS = 120f;
     private static final float DPAD_DEAD_ZONE = 20f;
     private static final float DPAD_MARGIN = 150f;
+    /** 玩家与 NPC 中心相距不超过此值才能交谈 */
+    private static final float TALK_RANGE = 120f;
 
     private static GameEngine instance;
     private static int screenWidth;
@@ -59,7 +71,15 @@ public class GameEngine {
     private final CenterNotification centerNotification = new CenterNotification();
     private final MessagePanel messagePanel = new MessagePanel();
     private final List<FloatingText> floatingTexts = new ArrayList<>();
+    private final WorldMapPanel worldMapPanel = new WorldMapPanel();
+    /** 交谈时先问这些支线任务 */
+    private final List<ISideQuest> sideQuests = new ArrayList<>();
+    private final List<Enemy> enemies = new ArrayList<>();
     private Minimap minimap;
+    /** 自动寻路的航点；null 表示不在寻路 */
+    private List<float[]> navPath;
+    private int navIndex;
+    private boolean panelGesture;
     private float cameraX;
     private float cameraY;
     private int dpadPointerId = -1;
@@ -81,6 +101,7 @@ public class GameEngine {
         instance = new GameEngine(context);
         SaveInfo save = SaveSystem.getInstance().getSaveInfo();
         instance.dayNightCycle = new DayNightCycle(save.getGameTimeSeconds());
+        NpcSystem.getInstance().reset();
         instance.enterMap(save.getMapId(), save.getPlayerX(), save.getPlayerY());
         return instance;
     }
@@ -118,6 +139,21 @@ public class GameEngine {
         return dayNightCycle;
     }
 
+    /** 当前地图的敌人 */
+    public List<Enemy> getEnemies() {
+        return enemies;
+    }
+
+    public WorldMapPanel getWorldMapPanel() {
+        return worldMapPanel;
+    }
+
+    /** 换到 mapId，站在它的入口点 */
+    public void teleportToMap(int mapId) {
+        MapInfo target = MapSystem.getInstance().getMapInfo(mapId);
+        enterMap(mapId, target.getEntranceX(), target.getEntranceY());
+    }
+
     /** 离开当前地图，进入 mapId 并把玩家放在 (x, y) */
     private void enterMap(int mapId, float x, float y) {
         PondFishSystem.getInstance().clear();
@@ -131,6 +167,8 @@ public class GameEngine {
         PondFishSystem.getInstance().init(info.getPonds());
         FarmlandDrawSystem.getInstance().init(info.getFields());
         minimap = new Minimap(info, info.getMapWidth(), info.getMapHeight(), TILE_SIZE);
+        worldMapPanel.invalidateMap();
+        navPath = null;
         player.setPosition(x, y);
         updateCamera();
     }
@@ -147,7 +185,10 @@ public class GameEngine {
             }
         }
         if (!dialogBox.isVisible() && (dpadDx != 0 || dpadDy != 0)) {
+            navPath = null;
             walk(dpadDx, dpadDy, Player.SPEED * deltaMs / 1000f);
+        } else if (navPath != null) {
+            followPath(Player.SPEED * deltaMs / 1000f);
         }
         PondFishSystem.getInstance().update(deltaMs);
         updateCamera();
@@ -163,6 +204,59 @@ public class GameEngine {
             }
             distance -= step;
         }
+    }
+
+    /** 沿航点走 distance 像素；走完最后一个航点即停 */
+    private void followPath(float distance) {
+        while (distance > 0 && navPath != null) {
+            float[] waypoint = navPath.get(navIndex);
+            float dx = waypoint[0] - player.getX();
+            float dy = waypoint[1] - player.getY();
+            float dist = (float) Math.hypot(dx, dy);
+            if (dist <= distance) {
+                player.setPosition(waypoint[0], waypoint[1]);
+                distance -= dist;
+                if (++navIndex >= navPath.size()) {
+                    navPath = null;
+                }
+            } else {
+                player.setPosition(player.getX() + dx / dist * distance, player.getY() + dy / dist * distance);
+                distance = 0;
+            }
+        }
+    }
+
+    public boolean isNavigating() {
+        return navPath != null;
+    }
+
+    /** 规划到 (x, y) 的路径并开始走；无路可走时提示并返回 false */
+    public boolean startWorldMapNavigation(float worldX, float worldY) {
+        List<float[]> path = MapPathfinder.findPath(player.getX(), player.getY(), worldX, worldY);
+        if (path == null || path.isEmpty()) {
+            showCenterToast("无法到达该地点");
+            return false;
+        }
+        navPath = path;
+        navIndex = 0;
+        return true;
+    }
+
+    public boolean startWorldMapNavigationToNpc(Npc npc) {
+        float[] goal = NpcNavUtil.standNearNpc(npc, player.getX(), player.getY());
+        return startWorldMapNavigation(goal[0], goal[1]);
+    }
+
+    /** 同一地图内瞬移到可站立的点 */
+    public boolean tryWorldMapLocalTeleport(float worldX, float worldY) {
+        if (!MapWalkUtil.isWorldPositionReachable(worldX, worldY)) {
+            showCenterToast("那里无法落脚");
+            return false;
+        }
+        navPath = null;
+        player.setPosition(worldX, worldY);
+        updateCamera();
+        return true;
     }
 
     private void updateCamera() {
@@ -183,14 +277,22 @@ public class GameEngine {
         drawTerrain(canvas);
         FarmlandDrawSystem.getInstance().draw(canvas, cameraX, cameraY, screenWidth, screenHeight);
         PondFishSystem.getInstance().draw(canvas, cameraX, cameraY, screenWidth, screenHeight);
+        for (Npc npc : currentNpcs()) {
+            npc.draw(canvas, boxPaint, cameraX, cameraY);
+        }
         player.draw(canvas, cameraX, cameraY);
         for (FloatingText text : floatingTexts) {
             text.draw(canvas, textPaint, cameraX, cameraY);
         }
         drawHud(canvas);
+        worldMapPanel.draw(canvas);
         dialogBox.draw(canvas);
         centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
+    }
+
+    private List<Npc> currentNpcs() {
+        return NpcSystem.getInstance().getMapNpcList(MapSystem.getInstance().getCurrentMapId());
     }
 
     private void drawTerrain(Canvas canvas) {
@@ -263,6 +365,9 @@ public class GameEngine {
                 onPointerDown(event.getPointerId(index), event.getX(index), event.getY(index));
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (panelGesture) {
+                    worldMapPanel.handleTouchMove(event.getX(), event.getY());
+                }
                 int dpadIndex = dpadPointerId >= 0 ? event.findPointerIndex(dpadPointerId) : -1;
                 if (dpadIndex >= 0) {
                     setDpad(dpadDirectionAt(event.getX(dpadIndex), event.getY(dpadIndex)));
@@ -270,11 +375,16 @@ public class GameEngine {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+                if (panelGesture && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    panelGesture = false;
+                    worldMapPanel.handleTouchUp(event.getX(), event.getY());
+                }
                 if (event.getPointerId(index) == dpadPointerId) {
                     releaseDpad();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                panelGesture = false;
                 releaseDpad();
                 break;
             default:
@@ -287,11 +397,78 @@ public class GameEngine {
         if (dialogBox.handleTouch(x, y)) {
             return;
         }
+        if (worldMapPanel.isVisible()) {
+            panelGesture = pointerId == 0 && worldMapPanel.handleTouchDown(x, y);
+            return;
+        }
+        if (minimap.hitTest(x, y, screenWidth, screenHeight)) {
+            openWorldMap();
+            return;
+        }
         int[] dir = dpadDirectionAt(x, y);
         if (dir != null) {
             dpadPointerId = pointerId;
             setDpad(dir);
+            return;
         }
+        Npc npc = npcAt(x + cameraX, y + cameraY);
+        if (npc != null) {
+            talkTo(npc);
+        }
+    }
+
+    private void openWorldMap() {
+        releaseDpad();
+        worldMapPanel.setBounds(0, 0, screenWidth, screenHeight);
+        worldMapPanel.show();
+    }
+
+    private Npc npcAt(float worldX, float worldY) {
+        for (Npc npc : currentNpcs()) {
+            if (npc.contains(worldX, worldY)) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    /** 先问支线任务，再看 NPC 自己的差事，否则寒暄；离得远则提示走近 */
+    public void talkTo(Npc npc) {
+        float[] c = NpcNavUtil.npcCenter(npc);
+        if (Math.hypot(c[0] - player.getX(), c[1] - player.getY()) > TALK_RANGE) {
+            showCenterToast("离得太远了，走近些再说话");
+            return;
+        }
+        for (ISideQuest quest : sideQuests) {
+            if (quest.handleQuestConversation(npc)) {
+                return;
+            }
+        }
+        if (!offerNpcService(npc)) {
+            showDialog(npc.getName(), "见过少侠，今日可好？", Arrays.asList("告辞"), null);
+        }
+    }
+
+    /** NPC 自己的差事；没有则返回 false */
+    private boolean offerNpcService(Npc npc) {
+        switch (npc.getId()) {
+            case NpcSystem.QINGXI_COACHMAN_ID:
+                offerCoach(npc, "客官要去金陵吗？车马已经备好。", "去金陵", MapSystem.MAP_JINLING);
+                return true;
+            case NpcSystem.JINLING_COACHMAN_ID:
+                offerCoach(npc, "客官要回清溪村吗？", "回清溪村", MapSystem.MAP_QINGXI);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void offerCoach(Npc npc, String text, String go, int mapId) {
+        showDialog(npc.getName(), text, Arrays.asList(go, "不了"), option -> {
+            if (option == 0) {
+                teleportToMap(mapId);
+            }
+        });
     }
 
     private void setDpad(int[] dir) {

@@ -1,8 +1,8 @@
 /*
  * One built map: its id and name, its size in world pixels, its tile grid (indexed [y][x], 20 px
- * tiles) and the ponds and fields stamped into that grid. Mazes also keep their entrance, exit and
- * exit-room points in world pixels. MapSystem builds each map once and keeps it; none of this is
- * saved.
+ * tiles), the ponds and fields stamped into that grid, the point where a traveller arrives and,
+ * for mazes, the centre of the exit room. MapSystem builds each map once and keeps it; none of
+ * this is saved.
  */
 package com.game.dream.bean;
 
@@ -23,12 +23,10 @@ public class MapInfo {
     private final int[][] mapData;
     private List<PondInstance> ponds = new ArrayList<>();
     private List<FarmlandInstance> fields = new ArrayList<>();
-    private int entranceX;
-    private int entranceY;
-    private int exitX;
-    private int exitY;
-    private int exitRoomX;
-    private int exitRoomY;
+    private float entranceX;
+    private float entranceY;
+    private float exitRoomX;
+    private float exitRoomY;
 
     public MapInfo(int mapId, String mapName, int mapWidth, int mapHeight, int[][] mapData) {
         this.mapId = mapId;
@@ -74,37 +72,31 @@ public class MapInfo {
         this.fields = fields;
     }
 
-    public int getEntranceX() {
+    /** 到达此图时的落脚点（世界像素） */
+    public float getEntranceX() {
         return entranceX;
     }
 
-    public int getEntranceY() {
+    public float getEntranceY() {
         return entranceY;
     }
 
-    public int getExitX() {
-        return exitX;
+    public void setEntrance(float x, float y) {
+        entranceX = x;
+        entranceY = y;
     }
 
-    public int getExitY() {
-        return exitY;
-    }
-
-    public int getExitRoomX() {
+    /** 迷宫出口房间中心（世界像素） */
+    public float getExitRoomX() {
         return exitRoomX;
     }
 
-    public int getExitRoomY() {
+    public float getExitRoomY() {
         return exitRoomY;
     }
 
-    /** 迷宫的入口、出口与出口房间中心（世界像素） */
-    public void setMazePoints(int entranceX, int entranceY, int exitX, int exitY, int exitRoomX, int exitRoomY) {
-        this.entranceX = entranceX;
-        this.entranceY = entranceY;
-        this.exitX = exitX;
-        this.exitY = exitY;
-        this.exitRoomX = exitRoomX;
-        this.exitRoomY = exitRoomY;
+    public void setExitRoom(float x, float y) {
+        exitRoomX = x;
+        exitRoomY = y;
     }
 }

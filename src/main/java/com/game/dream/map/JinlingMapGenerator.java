@@ -68,7 +68,9 @@ public class JinlingMapGenerator {
             MapGenerator.layVillageRoads(map, b[0], b[1], b[2], b[3], 3);
         }
         MapGenerator.buildBorderWall(map, 2);
-        return MapGenerator.finish(JINLING_MAP_ID, mapName, JINLING_SIZE, map);
+        MapInfo info = MapGenerator.finish(JINLING_MAP_ID, mapName, JINLING_SIZE, map);
+        info.setEntrance(CITY_CENTER, CITY_CENTER);
+        return info;
     }
 
     private static void scatterCountryObstacles(int[][] map, Random rng) {

@@ -62,7 +62,9 @@ public class MapGenerator {
                 VILLAGE_MAX / TILE_SIZE, VILLAGE_MAX / TILE_SIZE, TILE_DIRT);
         layVillageRoads(map, VILLAGE_MIN, VILLAGE_MIN, VILLAGE_MAX, VILLAGE_MAX, 3);
         buildBorderWall(map, 2);
-        return finish(QINGXI_MAP_ID, mapName, QINGXI_SIZE, map);
+        MapInfo info = finish(QINGXI_MAP_ID, mapName, QINGXI_SIZE, map);
+        info.setEntrance(START_X, START_Y);
+        return info;
     }
 
     /** 盖上池塘与田地（每张新网格只做一次） */

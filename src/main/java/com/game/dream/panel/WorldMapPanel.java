@@ -1155,10 +1155,10 @@ public class WorldMapPanel {
 
         // The thumb is at least 40 px tall and moves from clipTop at offset 0 to
         // clipTop+trackH-thumbH at the maximum. Example: list height 644, track 608, maxListScroll
-        // 440 gives thumbH ≈ 644×608/1048 ≈ 373.6 and a travel of about 234.4 px.
+        // 440 gives thumbH ≈ 608×608/1048 ≈ 352.7 and a travel of about 255.3 px.
         if (maxListScroll > 0) {
             float trackH = npcListBounds.height() - LIST_HEADER_HEIGHT;
-            float thumbH = Math.max(40f, npcListBounds.height() * trackH / (maxListScroll + trackH));
+            float thumbH = Math.max(40f, trackH * trackH / (maxListScroll + trackH));
             float thumbY = clipTop + (listScrollOffset / maxListScroll) * (trackH - thumbH);
             paint.setColor(Color.argb(120, 255, 255, 255));
             canvas.drawRect(npcListBounds.right - 8, thumbY, npcListBounds.right - 4, thumbY + thumbH, paint);
@@ -1348,9 +1348,12 @@ public class WorldMapPanel {
 
     /**
      * Relies on listItemBounds and residentNpcs sharing indices; returns the first row containing
-     * the point.
+     * the point. The title band hides rows scrolled under it, so a tap there picks none.
      */
     private Npc findListNpcAt(float x, float y) {
+        if (y < npcListBounds.top + LIST_HEADER_HEIGHT) {
+            return null;
+        }
         for (int i = 0; i < listItemBounds.size(); i++) {
             if (TouchUtil.checkIsInTouchRectFloat(listItemBounds.get(i), x, y)) {
                 return residentNpcs.get(i);
