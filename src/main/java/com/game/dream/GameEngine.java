@@ -1,9 +1,10 @@
 /*
  * The game screen's engine, one per MainActivity. GameView hands it its size, calls update and
  * draw once a frame and passes on every touch. It keeps the player on the current map with a
- * camera that follows, the map's ponds, fields and NPCs, the game clock, and the HUD (status
- * line, minimap, d-pad, message log). The world map panel opens from the minimap and can start a
- * walk along a planned path. The message layers (dialog box, centre notification, centre toast)
+ * camera that follows, the map's ponds, fields, NPCs and ground items, the game clock, and the
+ * HUD (status line, minimap, bag button, d-pad, message log). The world map panel opens from the
+ * minimap and can start a walk along a planned path. Talking asks the side quests first. Walking
+ * onto a maze's entrance or exit tiles leaves the maze, and onto an item picks it up. The message layers (dialog box, centre notification, centre toast)
  * are drawn over everything else in that order. Touches go to the dialog box while it is open,
  * then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to it.
  */
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.game.dream.bean.MapInfo;
@@ -20,16 +22,30 @@ import com.game.dream.bean.RoleInfo;
 import com.game.dream.bean.SaveInfo;
 import com.game.dream.enemy.Enemy;
 import com.game.dream.figure.Player;
+import com.game.dream.item.EquipmentItem;
+import com.game.dream.item.GroundItem;
+import com.game.dream.item.Item;
+import com.game.dream.item.ItemStack;
+import com.game.dream.item.SkillBookItem;
+import com.game.dream.item.TreasureMapItem;
 import com.game.dream.map.MapOverviewBitmap;
 import com.game.dream.map.Minimap;
 import com.game.dream.map.farmland.FarmlandDrawSystem;
 import com.game.dream.map.pond.PondFishSystem;
+import com.game.dream.npc.MazeToken;
 import com.game.dream.npc.Npc;
 import com.game.dream.panel.MessagePanel;
 import com.game.dream.panel.WorldMapPanel;
 import com.game.dream.quest.ISideQuest;
+import com.game.dream.quest.SideQuest003;
+import com.game.dream.quest.SideQuest004;
+import com.game.dream.quest.SideQuest005;
+import com.game.dream.quest.SideQuest006;
+import com.game.dream.quest.SideQuest007;
 import com.game.dream.system.DayNightCycle;
+import com.game.dream.system.ItemSystem;
 import com.game.dream.system.MapSystem;
+import com.game.dream.system.MazeSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
@@ -39,6 +55,8 @@ import com.game.dream.ui.FloatingText;
 import com.game.dream.utils.MapPathfinder;
 import com.game.dream.utils.MapWalkUtil;
 import com.game.dream.utils.NpcNavUtil;
+import com.game.dream.utils.TouchUtil;
+import com.game.dream.utils.TreasureMapUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +77,11 @@ public class GameEngine {
     private static final float DPAD_MARGIN = 150f;
     /** 玩家与 NPC 中心相距不超过此值才能交谈 */
     private static final float TALK_RANGE = 120f;
+    /** 走到离地上道具这么近就拾起 */
+    private static final float PICKUP_RANGE = 28f;
+    private static final int HUD_BUTTON_W = 90;
+    private static final int HUD_BUTTON_H = 50;
+    private static final int HUD_BUTTON_TOP = 250;
 
     private static GameEngine instance;
     private static int screenWidth;
@@ -73,7 +96,10 @@ public class GameEngine {
     private final List<FloatingText> floatingTexts = new ArrayList<>();
     private final WorldMapPanel worldMapPanel = new WorldMapPanel();
     /** 交谈时先问这些支线任务 */
-    private final List<ISideQuest> sideQuests = new ArrayList<>();
+    private final List<ISideQuest> sideQuests = Arrays.asList(new SideQuest003(), new SideQuest004(),
+            new SideQuest005(), new SideQuest006(), new SideQuest007());
+    private final List<GroundItem> groundItems = new ArrayList<>();
+    private boolean touchingToken;
     private final List<Enemy> enemies = new ArrayList<>();
     private Minimap minimap;
     /** 自动寻路的航点；null 表示不在寻路 */
@@ -103,6 +129,9 @@ public class GameEngine {
         instance.dayNightCycle = new DayNightCycle(save.getGameTimeSeconds());
         NpcSystem.getInstance().reset();
         instance.enterMap(save.getMapId(), save.getPlayerX(), save.getPlayerY());
+        SideQuest005.syncWorld();
+        SideQuest006.syncWorld();
+        SideQuest007.syncWorld();
         return instance;
     }
 
@@ -135,10 +164,6 @@ public class GameEngine {
         return MapSystem.getInstance().getCurMapInfo();
     }
 
-    public DayNightCycle getDayNightCycle() {
-        return dayNightCycle;
-    }
-
     /** 当前地图的敌人 */
     public List<Enemy> getEnemies() {
         return enemies;
@@ -168,6 +193,10 @@ public class GameEngine {
         FarmlandDrawSystem.getInstance().init(info.getFields());
         minimap = new Minimap(info, info.getMapWidth(), info.getMapHeight(), TILE_SIZE);
         worldMapPanel.invalidateMap();
+        if (mapId == MapSystem.MAP_QINGXI_MAZE) {
+            MazeSystem.getInstance().reset();
+            SideQuest007.onQingxiMazeInitialized(info.getMapData());
+        }
         navPath = null;
         player.setPosition(x, y);
         updateCamera();
@@ -191,7 +220,73 @@ public class GameEngine {
             followPath(Player.SPEED * deltaMs / 1000f);
         }
         PondFishSystem.getInstance().update(deltaMs);
+        pickUpGroundItems();
+        checkMazeToken();
+        checkPortal();
         updateCamera();
+    }
+
+    /** 站上迷宫的入口（202）或出口（203）地砖时离开 */
+    private void checkPortal() {
+        int[][] data = getMap().getMapData();
+        int gx = (int) (player.getX() / TILE_SIZE);
+        int gy = (int) ((player.getY() + player.getSize() / 2f) / TILE_SIZE);
+        if (gy < 0 || gx < 0 || gy >= data.length || gx >= data[0].length) {
+            return;
+        }
+        int tile = data[gy][gx];
+        if (tile == 202 || tile == 203) {
+            int target = portalTarget(MapSystem.getInstance().getCurrentMapId(), tile == 203);
+            if (target != 0) {
+                teleportToMap(target);
+            }
+        }
+    }
+
+    /** 迷宫出入口通往的地图；0 表示不通 */
+    private static int portalTarget(int mapId, boolean exit) {
+        if (mapId == MapSystem.MAP_QINGXI_MAZE) {
+            return MapSystem.MAP_QINGXI;
+        }
+        return 0;
+    }
+
+    /** 刚碰到镇村令时交给支线 007 拾取 */
+    private void checkMazeToken() {
+        MazeToken token = MazeSystem.getInstance().getVillageToken();
+        boolean touching = MapSystem.getInstance().getCurrentMapId() == MapSystem.MAP_QINGXI_MAZE
+                && token != null && token.isTouched(player.getX(), player.getY());
+        if (touching && !touchingToken) {
+            SideQuest007.tryCollectToken();
+        }
+        touchingToken = touching;
+    }
+
+    private void pickUpGroundItems() {
+        int mapId = MapSystem.getInstance().getCurrentMapId();
+        for (Iterator<GroundItem> it = groundItems.iterator(); it.hasNext(); ) {
+            GroundItem ground = it.next();
+            if (ground.getMapId() != mapId
+                    || Math.hypot(ground.getX() - player.getX(), ground.getY() - player.getY()) > PICKUP_RANGE) {
+                continue;
+            }
+            if (ItemSystem.getInstance().addItem(ground.getItem(), ground.getCount())) {
+                it.remove();
+                addMessage("拾取 " + ground.getItem().getName() + " x" + ground.getCount(), MessagePanel.MessageType.ITEM);
+            } else if (!ground.isWarned()) {
+                ground.setWarned(true);
+                showCenterToast("背包已满，拾不起 " + ground.getItem().getName());
+            }
+        }
+    }
+
+    /** 在当前地图 (x, y) 处掉落道具，走过去即可拾取 */
+    public void spawnGroundItem(float x, float y, Item item, int count) {
+        groundItems.add(new GroundItem(MapSystem.getInstance().getCurrentMapId(), x, y, item, count));
+    }
+
+    public List<GroundItem> getGroundItems() {
+        return groundItems;
     }
 
     /** 沿方向 (dirX, dirY) 走 distance 像素，分小步检测通行 */
@@ -277,6 +372,12 @@ public class GameEngine {
         drawTerrain(canvas);
         FarmlandDrawSystem.getInstance().draw(canvas, cameraX, cameraY, screenWidth, screenHeight);
         PondFishSystem.getInstance().draw(canvas, cameraX, cameraY, screenWidth, screenHeight);
+        TreasureMapUtil.drawMarkers(canvas, cameraX, cameraY);
+        MazeToken token = MazeSystem.getInstance().getVillageToken();
+        if (token != null && MapSystem.getInstance().getCurrentMapId() == MapSystem.MAP_QINGXI_MAZE) {
+            token.draw(canvas, -cameraX, -cameraY);
+        }
+        drawGroundItems(canvas);
         for (Npc npc : currentNpcs()) {
             npc.draw(canvas, boxPaint, cameraX, cameraY);
         }
@@ -289,6 +390,23 @@ public class GameEngine {
         dialogBox.draw(canvas);
         centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
+    }
+
+    private void drawGroundItems(Canvas canvas) {
+        int mapId = MapSystem.getInstance().getCurrentMapId();
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(16f);
+        for (GroundItem ground : groundItems) {
+            if (ground.getMapId() != mapId) {
+                continue;
+            }
+            float sx = ground.getX() - cameraX;
+            float sy = ground.getY() - cameraY;
+            boxPaint.setColor(0xFFE8C547);
+            canvas.drawRect(sx - 8f, sy - 8f, sx + 8f, sy + 8f, boxPaint);
+            textPaint.setColor(Color.WHITE);
+            canvas.drawText(ground.getItem().getName(), sx, sy - 12f, textPaint);
+        }
     }
 
     private List<Npc> currentNpcs() {
@@ -325,8 +443,25 @@ public class GameEngine {
             canvas.drawText(status, 20f, 41f, textPaint);
         }
         minimap.draw(canvas, player.getX(), player.getY(), screenWidth, screenHeight);
+        drawHudButton(canvas, 0, "背包");
         messagePanel.draw(canvas, 10f, 64f);
         drawDpad(canvas);
+    }
+
+    /** HUD 按钮：小地图下方从右往左排 */
+    private Rect hudButton(int index) {
+        int right = screenWidth - 20 - index * (HUD_BUTTON_W + 10);
+        return new Rect(right - HUD_BUTTON_W, HUD_BUTTON_TOP, right, HUD_BUTTON_TOP + HUD_BUTTON_H);
+    }
+
+    private void drawHudButton(Canvas canvas, int index, String label) {
+        Rect r = hudButton(index);
+        boxPaint.setColor(0xC03D5A80);
+        canvas.drawRoundRect(r.left, r.top, r.right, r.bottom, 10f, 10f, boxPaint);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(24f);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(label, r.centerX(), r.centerY() + 8f, textPaint);
     }
 
     private void drawDpad(Canvas canvas) {
@@ -405,6 +540,10 @@ public class GameEngine {
             openWorldMap();
             return;
         }
+        if (TouchUtil.checkIsInTouchRectFloat(hudButton(0), x, y)) {
+            openBag();
+            return;
+        }
         int[] dir = dpadDirectionAt(x, y);
         if (dir != null) {
             dpadPointerId = pointerId;
@@ -414,6 +553,61 @@ public class GameEngine {
         Npc npc = npcAt(x + cameraX, y + cameraY);
         if (npc != null) {
             talkTo(npc);
+        }
+    }
+
+    /** 背包：列出背包与武器，可用技能书或藏宝图 */
+    private void openBag() {
+        releaseDpad();
+        ItemSystem items = ItemSystem.getInstance();
+        StringBuilder text = new StringBuilder("背包 " + items.getSize() + "/" + items.getMaxSize() + "：");
+        List<ItemStack> usable = new ArrayList<>();
+        List<String> options = new ArrayList<>();
+        for (ItemStack stack : items.getItems()) {
+            Item item = stack.getItem();
+            text.append(item.getName()).append(stack.getCount() > 1 ? " x" + stack.getCount() : "").append("  ");
+            if (usable.size() < 3 && (item instanceof SkillBookItem || item instanceof TreasureMapItem)) {
+                usable.add(stack);
+                options.add(useLabel(item));
+            }
+        }
+        if (items.getSize() == 0) {
+            text.append("空");
+        }
+        EquipmentItem weapon = items.getEquippedItem(EquipmentItem.Slot.WEAPON);
+        text.append("\n武器：").append(weapon != null ? weapon.getName() : "无");
+        options.add("关闭");
+        showDialog("背包", text.toString(), options, option -> {
+            if (option < usable.size()) {
+                useFromBag(usable.get(option));
+            }
+        });
+    }
+
+    private static String useLabel(Item item) {
+        if (item instanceof TreasureMapItem) {
+            TreasureMapItem map = (TreasureMapItem) item;
+            return "挖宝 " + MapSystem.getInstance().getMapName(map.getTargetMapId())
+                    + "(" + Math.round(map.getTargetX()) + "," + Math.round(map.getTargetY()) + ")";
+        }
+        return "使用 " + item.getName();
+    }
+
+    /** 藏宝图挖到才扣一张；技能书学会才扣一本 */
+    private void useFromBag(ItemStack stack) {
+        Item item = stack.getItem();
+        if (item instanceof TreasureMapItem) {
+            if (TreasureMapUtil.tryUse((TreasureMapItem) item)) {
+                ItemSystem.getInstance().removeFromStack(stack, 1);
+            }
+            return;
+        }
+        String skill = ((SkillBookItem) item).getSkillType().getDisplayName();
+        if (item.use()) {
+            ItemSystem.getInstance().removeFromStack(stack, 1);
+            showCenterToast("学会了「" + skill + "」");
+        } else {
+            showCenterToast("你已经会「" + skill + "」了");
         }
     }
 
@@ -520,10 +714,6 @@ public class GameEngine {
 
     public void showNotification(String title, String text, CenterNotification.Type type) {
         centerNotification.show(title, text, type);
-    }
-
-    public CenterNotification getCenterNotification() {
-        return centerNotification;
     }
 
     public void addMessage(String text, MessagePanel.MessageType type) {

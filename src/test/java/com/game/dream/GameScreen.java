@@ -5,7 +5,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.graphics.Rect;
+
+import com.game.dream.npc.Npc;
+import com.game.dream.system.MapSystem;
+import com.game.dream.system.NpcSystem;
 import com.game.dream.system.SaveSystem;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +52,24 @@ final class GameScreen {
     void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Stands the player 80 px left of the NPC on the current map and talks to it. */
+    void talkTo(int npcId) {
+        Npc npc = NpcSystem.getInstance().findNpc(MapSystem.getInstance().getCurrentMapId(), npcId);
+        engine.getPlayer().setPosition(npc.getX() - 80f, npc.getY() + 20f);
+        engine.talkTo(npc);
+    }
+
+    /** Taps the open dialog's option with this label. */
+    void choose(String label) {
+        List<String> options = engine.getDialogBox().getOptions();
+        int index = options.indexOf(label);
+        if (!engine.getDialogBox().isVisible() || index < 0) {
+            throw new AssertionError("no option " + label + " in " + options + " (" + engine.getDialogBox().getText() + ")");
+        }
+        Rect r = engine.getDialogBox().getOptionRect(index);
+        tap(r.exactCenterX(), r.exactCenterY());
     }
 
     /** Runs the engine for ms milliseconds in 16 ms frames. */

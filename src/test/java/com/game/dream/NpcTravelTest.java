@@ -45,7 +45,7 @@ public class NpcTravelTest {
         walkUpAndTap(screen, beggar, 80f);
         assertTrue(screen.engine.getDialogBox().isVisible());
         assertEquals("老丐", screen.engine.getDialogBox().getSpeaker());
-        choose(screen, 0);
+        choose(screen, 2);
         assertFalse(screen.engine.getDialogBox().isVisible());
 
         walkUpAndTap(screen, beggar, 300f);
@@ -92,13 +92,15 @@ public class NpcTravelTest {
         for (Npc npc : list) {
             names.add(npc.getName() + ":" + NpcListCategoryUtil.resolve(npc).label);
         }
-        assertEquals("[车夫:传送, 慧能:商店·服务, 清风:商店·服务, 村长:官府·剧情, 小花:居民, 老丐:居民]", names.toString());
+        // The side quests mark 小花, 村长 and 老丐; the cats are animals, residents.
+        assertEquals("[小花:任务, 村长:任务, 老丐:任务, 车夫:传送, 慧能:商店·服务, 清风:商店·服务, 小橘:居民, 小狸:居民]",
+                names.toString());
 
-        Npc beggar = NpcSystem.getInstance().findNpc(1001, 100121);
-        beggar.setHasQuest(true);
+        Npc chief = NpcSystem.getInstance().findNpc(1001, 100101);
+        chief.setHasQuest(false);
         list.sort(NpcListCategoryUtil::compareForWorldMapList);
-        assertEquals(beggar, list.get(0));
-        assertEquals(NpcListCategoryUtil.Category.QUEST, NpcListCategoryUtil.resolve(beggar));
+        assertEquals(chief, list.get(5));
+        assertEquals(NpcListCategoryUtil.Category.OFFICIAL, NpcListCategoryUtil.resolve(chief));
         assertNull(NpcSystem.getInstance().peekMapNpcList(2001));
     }
 }

@@ -61,9 +61,9 @@ public class WorldMapTest {
     @Test
     public void minimapOpensWorldMapWhoseListLeadsToAnNpc() {
         GameScreen screen = openMapAt(4200f, 4200f);
-        // Row 0 of 清溪村's list is 车夫 (transport sorts first); a double tap walks there.
-        screen.tap(LIST_X, rowY(0));
-        screen.tap(LIST_X, rowY(0));
+        // Rows of 清溪村's list: 小花, 村长, 老丐 (quests), then 车夫; a double tap walks there.
+        screen.tap(LIST_X, rowY(3));
+        screen.tap(LIST_X, rowY(3));
         assertFalse(screen.engine.getWorldMapPanel().isVisible());
         assertTrue(screen.engine.isNavigating());
         screen.run(10000);

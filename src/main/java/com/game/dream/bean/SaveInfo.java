@@ -1,11 +1,15 @@
 /*
  * One saved game, written to its slot as JSON by SaveSystem: the role, where it stands, the game
- * clock, when the slot was last written, and the records the minigame systems keep. The
- * sub-records may be null in an older file; their systems create them on first use.
+ * clock, when the slot was last written, its quests, skills, bag and worn equipment, and the
+ * records the minigame systems keep. The sub-records may be null in an older file; their systems
+ * create them on first use, and the list getters create empty lists.
  */
 package com.game.dream.bean;
 
 import com.game.dream.system.MapSystem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 存档内容。
@@ -20,6 +24,12 @@ public class SaveInfo {
     private GamblingInfo gamblingInfo;
     private StockMarketInfo stockMarketInfo;
     private LotteryInfo lotteryInfo;
+    private List<QuestInfo> quests;
+    private List<SkillInfo> skills;
+    private List<ItemInfo> bagItems;
+    private List<EquipItemInfo> bagEquips;
+    private List<TreasureMapItemInfo> bagTreasureMaps;
+    private List<EquipItemInfo> wornEquips;
 
     public RoleInfo getRoleInfo() {
         return roleInfo;
@@ -91,5 +101,47 @@ public class SaveInfo {
 
     public void setLotteryInfo(LotteryInfo lotteryInfo) {
         this.lotteryInfo = lotteryInfo;
+    }
+
+    public List<QuestInfo> getQuests() {
+        if (quests == null) {
+            quests = new ArrayList<>();
+        }
+        return quests;
+    }
+
+    public List<SkillInfo> getSkills() {
+        if (skills == null) {
+            skills = new ArrayList<>();
+        }
+        return skills;
+    }
+
+    public List<ItemInfo> getBagItems() {
+        if (bagItems == null) {
+            bagItems = new ArrayList<>();
+        }
+        return bagItems;
+    }
+
+    public List<EquipItemInfo> getBagEquips() {
+        if (bagEquips == null) {
+            bagEquips = new ArrayList<>();
+        }
+        return bagEquips;
+    }
+
+    public List<TreasureMapItemInfo> getBagTreasureMaps() {
+        if (bagTreasureMaps == null) {
+            bagTreasureMaps = new ArrayList<>();
+        }
+        return bagTreasureMaps;
+    }
+
+    public List<EquipItemInfo> getWornEquips() {
+        if (wornEquips == null) {
+            wornEquips = new ArrayList<>();
+        }
+        return wornEquips;
     }
 }

@@ -1,12 +1,14 @@
 /*
  * Knows the game's maps by id and name, builds each map's grid the first time it is asked for
- * and keeps it for the rest of the run, and tracks which map is current.
+ * and keeps it for the rest of the run, and tracks which map is current. The towns come from
+ * their generators, the mazes from UnderwaterMazeGenerator.
  */
 package com.game.dream.system;
 
 import com.game.dream.bean.MapInfo;
 import com.game.dream.map.JinlingMapGenerator;
 import com.game.dream.map.MapGenerator;
+import com.game.dream.map.UnderwaterMazeGenerator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +24,8 @@ public class MapSystem {
     public static final int MAP_UNDERSEA_1 = 2002;
     public static final int MAP_UNDERSEA_2 = 2007;
     public static final int MAP_UNDERSEA_3 = 2008;
+    /** 迷宫边长（世界像素） */
+    public static final int MAZE_SIZE = 4800;
 
     private static MapSystem instance;
     private final Map<Integer, MapInfo> maps = new HashMap<>();
@@ -63,8 +67,18 @@ public class MapSystem {
         switch (mapId) {
             case MAP_QINGXI: return MapGenerator.generateQingxi(getMapName(mapId));
             case MAP_JINLING: return JinlingMapGenerator.generate(getMapName(mapId));
+            case MAP_QINGXI_MAZE: return buildMaze(mapId);
             default: return null;
         }
+    }
+
+    /** 迷宫：到达时站在入口落点 */
+    private MapInfo buildMaze(int mapId) {
+        UnderwaterMazeGenerator generator = new UnderwaterMazeGenerator(MAZE_SIZE, MAZE_SIZE, 20);
+        MapInfo info = new MapInfo(mapId, getMapName(mapId), MAZE_SIZE, MAZE_SIZE, generator.generateMap());
+        info.setEntrance(generator.getEntranceX(), generator.getEntranceY());
+        info.setExitRoom(generator.getExitRoomX(), generator.getExitRoomY());
+        return info;
     }
 
     public MapInfo getCurMapInfo() {

@@ -8,6 +8,9 @@ package com.game.dream.system;
 
 import com.game.dream.enums.NpcType;
 import com.game.dream.npc.Npc;
+import com.game.dream.quest.SideQuest005;
+import com.game.dream.quest.SideQuest006;
+import com.game.dream.quest.SideQuest007;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +80,9 @@ public class NpcSystem {
             list.add(new Npc(100112, "慧能", NpcType.MONK, 4560f, 4560f));
             list.add(new Npc(100121, "老丐", NpcType.BEGGAR, 5600f, 5500f));
             list.add(new Npc(QINGXI_COACHMAN_ID, "车夫", NpcType.COACHMAN, 5160f, 5080f));
+            SideQuest005.decorateQingxiNpcs(list);
+            SideQuest006.applyToQingxiNpcs(list);
+            SideQuest007.applyToQingxiNpcs(list);
         } else if (mapId == MapSystem.MAP_JINLING) {
             list.add(new Npc(JINLING_COACHMAN_ID, "车夫", NpcType.COACHMAN, 30240f, 29880f));
             list.add(new Npc(100202, "钱麻子", NpcType.GAMBLER, 29400f, 29500f));

@@ -1,6 +1,8 @@
 /*
  * Gives the current role, which lives inside the loaded save, so loading a slot or starting a new
- * game switches the role with it. Null when no save is loaded.
+ * game switches the role with it (null when no save is loaded), and applies its rules: money taken
+ * from the purse, and experience that raises the level, each level needing 1000 more than the one
+ * before and bringing more HP and attack.
  */
 package com.game.dream.system;
 
@@ -15,6 +17,9 @@ public class RoleSystem {
     public static final long START_MONEY = 10000L;
     public static final int START_MAX_HP = 100;
     public static final int START_ATTACK = 10;
+    public static final int EXP_PER_LEVEL = 1000;
+    public static final int HP_PER_LEVEL = 20;
+    public static final int ATTACK_PER_LEVEL = 3;
 
     private static RoleSystem instance;
 
@@ -40,5 +45,24 @@ public class RoleSystem {
         role.setHp(START_MAX_HP);
         role.setAttack(START_ATTACK);
         return role;
+    }
+
+    /** 从身上扣钱（调用方已检查够不够） */
+    public void removeMoney(int amount) {
+        RoleInfo role = getRoleInfo();
+        role.setMoney(role.getMoney() - amount);
+    }
+
+    /** 升到 n+1 级需要 n×1000 经验；升级回满血 */
+    public void addExperience(int exp) {
+        RoleInfo role = getRoleInfo();
+        role.setExp(role.getExp() + exp);
+        while (role.getExp() >= (long) role.getLevel() * EXP_PER_LEVEL) {
+            role.setExp(role.getExp() - (long) role.getLevel() * EXP_PER_LEVEL);
+            role.setLevel(role.getLevel() + 1);
+            role.setMaxHp(role.getMaxHp() + HP_PER_LEVEL);
+            role.setAttack(role.getAttack() + ATTACK_PER_LEVEL);
+            role.setHp(role.getMaxHp());
+        }
     }
 }

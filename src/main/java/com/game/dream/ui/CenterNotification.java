@@ -38,22 +38,6 @@ public class CenterNotification {
         remainingMs = DURATION_MS;
     }
 
-    public boolean isVisible() {
-        return remainingMs > 0;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
     public void update(long deltaMs) {
         if (remainingMs > 0) {
             remainingMs -= deltaMs;

@@ -1,5 +1,5 @@
 /*
- * The talk box at the bottom of the game screen: a speaker, wrapped text and one to three option
+ * The talk box at the bottom of the game screen: a speaker, wrapped text and up to four option
  * buttons. While it is open it takes every tap. A tap on an option closes the box first and then
  * tells the listener which option was picked, so the listener may open the next dialog; with no
  * listener the tap only closes it.
@@ -27,9 +27,9 @@ public class DialogBox {
 
     private static final int MARGIN = 80;
     private static final int HEIGHT = 240;
-    private static final int OPTION_W = 220;
-    private static final int OPTION_H = 52;
-    private static final int OPTION_GAP = 10;
+    private static final int OPTION_W = 280;
+    private static final int OPTION_H = 44;
+    private static final int OPTION_GAP = 8;
 
     private String speaker;
     private String text;
@@ -132,13 +132,13 @@ public class DialogBox {
         }
 
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(24f);
+        paint.setTextSize(22f);
         for (int i = 0; i < optionRects.size(); i++) {
             Rect r = optionRects.get(i);
             paint.setColor(0xFF3D5A80);
             canvas.drawRoundRect(r.left, r.top, r.right, r.bottom, 10f, 10f, paint);
             paint.setColor(0xFFFFFFFF);
-            canvas.drawText(options.get(i), r.centerX(), r.centerY() + 9, paint);
+            canvas.drawText(options.get(i), r.centerX(), r.centerY() + 8, paint);
         }
     }
 }

@@ -68,11 +68,11 @@ public class TreasureMapUtil {
         float dy = player.getY() - mapItem.getTargetY();
         float dist = (float) Math.sqrt(dx * dx + dy * dy);
         // 160 is a straight-line distance in world units; with the 20-unit cells used by
-        // findWalkableWorldPos, that is about eight cells. Out of range, the rounded distance is
-        // shown, e.g. dx=300, dy=400 shows 500.
+        // findWalkableWorldPos, that is about eight cells. Out of range, the rounded distance left
+        // beyond the range is shown, e.g. dx=300, dy=400 shows 340.
         if (dist > 160f) {
             GameEngine.getInstance().showCenterToast(
-                    "还没到标记地点，大约还差 " + Math.round(dist) + " 步", 2000L);
+                    "还没到标记地点，大约还差 " + Math.round(dist - 160f) + " 步", 2000L);
             return false;
         }
 
