@@ -4,7 +4,8 @@
  * camera that follows, the map's ponds, fields, NPCs and ground items, the game clock, and the
  * HUD (status line, minimap, bag button, d-pad, message log). The world map panel opens from the
  * minimap and can start a walk along a planned path. Talking asks the side quests first. Walking
- * onto a maze's entrance or exit tiles leaves the maze, and onto an item picks it up. The message layers (dialog box, centre notification, centre toast)
+ * onto a maze's entrance or exit tiles leaves the maze or changes layer, and onto an item picks it
+ * up. The fighting on the current map is CombatSystem's; the 攻击 button strikes for the player. The message layers (dialog box, centre notification, centre toast)
  * are drawn over everything else in that order. Touches go to the dialog box while it is open,
  * then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to it.
  */
@@ -42,6 +43,7 @@ import com.game.dream.quest.SideQuest004;
 import com.game.dream.quest.SideQuest005;
 import com.game.dream.quest.SideQuest006;
 import com.game.dream.quest.SideQuest007;
+import com.game.dream.system.CombatSystem;
 import com.game.dream.system.DayNightCycle;
 import com.game.dream.system.ItemSystem;
 import com.game.dream.system.MapSystem;
@@ -82,6 +84,10 @@ public class GameEngine {
     private static final int HUD_BUTTON_W = 90;
     private static final int HUD_BUTTON_H = 50;
     private static final int HUD_BUTTON_TOP = 250;
+    private static final float ATTACK_BUTTON_RADIUS = 70f;
+    private static final float ATTACK_BUTTON_MARGIN = 130f;
+    /** 被减速时的移动倍率 */
+    private static final float SLOWED_FACTOR = 0.5f;
 
     private static GameEngine instance;
     private static int screenWidth;
@@ -100,7 +106,6 @@ public class GameEngine {
             new SideQuest005(), new SideQuest006(), new SideQuest007());
     private final List<GroundItem> groundItems = new ArrayList<>();
     private boolean touchingToken;
-    private final List<Enemy> enemies = new ArrayList<>();
     private Minimap minimap;
     /** 自动寻路的航点；null 表示不在寻路 */
     private List<float[]> navPath;
@@ -166,7 +171,7 @@ public class GameEngine {
 
     /** 当前地图的敌人 */
     public List<Enemy> getEnemies() {
-        return enemies;
+        return CombatSystem.getInstance().getEnemies();
     }
 
     public WorldMapPanel getWorldMapPanel() {
@@ -193,6 +198,7 @@ public class GameEngine {
         FarmlandDrawSystem.getInstance().init(info.getFields());
         minimap = new Minimap(info, info.getMapWidth(), info.getMapHeight(), TILE_SIZE);
         worldMapPanel.invalidateMap();
+        CombatSystem.getInstance().setupMap(info);
         if (mapId == MapSystem.MAP_QINGXI_MAZE) {
             MazeSystem.getInstance().reset();
             SideQuest007.onQingxiMazeInitialized(info.getMapData());
@@ -213,13 +219,16 @@ public class GameEngine {
                 it.remove();
             }
         }
+        float stride = Player.SPEED * deltaMs / 1000f
+                * (CombatSystem.getInstance().isPlayerSlowed() ? SLOWED_FACTOR : 1f);
         if (!dialogBox.isVisible() && (dpadDx != 0 || dpadDy != 0)) {
             navPath = null;
-            walk(dpadDx, dpadDy, Player.SPEED * deltaMs / 1000f);
+            walk(dpadDx, dpadDy, stride);
         } else if (navPath != null) {
-            followPath(Player.SPEED * deltaMs / 1000f);
+            followPath(stride);
         }
         PondFishSystem.getInstance().update(deltaMs);
+        CombatSystem.getInstance().update(deltaMs, player, getMap());
         pickUpGroundItems();
         checkMazeToken();
         checkPortal();
@@ -243,12 +252,20 @@ public class GameEngine {
         }
     }
 
-    /** 迷宫出入口通往的地图；0 表示不通 */
+    /** 迷宫出入口通往的地图；0 表示不通。海底迷宫出口下一层、入口上一层，两端回金陵 */
     private static int portalTarget(int mapId, boolean exit) {
-        if (mapId == MapSystem.MAP_QINGXI_MAZE) {
-            return MapSystem.MAP_QINGXI;
+        switch (mapId) {
+            case MapSystem.MAP_QINGXI_MAZE:
+                return MapSystem.MAP_QINGXI;
+            case MapSystem.MAP_UNDERSEA_1:
+                return exit ? MapSystem.MAP_UNDERSEA_2 : MapSystem.MAP_JINLING;
+            case MapSystem.MAP_UNDERSEA_2:
+                return exit ? MapSystem.MAP_UNDERSEA_3 : MapSystem.MAP_UNDERSEA_1;
+            case MapSystem.MAP_UNDERSEA_3:
+                return exit ? MapSystem.MAP_JINLING : MapSystem.MAP_UNDERSEA_2;
+            default:
+                return 0;
         }
-        return 0;
     }
 
     /** 刚碰到镇村令时交给支线 007 拾取 */
@@ -381,6 +398,7 @@ public class GameEngine {
         for (Npc npc : currentNpcs()) {
             npc.draw(canvas, boxPaint, cameraX, cameraY);
         }
+        CombatSystem.getInstance().draw(canvas, cameraX, cameraY);
         player.draw(canvas, cameraX, cameraY);
         for (FloatingText text : floatingTexts) {
             text.draw(canvas, textPaint, cameraX, cameraY);
@@ -446,6 +464,20 @@ public class GameEngine {
         drawHudButton(canvas, 0, "背包");
         messagePanel.draw(canvas, 10f, 64f);
         drawDpad(canvas);
+        boxPaint.setColor(0xC0B23A3A);
+        canvas.drawCircle(attackButtonX(), attackButtonY(), ATTACK_BUTTON_RADIUS, boxPaint);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(30f);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText("攻击", attackButtonX(), attackButtonY() + 10f, textPaint);
+    }
+
+    private float attackButtonX() {
+        return screenWidth - ATTACK_BUTTON_MARGIN;
+    }
+
+    private float attackButtonY() {
+        return screenHeight - ATTACK_BUTTON_MARGIN;
     }
 
     /** HUD 按钮：小地图下方从右往左排 */
@@ -542,6 +574,10 @@ public class GameEngine {
         }
         if (TouchUtil.checkIsInTouchRectFloat(hudButton(0), x, y)) {
             openBag();
+            return;
+        }
+        if (Math.hypot(x - attackButtonX(), y - attackButtonY()) <= ATTACK_BUTTON_RADIUS) {
+            CombatSystem.getInstance().playerAttack(player);
             return;
         }
         int[] dir = dpadDirectionAt(x, y);
@@ -652,6 +688,14 @@ public class GameEngine {
             case NpcSystem.JINLING_COACHMAN_ID:
                 offerCoach(npc, "客官要回清溪村吗？", "回清溪村", MapSystem.MAP_QINGXI);
                 return true;
+            case NpcSystem.BOATMAN_ID:
+                showDialog(npc.getName(), "海底有座迷宫，一层层直通龙宫门外。客官要下海吗？",
+                        Arrays.asList("下海", "不了"), option -> {
+                            if (option == 0) {
+                                teleportToMap(MapSystem.MAP_UNDERSEA_1);
+                            }
+                        });
+                return true;
             default:
                 return false;
         }
@@ -726,7 +770,12 @@ public class GameEngine {
 
     /** 在玩家头顶飘字 */
     public void showFloatText(String text, FloatingText.Type type) {
-        floatingTexts.add(new FloatingText(text, type, player.getX(), player.getY() - player.getSize()));
+        showFloatTextAt(text, type, player.getX(), player.getY() - player.getSize());
+    }
+
+    /** 在世界坐标 (x, y) 处飘字 */
+    public void showFloatTextAt(String text, FloatingText.Type type, float x, float y) {
+        floatingTexts.add(new FloatingText(text, type, x, y));
     }
 
     /** 写回当前存档的槽位 */

@@ -19,11 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: a new game on the 1280x720 game screen, and touches handed to its GameView. */
-final class GameScreen {
+public final class GameScreen {
 
-    final ActivityController<MainActivity> controller;
-    final View view;
-    final GameEngine engine;
+    public final ActivityController<MainActivity> controller;
+    public final View view;
+    public final GameEngine engine;
 
     private GameScreen(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -32,37 +32,37 @@ final class GameScreen {
     }
 
     /** Starts a new game, then opens the game screen. */
-    static GameScreen newGame() {
+    public static GameScreen newGame() {
         SaveSystem.getInstance().startNewGame(RuntimeEnvironment.getApplication());
         return open();
     }
 
     /** Opens the game screen on whatever SaveSystem holds. */
-    static GameScreen open() {
+    public static GameScreen open() {
         return new GameScreen(Robolectric.buildActivity(MainActivity.class).setup().visible());
     }
 
-    void touch(int action, float x, float y) {
+    public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    void tap(float x, float y) {
+    public void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
     /** Stands the player 80 px left of the NPC on the current map and talks to it. */
-    void talkTo(int npcId) {
+    public void talkTo(int npcId) {
         Npc npc = NpcSystem.getInstance().findNpc(MapSystem.getInstance().getCurrentMapId(), npcId);
         engine.getPlayer().setPosition(npc.getX() - 80f, npc.getY() + 20f);
         engine.talkTo(npc);
     }
 
     /** Taps the open dialog's option with this label. */
-    void choose(String label) {
+    public void choose(String label) {
         List<String> options = engine.getDialogBox().getOptions();
         int index = options.indexOf(label);
         if (!engine.getDialogBox().isVisible() || index < 0) {
@@ -73,7 +73,7 @@ final class GameScreen {
     }
 
     /** Runs the engine for ms milliseconds in 16 ms frames. */
-    void run(long ms) {
+    public void run(long ms) {
         for (long t = 0; t < ms; t += 16) {
             engine.update(16);
         }

@@ -71,8 +71,9 @@ public class SeaDragonPrince extends Enemy {
         pounceFixedSpeed = 780f;
         // 旋转 + 扑击是常态；本体水弹技能优先在远中距离触发。
         setAttackShape(AttackShape.CIRCLE);
-        // ── 动作库：旋转 ──
+        // ── 动作库：旋转、扑击 ──
         addAvailableAttackType(AttackType.SPIN_ATTACK);
+        addAvailableAttackType(AttackType.POUNCE);
         spinDuration = 1200;
         spinHitInterval = 400;
 

@@ -67,7 +67,11 @@ public class MapSystem {
         switch (mapId) {
             case MAP_QINGXI: return MapGenerator.generateQingxi(getMapName(mapId));
             case MAP_JINLING: return JinlingMapGenerator.generate(getMapName(mapId));
-            case MAP_QINGXI_MAZE: return buildMaze(mapId);
+            case MAP_QINGXI_MAZE:
+            case MAP_UNDERSEA_1:
+            case MAP_UNDERSEA_2:
+            case MAP_UNDERSEA_3:
+                return buildMaze(mapId);
             default: return null;
         }
     }

@@ -24,6 +24,7 @@ public class NpcSystem {
 
     public static final int QINGXI_COACHMAN_ID = 100131;
     public static final int JINLING_COACHMAN_ID = 100201;
+    public static final int BOATMAN_ID = 100207;
 
     private static NpcSystem instance;
     private final Map<Integer, List<Npc>> lists = new HashMap<>();
@@ -90,7 +91,7 @@ public class NpcSystem {
             list.add(new Npc(100204, "彩票掌柜", NpcType.MERCHANT, 30300f, 29500f));
             list.add(new Npc(100205, "疏影", NpcType.ENTERTAINER, 29400f, 30400f));
             list.add(new Npc(100206, "蔚莱", NpcType.ENTERTAINER, 29700f, 30400f));
-            list.add(new Npc(100207, "老艄公", NpcType.BOATMAN, 30600f, 29500f));
+            list.add(new Npc(BOATMAN_ID, "老艄公", NpcType.BOATMAN, 30600f, 29500f));
             list.add(new Npc(100208, "阴司书吏", NpcType.GHOST_CLERK, 29300f, 29900f));
         }
         return list;

@@ -15,11 +15,11 @@ import com.game.dream.bean.SaveInfo;
 public class RoleSystem {
 
     public static final long START_MONEY = 10000L;
-    public static final int START_MAX_HP = 100;
-    public static final int START_ATTACK = 10;
+    public static final int START_MAX_HP = 1000;
+    public static final int START_ATTACK = 100;
     public static final int EXP_PER_LEVEL = 1000;
-    public static final int HP_PER_LEVEL = 20;
-    public static final int ATTACK_PER_LEVEL = 3;
+    public static final int HP_PER_LEVEL = 500;
+    public static final int ATTACK_PER_LEVEL = 100;
 
     private static RoleSystem instance;
 
