@@ -235,24 +235,12 @@ public abstract class Enemy {
         return enemyLevel;
     }
 
-    public State getCurrentState() {
-        return currentState;
-    }
-
     public boolean isAlive() {
         return hp > 0;
     }
 
     public boolean isPet() {
         return isPet;
-    }
-
-    public int getHp() {
-        return hp;
-    }
-
-    public int getMaxHp() {
-        return maxHp;
     }
 
     public int getAttack() {

@@ -92,7 +92,7 @@ public class CombatTest {
         toughen();
         long money = role().getMoney();
         screen.engine.getPlayer().setPosition(tiger.getX() - 60f, tiger.getY());
-        tiger.takeDamage(tiger.getHp() - 1);
+        tiger.takeDamage(tiger.hp - 1);
         for (int i = 0; i < 20 && tiger.isAlive(); i++) {
             screen.tap(ATTACK_X, ATTACK_Y);
             Thread.sleep(CombatSystem.PLAYER_ATTACK_COOLDOWN + 10);
@@ -111,7 +111,7 @@ public class CombatTest {
         screen.engine.getPlayer().setPosition(tiger.getX() + 100f, tiger.getY());
         role().setHp(10);
         screen.run(32);
-        assertEquals(Enemy.State.ATTACKING, tiger.getCurrentState());
+        assertEquals(Enemy.State.ATTACKING, tiger.currentState);
         assertTrue(tiger.isWindingUp);
         assertEquals(10, role().getHp());
 
@@ -191,7 +191,7 @@ public class CombatTest {
         GameScreen screen = GameScreen.newGame();
         TurtleChancellor turtle = (TurtleChancellor) bossOf(screen, 2002);
         assertFalse(turtle.isBossPhaseTwo());
-        turtle.takeDamage(turtle.getMaxHp() / 2 + 1);
+        turtle.takeDamage(turtle.maxHp / 2 + 1);
         assertTrue(turtle.isBossPhaseTwo());
         screen.run(16);
         assertEquals(1, combat().getTidePools().size());
@@ -199,9 +199,9 @@ public class CombatTest {
         Player player = screen.engine.getPlayer();
         player.setPosition(turtle.getX() - 100f, turtle.getY());
         int hp = role().getHp();
-        int turtleHp = turtle.getHp();
+        int turtleHp = turtle.hp;
         AttackResult result = attackUntilHit(player);
-        assertEquals(turtleHp - Math.max(1, Math.round(result.damageValue * 0.2f)), turtle.getHp());
+        assertEquals(turtleHp - Math.max(1, Math.round(result.damageValue * 0.2f)), turtle.hp);
         screen.run(16);
         assertEquals(hp - Math.round(result.damageValue * 0.3f), role().getHp());
     }
@@ -209,7 +209,7 @@ public class CombatTest {
     @Test
     public void onlyBossesHaveAPhaseTwoAndTheDragonPrincePounces() {
         Tiger tiger = new Tiger(0f, 0f);
-        tiger.takeDamage(tiger.getMaxHp() - 1);
+        tiger.takeDamage(tiger.maxHp - 1);
         assertEquals(tiger.getEnemyLevel() == Enemy.EnemyLevel.BOSS, tiger.isBossPhaseTwo());
 
         boolean pounced = false;
@@ -229,7 +229,7 @@ public class CombatTest {
         assertEquals(4, king.getPossibleDropList().size());
         assertEquals(4, king.getPossibleDropList().size());
         screen.engine.getPlayer().setPosition(king.getX() - 100f, king.getY());
-        king.takeDamage(king.getHp() - 1);
+        king.takeDamage(king.hp - 1);
         while (king.isAlive()) {
             attackUntilHit(screen.engine.getPlayer());
         }
