@@ -2,10 +2,12 @@
  * The game screen's engine, one per MainActivity. GameView hands it its size, calls update and
  * draw once a frame and passes on every touch. It keeps the player on the current map with a
  * camera that follows, the map's ponds, fields, NPCs and ground items, the game clock, and the
- * HUD (status line, minimap, bag button, d-pad, message log). The world map panel opens from the
- * minimap and can start a walk along a planned path. Talking asks the side quests first. Walking
- * onto a maze's entrance or exit tiles leaves the maze, and onto an item picks it up. The message layers (dialog box, centre notification, centre toast)
- * are drawn over everything else in that order. Touches go to the dialog box while it is open,
+ * HUD (status line, minimap, title and bag buttons, d-pad, message log). The world map panel opens
+ * from the minimap and can start a walk along a planned path; the title panel opens from its button
+ * and takes a tap on release and a drag as a scroll. Map entries and local teleports count for the
+ * titles. Talking asks the side quests first. Walking onto a maze's entrance or exit tiles leaves
+ * the maze, and onto an item picks it up. The message layers (dialog box, centre notification,
+ * centre toast) are drawn over everything else in that order. Touches go to the dialog box while it is open,
  * then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to it.
  */
 package com.game.dream;
@@ -35,6 +37,7 @@ import com.game.dream.map.pond.PondFishSystem;
 import com.game.dream.npc.MazeToken;
 import com.game.dream.npc.Npc;
 import com.game.dream.panel.MessagePanel;
+import com.game.dream.panel.TitlePanel;
 import com.game.dream.panel.WorldMapPanel;
 import com.game.dream.quest.ISideQuest;
 import com.game.dream.quest.SideQuest003;
@@ -49,6 +52,7 @@ import com.game.dream.system.MazeSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
+import com.game.dream.system.TitleSystem;
 import com.game.dream.ui.CenterNotification;
 import com.game.dream.ui.DialogBox;
 import com.game.dream.ui.FloatingText;
@@ -82,6 +86,8 @@ public class GameEngine {
     private static final int HUD_BUTTON_W = 90;
     private static final int HUD_BUTTON_H = 50;
     private static final int HUD_BUTTON_TOP = 250;
+    /** 在称号面板上移动不超过此值松开才算点按 */
+    private static final float TAP_SLOP = 20f;
 
     private static GameEngine instance;
     private static int screenWidth;
@@ -95,6 +101,7 @@ public class GameEngine {
     private final MessagePanel messagePanel = new MessagePanel();
     private final List<FloatingText> floatingTexts = new ArrayList<>();
     private final WorldMapPanel worldMapPanel = new WorldMapPanel();
+    private final TitlePanel titlePanel = new TitlePanel();
     /** 交谈时先问这些支线任务 */
     private final List<ISideQuest> sideQuests = Arrays.asList(new SideQuest003(), new SideQuest004(),
             new SideQuest005(), new SideQuest006(), new SideQuest007());
@@ -106,6 +113,10 @@ public class GameEngine {
     private List<float[]> navPath;
     private int navIndex;
     private boolean panelGesture;
+    /** 称号面板上按下的点，与拖动时上一次的 y */
+    private float titleDownX;
+    private float titleDownY;
+    private float titleLastY;
     private float cameraX;
     private float cameraY;
     private int dpadPointerId = -1;
@@ -200,6 +211,7 @@ public class GameEngine {
         navPath = null;
         player.setPosition(x, y);
         updateCamera();
+        TitleSystem.getInstance().onMapVisit(mapId);
     }
 
     public void update(long deltaMs) {
@@ -351,6 +363,7 @@ public class GameEngine {
         navPath = null;
         player.setPosition(worldX, worldY);
         updateCamera();
+        TitleSystem.getInstance().onLocalTeleport();
         return true;
     }
 
@@ -387,6 +400,7 @@ public class GameEngine {
         }
         drawHud(canvas);
         worldMapPanel.draw(canvas);
+        titlePanel.draw(canvas);
         dialogBox.draw(canvas);
         centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
@@ -444,6 +458,7 @@ public class GameEngine {
         }
         minimap.draw(canvas, player.getX(), player.getY(), screenWidth, screenHeight);
         drawHudButton(canvas, 0, "背包");
+        drawHudButton(canvas, 1, "称号");
         messagePanel.draw(canvas, 10f, 64f);
         drawDpad(canvas);
     }
@@ -500,7 +515,10 @@ public class GameEngine {
                 onPointerDown(event.getPointerId(index), event.getX(index), event.getY(index));
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (panelGesture) {
+                if (panelGesture && titlePanel.isVisible()) {
+                    titlePanel.handleScroll(event.getY() - titleLastY);
+                    titleLastY = event.getY();
+                } else if (panelGesture) {
                     worldMapPanel.handleTouchMove(event.getX(), event.getY());
                 }
                 int dpadIndex = dpadPointerId >= 0 ? event.findPointerIndex(dpadPointerId) : -1;
@@ -512,7 +530,11 @@ public class GameEngine {
             case MotionEvent.ACTION_POINTER_UP:
                 if (panelGesture && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     panelGesture = false;
-                    worldMapPanel.handleTouchUp(event.getX(), event.getY());
+                    if (!titlePanel.isVisible()) {
+                        worldMapPanel.handleTouchUp(event.getX(), event.getY());
+                    } else if (Math.hypot(event.getX() - titleDownX, event.getY() - titleDownY) <= TAP_SLOP) {
+                        titlePanel.handleTouch(titleDownX, titleDownY);
+                    }
                 }
                 if (event.getPointerId(index) == dpadPointerId) {
                     releaseDpad();
@@ -536,12 +558,23 @@ public class GameEngine {
             panelGesture = pointerId == 0 && worldMapPanel.handleTouchDown(x, y);
             return;
         }
+        if (titlePanel.isVisible()) {
+            panelGesture = pointerId == 0 && titlePanelBounds().contains((int) x, (int) y);
+            titleDownX = x;
+            titleDownY = y;
+            titleLastY = y;
+            return;
+        }
         if (minimap.hitTest(x, y, screenWidth, screenHeight)) {
             openWorldMap();
             return;
         }
         if (TouchUtil.checkIsInTouchRectFloat(hudButton(0), x, y)) {
             openBag();
+            return;
+        }
+        if (TouchUtil.checkIsInTouchRectFloat(hudButton(1), x, y)) {
+            openTitles();
             return;
         }
         int[] dir = dpadDirectionAt(x, y);
@@ -615,6 +648,22 @@ public class GameEngine {
         releaseDpad();
         worldMapPanel.setBounds(0, 0, screenWidth, screenHeight);
         worldMapPanel.show();
+    }
+
+    /** 称号面板居中：宽为屏宽 11/16，高为屏高 8/9 */
+    private Rect titlePanelBounds() {
+        int w = screenWidth * 11 / 16;
+        int h = screenHeight * 8 / 9;
+        int left = (screenWidth - w) / 2;
+        int top = (screenHeight - h) / 2;
+        return new Rect(left, top, left + w, top + h);
+    }
+
+    private void openTitles() {
+        releaseDpad();
+        Rect r = titlePanelBounds();
+        titlePanel.setBounds(r.left, r.top, r.width(), r.height());
+        titlePanel.show();
     }
 
     private Npc npcAt(float worldX, float worldY) {

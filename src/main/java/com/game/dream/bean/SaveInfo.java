@@ -1,8 +1,9 @@
 /*
  * One saved game, written to its slot as JSON by SaveSystem: the role, where it stands, the game
- * clock, when the slot was last written, its quests, skills, bag and worn equipment, and the
- * records the minigame systems keep. The sub-records may be null in an older file; their systems
- * create them on first use, and the list getters create empty lists.
+ * clock, when the slot was last written, its quests, skills, bag and worn equipment, the title
+ * progress and the records the minigame systems keep. The sub-records may be null in an older file;
+ * their systems create them on first use, and the list getters and the title progress's getter
+ * create empty ones.
  */
 package com.game.dream.bean;
 
@@ -24,6 +25,7 @@ public class SaveInfo {
     private GamblingInfo gamblingInfo;
     private StockMarketInfo stockMarketInfo;
     private LotteryInfo lotteryInfo;
+    private TitleProgressInfo titleProgressInfo;
     private List<QuestInfo> quests;
     private List<SkillInfo> skills;
     private List<ItemInfo> bagItems;
@@ -101,6 +103,13 @@ public class SaveInfo {
 
     public void setLotteryInfo(LotteryInfo lotteryInfo) {
         this.lotteryInfo = lotteryInfo;
+    }
+
+    public TitleProgressInfo getTitleProgressInfo() {
+        if (titleProgressInfo == null) {
+            titleProgressInfo = new TitleProgressInfo();
+        }
+        return titleProgressInfo;
     }
 
     public List<QuestInfo> getQuests() {
