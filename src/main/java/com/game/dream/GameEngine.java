@@ -2,12 +2,15 @@
  * The game screen's engine, one per MainActivity. GameView hands it its size, calls update and
  * draw once a frame and passes on every touch. It keeps the player on the current map with a
  * camera that follows, the map's ponds, fields, NPCs and ground items, the game clock, and the
- * HUD (status line, minimap, bag button, d-pad, message log). The world map panel opens from the
- * minimap and can start a walk along a planned path. Talking asks the side quests first. Walking
- * onto a maze's entrance or exit tiles leaves the maze or changes layer, and onto an item picks it
- * up. The fighting on the current map is CombatSystem's; the 攻击 button strikes for the player. The message layers (dialog box, centre notification, centre toast)
- * are drawn over everything else in that order. Touches go to the dialog box while it is open,
- * then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to it.
+ * HUD (status line, minimap, title and bag buttons, d-pad, 攻击 button, message log). The world
+ * map panel opens from the minimap and can start a walk along a planned path; the title panel
+ * opens from its button and takes a tap on release and a drag as a scroll. Map entries and local
+ * teleports count for the titles. Talking asks the side quests first. Walking onto a maze's
+ * entrance or exit tiles leaves the maze or changes layer, and onto an item picks it up. The
+ * fighting on the current map is CombatSystem's. The message layers (dialog box, centre
+ * notification, centre toast) are drawn over everything else in that order. Touches go to the
+ * dialog box while it is open, then to an open panel, then to the HUD, then to the world, where a
+ * tap on an NPC talks to it.
  */
 package com.game.dream;
 
@@ -36,6 +39,7 @@ import com.game.dream.map.pond.PondFishSystem;
 import com.game.dream.npc.MazeToken;
 import com.game.dream.npc.Npc;
 import com.game.dream.panel.MessagePanel;
+import com.game.dream.panel.TitlePanel;
 import com.game.dream.panel.WorldMapPanel;
 import com.game.dream.quest.ISideQuest;
 import com.game.dream.quest.SideQuest003;
@@ -51,6 +55,7 @@ import com.game.dream.system.MazeSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
+import com.game.dream.system.TitleSystem;
 import com.game.dream.ui.CenterNotification;
 import com.game.dream.ui.DialogBox;
 import com.game.dream.ui.FloatingText;
@@ -88,6 +93,8 @@ public class GameEngine {
     private static final float ATTACK_BUTTON_MARGIN = 130f;
     /** 被减速时的移动倍率 */
     private static final float SLOWED_FACTOR = 0.5f;
+    /** 在称号面板上移动不超过此值松开才算点按 */
+    private static final float TAP_SLOP = 20f;
 
     private static GameEngine instance;
     private static int screenWidth;
@@ -101,6 +108,7 @@ public class GameEngine {
     private final MessagePanel messagePanel = new MessagePanel();
     private final List<FloatingText> floatingTexts = new ArrayList<>();
     private final WorldMapPanel worldMapPanel = new WorldMapPanel();
+    private final TitlePanel titlePanel = new TitlePanel();
     /** 交谈时先问这些支线任务 */
     private final List<ISideQuest> sideQuests = Arrays.asList(new SideQuest003(), new SideQuest004(),
             new SideQuest005(), new SideQuest006(), new SideQuest007());
@@ -111,6 +119,10 @@ public class GameEngine {
     private List<float[]> navPath;
     private int navIndex;
     private boolean panelGesture;
+    /** 称号面板上按下的点，与拖动时上一次的 y */
+    private float titleDownX;
+    private float titleDownY;
+    private float titleLastY;
     private float cameraX;
     private float cameraY;
     private int dpadPointerId = -1;
@@ -206,6 +218,7 @@ public class GameEngine {
         navPath = null;
         player.setPosition(x, y);
         updateCamera();
+        TitleSystem.getInstance().onMapVisit(mapId);
     }
 
     public void update(long deltaMs) {
@@ -368,6 +381,7 @@ public class GameEngine {
         navPath = null;
         player.setPosition(worldX, worldY);
         updateCamera();
+        TitleSystem.getInstance().onLocalTeleport();
         return true;
     }
 
@@ -405,6 +419,7 @@ public class GameEngine {
         }
         drawHud(canvas);
         worldMapPanel.draw(canvas);
+        titlePanel.draw(canvas);
         dialogBox.draw(canvas);
         centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
@@ -462,6 +477,7 @@ public class GameEngine {
         }
         minimap.draw(canvas, player.getX(), player.getY(), screenWidth, screenHeight);
         drawHudButton(canvas, 0, "背包");
+        drawHudButton(canvas, 1, "称号");
         messagePanel.draw(canvas, 10f, 64f);
         drawDpad(canvas);
         boxPaint.setColor(0xC0B23A3A);
@@ -532,7 +548,10 @@ public class GameEngine {
                 onPointerDown(event.getPointerId(index), event.getX(index), event.getY(index));
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (panelGesture) {
+                if (panelGesture && titlePanel.isVisible()) {
+                    titlePanel.handleScroll(event.getY() - titleLastY);
+                    titleLastY = event.getY();
+                } else if (panelGesture) {
                     worldMapPanel.handleTouchMove(event.getX(), event.getY());
                 }
                 int dpadIndex = dpadPointerId >= 0 ? event.findPointerIndex(dpadPointerId) : -1;
@@ -544,7 +563,11 @@ public class GameEngine {
             case MotionEvent.ACTION_POINTER_UP:
                 if (panelGesture && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     panelGesture = false;
-                    worldMapPanel.handleTouchUp(event.getX(), event.getY());
+                    if (!titlePanel.isVisible()) {
+                        worldMapPanel.handleTouchUp(event.getX(), event.getY());
+                    } else if (Math.hypot(event.getX() - titleDownX, event.getY() - titleDownY) <= TAP_SLOP) {
+                        titlePanel.handleTouch(titleDownX, titleDownY);
+                    }
                 }
                 if (event.getPointerId(index) == dpadPointerId) {
                     releaseDpad();
@@ -568,6 +591,13 @@ public class GameEngine {
             panelGesture = pointerId == 0 && worldMapPanel.handleTouchDown(x, y);
             return;
         }
+        if (titlePanel.isVisible()) {
+            panelGesture = pointerId == 0 && titlePanelBounds().contains((int) x, (int) y);
+            titleDownX = x;
+            titleDownY = y;
+            titleLastY = y;
+            return;
+        }
         if (minimap.hitTest(x, y, screenWidth, screenHeight)) {
             openWorldMap();
             return;
@@ -578,6 +608,10 @@ public class GameEngine {
         }
         if (Math.hypot(x - attackButtonX(), y - attackButtonY()) <= ATTACK_BUTTON_RADIUS) {
             CombatSystem.getInstance().playerAttack(player);
+            return;
+        }
+        if (TouchUtil.checkIsInTouchRectFloat(hudButton(1), x, y)) {
+            openTitles();
             return;
         }
         int[] dir = dpadDirectionAt(x, y);
@@ -651,6 +685,22 @@ public class GameEngine {
         releaseDpad();
         worldMapPanel.setBounds(0, 0, screenWidth, screenHeight);
         worldMapPanel.show();
+    }
+
+    /** 称号面板居中：宽为屏宽 11/16，高为屏高 8/9 */
+    private Rect titlePanelBounds() {
+        int w = screenWidth * 11 / 16;
+        int h = screenHeight * 8 / 9;
+        int left = (screenWidth - w) / 2;
+        int top = (screenHeight - h) / 2;
+        return new Rect(left, top, left + w, top + h);
+    }
+
+    private void openTitles() {
+        releaseDpad();
+        Rect r = titlePanelBounds();
+        titlePanel.setBounds(r.left, r.top, r.width(), r.height());
+        titlePanel.show();
     }
 
     private Npc npcAt(float worldX, float worldY) {

@@ -4,8 +4,9 @@
  * maze layer. update moves the enemies, takes the blows that reach the player, turns the bosses'
  * pending spells into zones on the ground (lightning and water bolts, the seal), fires the turtle's
  * shell and the prince's rage pounce when they reach phase two and every 12 s after, applies the
- * reflected damage and the dragons' slowing aura, and pays out kills. The player's attack hits the
- * nearest living enemy within reach. At 0 HP the player wakes in 清溪村 with full HP.
+ * reflected damage and the dragons' slowing aura, and pays out kills (counted for the titles).
+ * The player's attack hits the nearest living enemy within reach. At 0 HP the player wakes in
+ * 清溪村 with full HP.
  */
 package com.game.dream.system;
 
@@ -318,6 +319,7 @@ public class CombatSystem {
         RoleInfo role = RoleSystem.getInstance().getRoleInfo();
         RoleSystem.getInstance().addExperience(enemy.getRewardExp());
         role.setMoney(role.getMoney() + enemy.getRewardMoney());
+        TitleSystem.getInstance().onEnemyKill();
         GameEngine engine = GameEngine.getInstance();
         engine.addMessage("击败" + enemyName(enemy) + "，获得经验 " + enemy.getRewardExp()
                 + "、银 " + enemy.getRewardMoney(), MessagePanel.MessageType.MONEY);
