@@ -7,10 +7,13 @@
  * opens from its button and takes a tap on release and a drag as a scroll. Map entries and local
  * teleports count for the titles. Talking asks the side quests first. Walking onto a maze's
  * entrance or exit tiles leaves the maze or changes layer, and onto an item picks it up. The
- * fighting on the current map is CombatSystem's. The message layers (dialog box, centre
- * notification, centre toast) are drawn over everything else in that order. Touches go to the
- * dialog box while it is open, then to an open panel, then to the HUD, then to the world, where a
- * tap on an NPC talks to it.
+ * fighting on the current map is CombatSystem's. 金陵's money games hang on their NPCs: the dice
+ * table (an overlay with raw touches), the stock book (a panel like the title panel) and the
+ * lottery (a dialog); the loop ticks the market and the lottery with real time and the game clock.
+ * The message layers (dialog box, centre notification, centre toast) are drawn over everything
+ * else in that order. Touches go to an open overlay first, then to the dialog box while it is
+ * open, then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to
+ * it.
  */
 package com.game.dream;
 
@@ -50,15 +53,19 @@ import com.game.dream.quest.SideQuest007;
 import com.game.dream.system.CombatSystem;
 import com.game.dream.system.DayNightCycle;
 import com.game.dream.system.ItemSystem;
+import com.game.dream.system.LotterySystem;
 import com.game.dream.system.MapSystem;
 import com.game.dream.system.MazeSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
+import com.game.dream.system.StockMarketSystem;
 import com.game.dream.system.TitleSystem;
 import com.game.dream.ui.CenterNotification;
 import com.game.dream.ui.DialogBox;
 import com.game.dream.ui.FloatingText;
+import com.game.dream.ui.GamblingDiceOverlay;
+import com.game.dream.ui.StockBookDialog;
 import com.game.dream.utils.MapPathfinder;
 import com.game.dream.utils.MapWalkUtil;
 import com.game.dream.utils.NpcNavUtil;
@@ -93,7 +100,7 @@ public class GameEngine {
     private static final float ATTACK_BUTTON_MARGIN = 130f;
     /** 被减速时的移动倍率 */
     private static final float SLOWED_FACTOR = 0.5f;
-    /** 在称号面板上移动不超过此值松开才算点按 */
+    /** 在称号面板、股簿上移动不超过此值松开才算点按 */
     private static final float TAP_SLOP = 20f;
 
     private static GameEngine instance;
@@ -109,6 +116,8 @@ public class GameEngine {
     private final List<FloatingText> floatingTexts = new ArrayList<>();
     private final WorldMapPanel worldMapPanel = new WorldMapPanel();
     private final TitlePanel titlePanel = new TitlePanel();
+    private final StockBookDialog stockBook = new StockBookDialog();
+    private final GamblingDiceOverlay diceOverlay = new GamblingDiceOverlay();
     /** 交谈时先问这些支线任务 */
     private final List<ISideQuest> sideQuests = Arrays.asList(new SideQuest003(), new SideQuest004(),
             new SideQuest005(), new SideQuest006(), new SideQuest007());
@@ -119,10 +128,11 @@ public class GameEngine {
     private List<float[]> navPath;
     private int navIndex;
     private boolean panelGesture;
-    /** 称号面板上按下的点，与拖动时上一次的 y */
-    private float titleDownX;
-    private float titleDownY;
-    private float titleLastY;
+    /** 称号面板、股簿上按下的点，与拖动时上一次的点 */
+    private float tapDownX;
+    private float tapDownY;
+    private float dragLastX;
+    private float dragLastY;
     private float cameraX;
     private float cameraY;
     private int dpadPointerId = -1;
@@ -145,6 +155,7 @@ public class GameEngine {
         SaveInfo save = SaveSystem.getInstance().getSaveInfo();
         instance.dayNightCycle = new DayNightCycle(save.getGameTimeSeconds());
         NpcSystem.getInstance().reset();
+        StockMarketSystem.getInstance().resetDayTracking();
         instance.enterMap(save.getMapId(), save.getPlayerX(), save.getPlayerY());
         SideQuest005.syncWorld();
         SideQuest006.syncWorld();
@@ -223,6 +234,12 @@ public class GameEngine {
 
     public void update(long deltaMs) {
         dayNightCycle.update(deltaMs);
+        StockMarketSystem.getInstance().tickRealtime(deltaMs);
+        StockMarketSystem.getInstance().tickDayNight(dayNightCycle);
+        LotterySystem.getInstance().tickRealtime(deltaMs);
+        if (diceOverlay.isVisible()) {
+            diceOverlay.update();
+        }
         if (centerToastRemainingMs > 0) {
             centerToastRemainingMs -= deltaMs;
         }
@@ -420,6 +437,10 @@ public class GameEngine {
         drawHud(canvas);
         worldMapPanel.draw(canvas);
         titlePanel.draw(canvas);
+        stockBook.draw(canvas);
+        if (diceOverlay.isVisible()) {
+            diceOverlay.draw(canvas);
+        }
         dialogBox.draw(canvas);
         centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
@@ -541,6 +562,10 @@ public class GameEngine {
     }
 
     public boolean handleTouch(MotionEvent event) {
+        if (diceOverlay.isVisible()) {
+            releaseDpad();
+            return diceOverlay.handleTouch(event);
+        }
         int index = event.getActionIndex();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -548,9 +573,11 @@ public class GameEngine {
                 onPointerDown(event.getPointerId(index), event.getX(index), event.getY(index));
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (panelGesture && titlePanel.isVisible()) {
-                    titlePanel.handleScroll(event.getY() - titleLastY);
-                    titleLastY = event.getY();
+                if (panelGesture && !worldMapPanel.isVisible()) {
+                    titlePanel.handleScroll(event.getY() - dragLastY);
+                    stockBook.handleScroll(event.getX() - dragLastX, event.getY() - dragLastY);
+                    dragLastX = event.getX();
+                    dragLastY = event.getY();
                 } else if (panelGesture) {
                     worldMapPanel.handleTouchMove(event.getX(), event.getY());
                 }
@@ -563,10 +590,11 @@ public class GameEngine {
             case MotionEvent.ACTION_POINTER_UP:
                 if (panelGesture && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     panelGesture = false;
-                    if (!titlePanel.isVisible()) {
+                    if (worldMapPanel.isVisible()) {
                         worldMapPanel.handleTouchUp(event.getX(), event.getY());
-                    } else if (Math.hypot(event.getX() - titleDownX, event.getY() - titleDownY) <= TAP_SLOP) {
-                        titlePanel.handleTouch(titleDownX, titleDownY);
+                    } else if (Math.hypot(event.getX() - tapDownX, event.getY() - tapDownY) <= TAP_SLOP) {
+                        titlePanel.handleTouch(tapDownX, tapDownY);
+                        stockBook.handleTouch(tapDownX, tapDownY);
                     }
                 }
                 if (event.getPointerId(index) == dpadPointerId) {
@@ -591,11 +619,12 @@ public class GameEngine {
             panelGesture = pointerId == 0 && worldMapPanel.handleTouchDown(x, y);
             return;
         }
-        if (titlePanel.isVisible()) {
-            panelGesture = pointerId == 0 && titlePanelBounds().contains((int) x, (int) y);
-            titleDownX = x;
-            titleDownY = y;
-            titleLastY = y;
+        if (titlePanel.isVisible() || stockBook.isVisible()) {
+            panelGesture = pointerId == 0;
+            tapDownX = x;
+            tapDownY = y;
+            dragLastX = x;
+            dragLastY = y;
             return;
         }
         if (minimap.hitTest(x, y, screenWidth, screenHeight)) {
@@ -687,8 +716,8 @@ public class GameEngine {
         worldMapPanel.show();
     }
 
-    /** 称号面板居中：宽为屏宽 11/16，高为屏高 8/9 */
-    private Rect titlePanelBounds() {
+    /** 称号面板与股簿居中：宽为屏宽 11/16，高为屏高 8/9 */
+    private Rect centredPanelBounds() {
         int w = screenWidth * 11 / 16;
         int h = screenHeight * 8 / 9;
         int left = (screenWidth - w) / 2;
@@ -698,7 +727,7 @@ public class GameEngine {
 
     private void openTitles() {
         releaseDpad();
-        Rect r = titlePanelBounds();
+        Rect r = centredPanelBounds();
         titlePanel.setBounds(r.left, r.top, r.width(), r.height());
         titlePanel.show();
     }
@@ -738,6 +767,27 @@ public class GameEngine {
             case NpcSystem.JINLING_COACHMAN_ID:
                 offerCoach(npc, "客官要回清溪村吗？", "回清溪村", MapSystem.MAP_QINGXI);
                 return true;
+            case NpcSystem.GAMBLER_ID:
+                showDialog(npc.getName(), "两骰比点，八点起为大，六点以下为小，七点庄家通吃。客官来两手？",
+                        Arrays.asList("押大小", "不了"), option -> {
+                            if (option == 0) {
+                                releaseDpad();
+                                diceOverlay.show(npc.getName());
+                            }
+                        });
+                return true;
+            case NpcSystem.STOCK_KEEPER_ID:
+                offerStockBook(npc);
+                return true;
+            case NpcSystem.LOTTERY_KEEPER_ID:
+                LotterySystem lottery = LotterySystem.getInstance();
+                showDialog(npc.getName(), lottery.formatRules() + "\n" + lottery.formatLastDrawSummary(),
+                        Arrays.asList("买一注", "不了"), option -> {
+                            if (option == 0) {
+                                buyLotteryTicket();
+                            }
+                        });
+                return true;
             case NpcSystem.BOATMAN_ID:
                 showDialog(npc.getName(), "海底有座迷宫，一层层直通龙宫门外。客官要下海吗？",
                         Arrays.asList("下海", "不了"), option -> {
@@ -748,6 +798,35 @@ public class GameEngine {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    private void offerStockBook(Npc npc) {
+        StockMarketSystem market = StockMarketSystem.getInstance();
+        if (!market.canUseMarket()) {
+            showDialog(npc.getName(), market.getUnlockHint(), Arrays.asList("告辞"), null);
+            return;
+        }
+        showDialog(npc.getName(), "九家字号，行情都在簿上。客官要翻看股簿吗？", Arrays.asList("翻看股簿", "不了"), option -> {
+            if (option == 0) {
+                releaseDpad();
+                Rect r = centredPanelBounds();
+                stockBook.setBounds(r.left, r.top, r.width(), r.height());
+                stockBook.show();
+            }
+        });
+    }
+
+    /** 买不成时说明缘由：本期已买，或银两不够 */
+    private void buyLotteryTicket() {
+        LotterySystem lottery = LotterySystem.getInstance();
+        int number = lottery.buyTicket();
+        if (number > 0) {
+            showCenterToast("购得第 " + lottery.getCurrentDrawRound() + " 期金陵彩，号码 " + number);
+        } else if (lottery.hasTicketForCurrentPeriod()) {
+            showCenterToast("本期已购一注，待开奖后再来");
+        } else {
+            showCenterToast("银两不足，一注需 " + LotterySystem.TICKET_PRICE + " 银");
         }
     }
 

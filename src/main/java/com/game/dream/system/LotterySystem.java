@@ -297,7 +297,7 @@ public class LotterySystem {
         int sec = getSecondsUntilDraw();
         return "金陵彩每银千得一注，机摇号码 1\u201310000。满城烟花每三分钟开奖一期："
                 + "完全相同得 8000000 银；相差 10 以内 10000 银；相差 100 以内 500 银。"
-                + "每期仅限一注，先扣身上银，不足扣钱庄。\n"
+                + "每期仅限一注，先扣钱庄，不足扣身上银。\n"
                 + "当前第 " + getCurrentDrawRound() + " 期，约 " + formatCountdown(sec) + " 后放烟花。";
     }
 

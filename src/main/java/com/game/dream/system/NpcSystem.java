@@ -24,6 +24,9 @@ public class NpcSystem {
 
     public static final int QINGXI_COACHMAN_ID = 100131;
     public static final int JINLING_COACHMAN_ID = 100201;
+    public static final int GAMBLER_ID = 100202;
+    public static final int STOCK_KEEPER_ID = 100203;
+    public static final int LOTTERY_KEEPER_ID = 100204;
     public static final int BOATMAN_ID = 100207;
 
     private static NpcSystem instance;
@@ -86,9 +89,9 @@ public class NpcSystem {
             SideQuest007.applyToQingxiNpcs(list);
         } else if (mapId == MapSystem.MAP_JINLING) {
             list.add(new Npc(JINLING_COACHMAN_ID, "车夫", NpcType.COACHMAN, 30240f, 29880f));
-            list.add(new Npc(100202, "钱麻子", NpcType.GAMBLER, 29400f, 29500f));
-            list.add(new Npc(100203, "沈簿首", NpcType.MERCHANT, 29700f, 29500f));
-            list.add(new Npc(100204, "彩票掌柜", NpcType.MERCHANT, 30300f, 29500f));
+            list.add(new Npc(GAMBLER_ID, "钱麻子", NpcType.GAMBLER, 29400f, 29500f));
+            list.add(new Npc(STOCK_KEEPER_ID, "沈簿首", NpcType.MERCHANT, 29700f, 29500f));
+            list.add(new Npc(LOTTERY_KEEPER_ID, "彩票掌柜", NpcType.MERCHANT, 30300f, 29500f));
             list.add(new Npc(100205, "疏影", NpcType.ENTERTAINER, 29400f, 30400f));
             list.add(new Npc(100206, "蔚莱", NpcType.ENTERTAINER, 29700f, 30400f));
             list.add(new Npc(BOATMAN_ID, "老艄公", NpcType.BOATMAN, 30600f, 29500f));

@@ -194,10 +194,10 @@ public class StockMarketSystem {
 
     private void migratePricesToTenthsIfNeeded(StockMarketInfo market) {
         int[] prices = market.getPrices();
-        // Takes a first price between 1 and 199 to mean whole-silver units, since every base price
-        // in tenths is 580 or more. For example, 82 becomes 820. Prices that are zero or already
-        // at 200 and above are left as they are.
-        if (prices.length == 0 || prices[0] <= 0 || prices[0] >= 200) {
+        // Takes a first price below the live floor of MIN_PRICE_TENTHS (120) to mean whole-silver
+        // units, since no live price in tenths can fall under that floor. For example, 82 becomes
+        // 820. Prices that are zero or at the floor and above are left as they are.
+        if (prices.length == 0 || prices[0] <= 0 || prices[0] >= MIN_PRICE_TENTHS) {
             return;
         }
         int[] prev = market.getPrevPrices();
@@ -403,11 +403,10 @@ public class StockMarketSystem {
             newTenths = Math.max(MIN_PRICE_TENTHS, newTenths);
             prices[i] = newTenths;
             shiftHistory(hist[i], prices[i]);
-            String[] pool = NEWS_LINES[i];
-            // Every stock writes the news in turn, so the line kept after the loop is always one
-            // from the last stock.
-            market.setMarketNews(pool[random.nextInt(pool.length)]);
         }
+        // One stock, picked at random, gives the news of this roll.
+        String[] pool = NEWS_LINES[random.nextInt(NEWS_LINES.length)];
+        market.setMarketNews(pool[random.nextInt(pool.length)]);
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * The talk box at the bottom of the game screen: a speaker, wrapped text and up to four option
- * buttons. While it is open it takes every tap. A tap on an option closes the box first and then
+ * buttons. The box grows upward when the text needs more lines. While it is open it takes every tap. A tap on an option closes the box first and then
  * tells the listener which option was picked, so the listener may open the next dialog; with no
  * listener the tap only closes it.
  */
@@ -27,6 +27,8 @@ public class DialogBox {
 
     private static final int MARGIN = 80;
     private static final int HEIGHT = 240;
+    private static final int TEXT_TOP = 88;
+    private static final int LINE_HEIGHT = 36;
     private static final int OPTION_W = 280;
     private static final int OPTION_H = 44;
     private static final int OPTION_GAP = 8;
@@ -38,6 +40,7 @@ public class DialogBox {
     private boolean visible;
     private final Rect box = new Rect();
     private final List<Rect> optionRects = new ArrayList<>();
+    private final List<String> lines = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public void show(String speaker, String text, List<String> options, DialogListener listener) {
@@ -71,11 +74,27 @@ public class DialogBox {
     }
 
     private void layout(int screenWidth, int screenHeight) {
-        box.set(MARGIN, screenHeight - HEIGHT - 20, screenWidth - MARGIN, screenHeight - 20);
+        wrapText(screenWidth - MARGIN * 2 - OPTION_W - 72);
+        int height = Math.max(HEIGHT, TEXT_TOP + (lines.size() - 1) * LINE_HEIGHT + 24);
+        box.set(MARGIN, Math.max(20, screenHeight - height - 20), screenWidth - MARGIN, screenHeight - 20);
         optionRects.clear();
         for (int i = 0; i < options.size(); i++) {
             int top = box.top + 20 + i * (OPTION_H + OPTION_GAP);
             optionRects.add(new Rect(box.right - OPTION_W - 20, top, box.right - 20, top + OPTION_H));
+        }
+    }
+
+    /** 按宽度与换行符把文字拆成行 */
+    private void wrapText(float maxWidth) {
+        lines.clear();
+        paint.setTextSize(26f);
+        for (String paragraph : (text != null ? text : "").split("\n")) {
+            String rest = paragraph;
+            do {
+                int n = Math.max(1, paint.breakText(rest, true, maxWidth, null));
+                lines.add(rest.substring(0, Math.min(n, rest.length())));
+                rest = rest.substring(Math.min(n, rest.length()));
+            } while (!rest.isEmpty());
         }
     }
 
@@ -119,16 +138,8 @@ public class DialogBox {
 
         paint.setTextSize(26f);
         paint.setColor(0xFFFFFFFF);
-        float maxWidth = box.width() - OPTION_W - 72;
-        float y = box.top + 88;
-        String rest = text != null ? text : "";
-        while (!rest.isEmpty() && y < box.bottom - 8) {
-            int newline = rest.indexOf('\n');
-            String line = newline >= 0 ? rest.substring(0, newline) : rest;
-            int n = Math.max(1, paint.breakText(line, true, maxWidth, null));
-            canvas.drawText(line, 0, Math.min(n, line.length()), box.left + 24, y, paint);
-            rest = n < line.length() ? rest.substring(n) : (newline >= 0 ? rest.substring(newline + 1) : "");
-            y += 36;
+        for (int i = 0; i < lines.size(); i++) {
+            canvas.drawText(lines.get(i), box.left + 24, box.top + TEXT_TOP + i * LINE_HEIGHT, paint);
         }
 
         paint.setTextAlign(Paint.Align.CENTER);

@@ -437,11 +437,10 @@ public class StockBookDialog {
             return true;
         }
 
-        for (int i = 0; i < rowRects.length; i++) {
+        // Only a tap inside the list picks a row: rows scrolled out of view, or the part of one
+        // that hangs past the list, cannot capture taps meant for the header or buttons.
+        for (int i = 0; i < rowRects.length && TouchUtil.checkIsInTouchRectFloat(listArea, x, y); i++) {
             Rect row = rowRects[i];
-            // Rows scrolled fully out of view are ignored, so their stale rectangles cannot
-            // capture taps meant for the header or buttons.
-            if (row.bottom < listArea.top || row.top > listArea.bottom) continue;
             if (TouchUtil.checkIsInTouchRectFloat(row, x, y)) {
                 selectedIndex = i;
                 return true;
