@@ -7,9 +7,10 @@
  * opens from its button and takes a tap on release and a drag as a scroll. Map entries and local
  * teleports count for the titles. Talking asks the side quests first. Walking onto a maze's
  * entrance or exit tiles leaves the maze or changes layer, and onto an item picks it up. The
- * fighting on the current map is CombatSystem's. 金陵's money games hang on their NPCs: the dice
- * table (an overlay with raw touches), the stock book (a panel like the title panel) and the
- * lottery (a dialog); the loop ticks the market and the lottery with real time and the game clock.
+ * fighting on the current map is CombatSystem's. 金陵's games hang on their NPCs: the dice table,
+ * the surf ride and the ghost path (overlays with raw touches; the surf ride also takes the d-pad
+ * and a 剑气 button drawn over it), the stock book (a panel like the title panel) and the lottery
+ * (a dialog); the loop ticks the market and the lottery with real time and the game clock.
  * The message layers (dialog box, centre notification, centre toast) are drawn over everything
  * else in that order. Touches go to an open overlay first, then to the dialog box while it is
  * open, then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to
@@ -60,12 +61,15 @@ import com.game.dream.system.NpcSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
 import com.game.dream.system.StockMarketSystem;
+import com.game.dream.system.SurfRideSystem;
 import com.game.dream.system.TitleSystem;
 import com.game.dream.ui.CenterNotification;
 import com.game.dream.ui.DialogBox;
 import com.game.dream.ui.FloatingText;
 import com.game.dream.ui.GamblingDiceOverlay;
+import com.game.dream.ui.GhostPathTrialOverlay;
 import com.game.dream.ui.StockBookDialog;
+import com.game.dream.ui.SurfRideOverlay;
 import com.game.dream.utils.MapPathfinder;
 import com.game.dream.utils.MapWalkUtil;
 import com.game.dream.utils.NpcNavUtil;
@@ -118,6 +122,8 @@ public class GameEngine {
     private final TitlePanel titlePanel = new TitlePanel();
     private final StockBookDialog stockBook = new StockBookDialog();
     private final GamblingDiceOverlay diceOverlay = new GamblingDiceOverlay();
+    private final SurfRideOverlay surfOverlay = new SurfRideOverlay();
+    private final GhostPathTrialOverlay ghostOverlay = new GhostPathTrialOverlay();
     /** 交谈时先问这些支线任务 */
     private final List<ISideQuest> sideQuests = Arrays.asList(new SideQuest003(), new SideQuest004(),
             new SideQuest005(), new SideQuest006(), new SideQuest007());
@@ -240,6 +246,8 @@ public class GameEngine {
         if (diceOverlay.isVisible()) {
             diceOverlay.update();
         }
+        surfOverlay.update();
+        ghostOverlay.update();
         if (centerToastRemainingMs > 0) {
             centerToastRemainingMs -= deltaMs;
         }
@@ -251,7 +259,9 @@ public class GameEngine {
         }
         float stride = Player.SPEED * deltaMs / 1000f
                 * (CombatSystem.getInstance().isPlayerSlowed() ? SLOWED_FACTOR : 1f);
-        if (!dialogBox.isVisible() && (dpadDx != 0 || dpadDy != 0)) {
+        if (surfOverlay.isVisible()) {
+            navPath = null;
+        } else if (!dialogBox.isVisible() && (dpadDx != 0 || dpadDy != 0)) {
             navPath = null;
             walk(dpadDx, dpadDy, stride);
         } else if (navPath != null) {
@@ -441,6 +451,14 @@ public class GameEngine {
         if (diceOverlay.isVisible()) {
             diceOverlay.draw(canvas);
         }
+        if (surfOverlay.isVisible()) {
+            surfOverlay.draw(canvas);
+            drawDpad(canvas);
+            drawRoundButton(canvas, "剑气", 0xC04A7BD0);
+        }
+        if (ghostOverlay.isVisible()) {
+            ghostOverlay.draw(canvas);
+        }
         dialogBox.draw(canvas);
         centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
@@ -501,12 +519,17 @@ public class GameEngine {
         drawHudButton(canvas, 1, "称号");
         messagePanel.draw(canvas, 10f, 64f);
         drawDpad(canvas);
-        boxPaint.setColor(0xC0B23A3A);
+        drawRoundButton(canvas, "攻击", 0xC0B23A3A);
+    }
+
+    /** 右下角的圆形按钮：平时是攻击，冲浪时是剑气 */
+    private void drawRoundButton(Canvas canvas, String label, int color) {
+        boxPaint.setColor(color);
         canvas.drawCircle(attackButtonX(), attackButtonY(), ATTACK_BUTTON_RADIUS, boxPaint);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(30f);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText("攻击", attackButtonX(), attackButtonY() + 10f, textPaint);
+        canvas.drawText(label, attackButtonX(), attackButtonY() + 10f, textPaint);
     }
 
     private float attackButtonX() {
@@ -566,6 +589,13 @@ public class GameEngine {
             releaseDpad();
             return diceOverlay.handleTouch(event);
         }
+        if (ghostOverlay.isVisible()) {
+            return ghostOverlay.handleTouch(event);
+        }
+        if (surfOverlay.isVisible() && surfOverlay.handleTouch(event)) {
+            releaseDpad();
+            return true;
+        }
         int index = event.getActionIndex();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -608,10 +638,17 @@ public class GameEngine {
             default:
                 break;
         }
+        if (surfOverlay.isVisible()) {
+            surfOverlay.applyDpad(dpadDx < 0, dpadDx > 0);
+        }
         return true;
     }
 
     private void onPointerDown(int pointerId, float x, float y) {
+        if (surfOverlay.isVisible()) {
+            onSurfPointerDown(pointerId, x, y);
+            return;
+        }
         if (dialogBox.handleTouch(x, y)) {
             return;
         }
@@ -789,16 +826,40 @@ public class GameEngine {
                         });
                 return true;
             case NpcSystem.BOATMAN_ID:
-                showDialog(npc.getName(), "海底有座迷宫，一层层直通龙宫门外。客官要下海吗？",
-                        Arrays.asList("下海", "不了"), option -> {
+                showDialog(npc.getName(), "踏浪一回 " + SurfRideSystem.ENTRY_FEE
+                                + " 银，海上捞着的碎银归你。海底还有座迷宫，一层层直通龙宫门外。客官要踏浪还是下海？",
+                        Arrays.asList("踏浪", "下海", "不了"), option -> {
                             if (option == 0) {
+                                startSurfRide();
+                            } else if (option == 1) {
                                 teleportToMap(MapSystem.MAP_UNDERSEA_1);
+                            }
+                        });
+                return true;
+            case NpcSystem.GHOST_CLERK_ID:
+                showDialog(npc.getName(), "幽魂道上孤魂厉鬼成列，穿行七千五百步即算过关。阴司记档，过一次快一档。",
+                        Arrays.asList("幽魂道试炼", "不了"), option -> {
+                            if (option == 0) {
+                                releaseDpad();
+                                ghostOverlay.setScreenSize(screenWidth, screenHeight);
+                                ghostOverlay.show();
                             }
                         });
                 return true;
             default:
                 return false;
         }
+    }
+
+    /** 先付入场费，付不起就提示 */
+    private void startSurfRide() {
+        if (!SurfRideSystem.getInstance().payEntry()) {
+            showCenterToast("踏浪需 " + SurfRideSystem.ENTRY_FEE + " 银，身上银两不足");
+            return;
+        }
+        releaseDpad();
+        surfOverlay.setScreenSize(screenWidth, screenHeight);
+        surfOverlay.show();
     }
 
     private void offerStockBook(Npc npc) {
@@ -836,6 +897,19 @@ public class GameEngine {
                 teleportToMap(mapId);
             }
         });
+    }
+
+    /** 冲浪时只有十字键和剑气按钮 */
+    private void onSurfPointerDown(int pointerId, float x, float y) {
+        if (Math.hypot(x - attackButtonX(), y - attackButtonY()) <= ATTACK_BUTTON_RADIUS) {
+            surfOverlay.trySwordQiFromSkillButton();
+            return;
+        }
+        int[] dir = dpadDirectionAt(x, y);
+        if (dir != null) {
+            dpadPointerId = pointerId;
+            setDpad(dir);
+        }
     }
 
     private void setDpad(int[] dir) {

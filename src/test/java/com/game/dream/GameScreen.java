@@ -12,6 +12,7 @@ import com.game.dream.system.MapSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.SaveSystem;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -77,5 +78,18 @@ public final class GameScreen {
         for (long t = 0; t < ms; t += 16) {
             engine.update(16);
         }
+    }
+
+    /** Reads a private field (for the overlays' own state). */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    public static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 }

@@ -1,12 +1,13 @@
 package com.game.dream;
 
+import static com.game.dream.GameScreen.field;
+import static com.game.dream.GameScreen.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.view.MotionEvent;
 
 import com.game.dream.bean.RoleInfo;
 import com.game.dream.bean.StockMarketInfo;
@@ -19,7 +20,6 @@ import com.game.dream.system.StockMarketSystem;
 import com.game.dream.system.TitleSystem;
 import com.game.dream.title.TitleStats;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -32,18 +32,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MoneyGamesTest {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private static void setField(Object owner, String name, Object value) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
-    }
 
     private static RoleInfo role() {
         return RoleSystem.getInstance().getRoleInfo();

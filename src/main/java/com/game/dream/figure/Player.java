@@ -2,7 +2,7 @@
  * The player on the world map: a square of getSize() px whose getX()/getY() is its centre in world
  * pixels. move tries each axis on its own, so the player slides along a wall instead of sticking,
  * and refuses any step that MapWalkUtil says it cannot stand on. Drawn as one solid placeholder
- * shape.
+ * shape, standing on a board in the surf ride.
  */
 package com.game.dream.figure;
 
@@ -20,6 +20,9 @@ public class Player {
     /** 行走速度（像素/秒） */
     public static final float SPEED = 240f;
     private static final int COLOR = 0xFF2F6FE0;
+    private static final int BOARD_COLOR = 0xFFD9A441;
+    /** 冲浪时随方向倾斜的角度 */
+    private static final float SURF_LEAN_DEG = 14f;
 
     private float x;
     private float y;
@@ -64,5 +67,16 @@ public class Player {
 
     public void draw(Canvas canvas, float cameraX, float cameraY) {
         canvas.drawCircle(x - cameraX, y - cameraY, SIZE / 2f, paint);
+    }
+
+    /** 冲浪姿势（屏幕坐标）：站在冲浪板上，朝 leanDir 倾斜 */
+    public void drawSurfingPose(Canvas canvas, float x, float y, int leanDir, boolean moving) {
+        canvas.save();
+        canvas.rotate(leanDir * SURF_LEAN_DEG, x, y);
+        paint.setColor(BOARD_COLOR);
+        canvas.drawRoundRect(x - SIZE, y + SIZE * 0.3f, x + SIZE, y + SIZE * 0.6f, 10f, 10f, paint);
+        paint.setColor(COLOR);
+        canvas.drawCircle(x, y, SIZE / 2f, paint);
+        canvas.restore();
     }
 }

@@ -28,6 +28,7 @@ public class NpcSystem {
     public static final int STOCK_KEEPER_ID = 100203;
     public static final int LOTTERY_KEEPER_ID = 100204;
     public static final int BOATMAN_ID = 100207;
+    public static final int GHOST_CLERK_ID = 100208;
 
     private static NpcSystem instance;
     private final Map<Integer, List<Npc>> lists = new HashMap<>();
@@ -95,7 +96,7 @@ public class NpcSystem {
             list.add(new Npc(100205, "疏影", NpcType.ENTERTAINER, 29400f, 30400f));
             list.add(new Npc(100206, "蔚莱", NpcType.ENTERTAINER, 29700f, 30400f));
             list.add(new Npc(BOATMAN_ID, "老艄公", NpcType.BOATMAN, 30600f, 29500f));
-            list.add(new Npc(100208, "阴司书吏", NpcType.GHOST_CLERK, 29300f, 29900f));
+            list.add(new Npc(GHOST_CLERK_ID, "阴司书吏", NpcType.GHOST_CLERK, 29300f, 29900f));
         }
         return list;
     }

@@ -290,8 +290,12 @@ public class GhostPathTrialOverlay {
         obstacles.add(o);
     }
 
+    /**
+     * Uses the same 4px inset as the clamp in update(), so resting on the floor or the ceiling
+     * counts as touching it.
+     */
     private void resolveBoundsHits() {
-        if (playerY - PLAYER_R <= playBounds.top + 2 || playerY + PLAYER_R >= playBounds.bottom - 2) {
+        if (playerY - PLAYER_R <= playBounds.top + 4 || playerY + PLAYER_R >= playBounds.bottom - 4) {
             takeHeartHit();
         }
     }
@@ -511,7 +515,8 @@ public class GhostPathTrialOverlay {
 
         for (int i = 0; i < 3; i++) {
             p.setColor(i < hearts ? Color.rgb(255, 70, 110) : Color.argb(80, 50, 50, 50));
-            float hx = screenW - 100 + i * 28;
+            // Kept clear of the close button in the top-right corner.
+            float hx = screenW - 160 + i * 28;
             canvas.drawCircle(hx, 32, 10, p);
         }
 

@@ -725,9 +725,9 @@ public class SurfRideOverlay {
         // Distance in metres is scrollDistance / 50, rounded, the same formula the HUD uses.
         int distM = Math.round(scrollDistance / 50f);
         SurfRideSystem.getInstance().onRoundFinished(distM, sessionSilver, timeout, hearts);
-        // timeout selects the success title and false selects the fall title; closing early also
-        // passes false.
-        String title = timeout ? "冲够三柱香时限，收板！" : "落水了……";
+        // timeout selects the success title; otherwise hearts left mean the player closed the round
+        // early, and none left mean a fall.
+        String title = timeout ? "冲够三柱香时限，收板！" : (hearts > 0 ? "收队上岸！" : "落水了……");
         settlementLine = title + "  冲程 " + distM + " m  捞起 " + sessionSilver + " 银";
         showSettlement = true;
     }
@@ -902,9 +902,9 @@ public class SurfRideOverlay {
         float cy = e.y;
         float dx = playerX - cx;
         float dy = playerY - cy;
-        // The rotation angle comes from atan2(dx, dy) toward the player and is applied around the
-        // bird's centre; save and restore keep the rotation local to the bird.
-        float angleDeg = (float) Math.toDegrees(Math.atan2(dx, dy));
+        // The bird is drawn head down (+y); rotating by atan2(-dx, dy) turns that toward the player,
+        // around the bird's centre; save and restore keep the rotation local to the bird.
+        float angleDeg = (float) Math.toDegrees(Math.atan2(-dx, dy));
         long t = System.currentTimeMillis();
         // Wing flap offset swings by ±14 px on a sine of time.
         float flap = (float) Math.sin(t / 90.0) * 14f;
