@@ -1,0 +1,147 @@
+package com.game.dream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.SoundPool;
+import android.view.MotionEvent;
+
+import com.game.dream.audio.BuiltinSoundFont;
+import com.game.dream.audio.GuzhengSoundPlayer;
+import com.game.dream.audio.KeyboardSynthRouter;
+import com.game.dream.audio.Sf2MidiEngine;
+import com.game.dream.ui.GuzhengOverlay;
+import com.game.dream.ui.KeyboardOverlay;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class MusicTest {
+
+    private static void touch(Object overlay, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        if (overlay instanceof GuzhengOverlay) {
+            ((GuzhengOverlay) overlay).handleTouch(event);
+        } else {
+            ((KeyboardOverlay) overlay).handleTouch(event);
+        }
+        event.recycle();
+    }
+
+    /** Waits for the named background threads, then runs what they posted to the main thread. */
+    private static void await(String threadName) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(threadName)) {
+                t.join(10_000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Object field(Class<?> owner, Object target, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    /** Rising zero crossings of the left channel in 4096 frames, after 4096 frames of settling. */
+    private static int crossings() throws Exception {
+        Method render = Sf2MidiEngine.class.getDeclaredMethod("nativeRender", short[].class, int.class);
+        render.setAccessible(true);
+        short[] pcm = new short[8192];
+        render.invoke(null, pcm, 4096);
+        assertEquals(4096, render.invoke(null, pcm, 4096));
+        int n = 0;
+        boolean high = false;
+        for (int i = 0; i < pcm.length; i += 2) {
+            if (!high && pcm[i] > 100) {
+                n++;
+                high = true;
+            } else if (pcm[i] < -100) {
+                high = false;
+            }
+        }
+        return n;
+    }
+
+    private static List<String> drawnTexts(KeyboardOverlay overlay) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+        overlay.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void pluckPlaysTheStringsSampleAtItsRate() throws Exception {
+        GameScreen screen = GameScreen.newGame();
+        GuzhengOverlay guzheng = new GuzhengOverlay();
+        guzheng.show(() -> { });
+        await("guzheng-audio");
+        // String 8 (A4, sample G4 at rate 2^(2/12)) lies at y 315; its bridge at x 725.
+        touch(guzheng, MotionEvent.ACTION_DOWN, 800f, 315f);
+        SoundPool pool = (SoundPool) field(GuzhengSoundPlayer.class, GuzhengSoundPlayer.getInstance(), "soundPool");
+        File sample = new File(screen.engine.getAppContext().getCacheDir(), "guzheng/pluck_g4.wav");
+        List<ShadowSoundPool.Playback> plays = shadowOf(pool).getPathPlaybacks(sample.getAbsolutePath());
+        assertEquals(1, plays.size());
+        assertEquals(1.1225f, plays.get(0).rate, 1e-4f);
+        assertEquals(0.93f, plays.get(0).leftVolume, 0.01f);
+        guzheng.hide();
+    }
+
+    @Test
+    public void closingTheGuzhengCallsBack() throws Exception {
+        GameScreen.newGame();
+        GuzhengOverlay guzheng = new GuzhengOverlay();
+        int[] closed = {0};
+        guzheng.show(() -> closed[0]++);
+        await("guzheng-audio");
+        touch(guzheng, MotionEvent.ACTION_DOWN, 1200f, 35f);
+        assertEquals(1, closed[0]);
+        assertFalse(guzheng.isVisible());
+        assertFalse(GuzhengSoundPlayer.getInstance().isReady());
+    }
+
+    @Test
+    public void keyboardLoadsTheFontAndRendersANote() throws Exception {
+        GameScreen screen = GameScreen.newGame();
+        try (InputStream in = screen.engine.getAppContext().getAssets().open("keyboard/builtin_min.sf2")) {
+            assertArrayEquals(in.readAllBytes(), BuiltinSoundFont.DATA);
+        }
+        KeyboardOverlay keyboard = new KeyboardOverlay();
+        keyboard.show();
+        await("sf2-load");
+        try {
+            assertTrue(KeyboardSynthRouter.getInstance().isReady());
+            assertEquals(1, Sf2MidiEngine.getInstance().getPresetCount());
+            assertTrue(drawnTexts(keyboard).contains(KeyboardSynthRouter.getInstance().getStatusLine()));
+            assertEquals(0, crossings());
+            KeyboardSynthRouter.getInstance().noteOn(60, 100);
+            assertTrue(crossings() > 0);
+        } finally {
+            keyboard.hide();
+        }
+    }
+}
