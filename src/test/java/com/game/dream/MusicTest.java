@@ -12,6 +12,7 @@ import android.media.SoundPool;
 import android.view.MotionEvent;
 
 import com.game.dream.audio.BuiltinSoundFont;
+import com.game.dream.audio.GmInstruments;
 import com.game.dream.audio.GuzhengSoundPlayer;
 import com.game.dream.audio.KeyboardSynthRouter;
 import com.game.dream.audio.Sf2MidiEngine;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +63,12 @@ public class MusicTest {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
+    }
+
+    private static void setStatic(String name, Object value) throws Exception {
+        Field f = Sf2MidiEngine.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Rising zero crossings of the left channel in 4096 frames, after 4096 frames of settling. */
@@ -143,5 +151,67 @@ public class MusicTest {
         } finally {
             keyboard.hide();
         }
+    }
+
+    @Test
+    public void pickedInstrumentIsTheTappedRowAndSurvivesAReload() throws Exception {
+        GameScreen screen = GameScreen.newGame();
+        // A font with program 0 and program 2, the second an octave higher.
+        File gm = new File(screen.engine.getAppContext().getExternalFilesDir("keyboard"), "gm.sf2");
+        try (InputStream in = getClass().getResourceAsStream("/keyboard/gm_two_presets.sf2")) {
+            Files.copy(in, gm.toPath());
+        }
+        KeyboardOverlay keyboard = new KeyboardOverlay();
+        KeyboardSynthRouter synth = KeyboardSynthRouter.getInstance();
+        try {
+            keyboard.show();
+            await("sf2-load");
+            synth.noteOn(60, 100);
+            int program0 = crossings();
+            synth.noteOff(60);
+
+            touch(keyboard, MotionEvent.ACTION_UP, 200f, 150f);
+            // Row 2 is drawn 106..146 px below the list top (y 184).
+            touch(keyboard, MotionEvent.ACTION_DOWN, 200f, 184f + 112f);
+            touch(keyboard, MotionEvent.ACTION_UP, 200f, 184f + 112f);
+            assertEquals(2, Sf2MidiEngine.getInstance().getCurrentProgram());
+            assertTrue(drawnTexts(keyboard).contains("2 · " + GmInstruments.getName(2)));
+            synth.noteOn(60, 100);
+            assertTrue(crossings() > program0 * 3 / 2);
+
+            keyboard.hide();
+            keyboard.show();
+            await("sf2-load");
+            synth.noteOn(60, 100);
+            assertTrue(crossings() > program0 * 3 / 2);
+        } finally {
+            keyboard.hide();
+            gm.delete();
+        }
+    }
+
+    @Test
+    public void withoutTheLibraryOpeningTheKeyboardShowsItsMessage() throws Exception {
+        GameScreen.newGame();
+        KeyboardOverlay keyboard = new KeyboardOverlay();
+        keyboard.show();
+        await("sf2-load");
+        KeyboardSynthRouter.getInstance().noteOn(60, 100);
+        // As the static initializer leaves it when loadLibrary fails, where any native call throws.
+        setStatic("nativeLibraryLoaded", false);
+        setStatic("lastLoadError", "本地合成库未编入安装包，需完整编译 NDK");
+        try {
+            keyboard.show();
+            await("sf2-load");
+            List<String> texts = drawnTexts(keyboard);
+            assertTrue(texts.toString(), texts.contains("音源加载失败"));
+            assertTrue(texts.contains("本地合成库未编入安装包，需完整编译 NDK"));
+        } finally {
+            setStatic("nativeLibraryLoaded", true);
+            setStatic("lastLoadError", "");
+        }
+        // No native call was made meanwhile: the font is still loaded and the note still sounds.
+        assertTrue(crossings() > 0);
+        keyboard.hide();
     }
 }

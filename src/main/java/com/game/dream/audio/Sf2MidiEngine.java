@@ -72,7 +72,8 @@ public class Sf2MidiEngine {
 
     /**
      * Static because the library is loaded once, in the static initializer; when false,
-     * loadSoundFontFromAssets refuses to load and isReady stays false.
+     * loadSoundFontFromAssets refuses to load, isReady stays false and allNotesOff and release
+     * make no native call.
      */
     private static volatile boolean nativeLibraryLoaded;
     private static volatile String lastLoadError = "";
@@ -248,7 +249,7 @@ public class Sf2MidiEngine {
         // For example, 128 presets in 15,000 bytes counts as placeholder because of size, and 10
         // presets in a large file counts as placeholder because of preset count.
         placeholderFont = presetCount < 16 || data.length < 20_000;
-        nativeSetProgram(0);
+        nativeSetProgram(currentProgram);
         Log.i(TAG, "loaded " + source + " presets=" + presetCount + " bytes=" + data.length);
         lastLoadError = "";
         return true;
@@ -458,7 +459,7 @@ public class Sf2MidiEngine {
 
     public void setProgram(int program) {
         // Values outside 0..127 are ignored. An in-range value is stored even before ready, and
-        // allNotesOff reapplies the stored program once ready.
+        // each font load applies the stored program.
         if (program < 0 || program >= 128) {
             return;
         }
@@ -504,6 +505,9 @@ public class Sf2MidiEngine {
         synchronized (sounding) {
             sounding.clear();
         }
+        if (!nativeLibraryLoaded) {
+            return;
+        }
         nativeAllNotesOff();
         if (isReady()) {
             nativeSetProgram(currentProgram);
@@ -516,6 +520,8 @@ public class Sf2MidiEngine {
         ready.set(false);
         allNotesOff();
         stopAudioThread();
-        nativeRelease();
+        if (nativeLibraryLoaded) {
+            nativeRelease();
+        }
     }
 }

@@ -585,10 +585,10 @@ public class KeyboardOverlay {
                     float x = event.getX();
                     float y = event.getY();
                     if (!pickerDragging && pickerPanel.contains((int) x, (int) y)) {
-                        // Maps the tap back into list coordinates. With scroll 0, a tap at top+100
-                        // gives contentY = 64, which is row 1. A negative contentY between −1 and
-                        // −47 truncates to row 0.
-                        float contentY = y - pickerPanel.top - 36 + instrumentScroll;
+                        // Maps the tap back into list coordinates, where row r's highlight starts at
+                        // 10 + 48r. With scroll 0, a tap at top+80 gives contentY = 70, which is
+                        // row 1. A tap in the 10 px above row 0 truncates to row 0.
+                        float contentY = y - pickerPanel.top - 10 + instrumentScroll;
                         int row = (int) (contentY / INST_ROW_H);
                         if (row >= 0 && row < 128) {
                             selectedProgram = row;
