@@ -8,9 +8,10 @@
  * teleports count for the titles. Talking asks the side quests first. Walking onto a maze's
  * entrance or exit tiles leaves the maze or changes layer, and onto an item picks it up. The
  * fighting on the current map is CombatSystem's. 金陵's games hang on their NPCs: the dice table,
- * the surf ride and the ghost path (overlays with raw touches; the surf ride also takes the d-pad
- * and a 剑气 button drawn over it), the stock book (a panel like the title panel) and the lottery
- * (a dialog); the loop ticks the market and the lottery with real time and the game clock.
+ * the surf ride, the ghost path, the guzheng and the keyboard (overlays with raw touches; the surf
+ * ride also takes the d-pad and a 剑气 button drawn over it), the stock book (a panel like the
+ * title panel) and the lottery (a dialog); the loop ticks the market and the lottery with real
+ * time and the game clock.
  * The message layers (dialog box, centre notification, centre toast) are drawn over everything
  * else in that order. Touches go to an open overlay first, then to the dialog box while it is
  * open, then to an open panel, then to the HUD, then to the world, where a tap on an NPC talks to
@@ -68,6 +69,8 @@ import com.game.dream.ui.DialogBox;
 import com.game.dream.ui.FloatingText;
 import com.game.dream.ui.GamblingDiceOverlay;
 import com.game.dream.ui.GhostPathTrialOverlay;
+import com.game.dream.ui.GuzhengOverlay;
+import com.game.dream.ui.KeyboardOverlay;
 import com.game.dream.ui.StockBookDialog;
 import com.game.dream.ui.SurfRideOverlay;
 import com.game.dream.utils.MapPathfinder;
@@ -124,6 +127,8 @@ public class GameEngine {
     private final GamblingDiceOverlay diceOverlay = new GamblingDiceOverlay();
     private final SurfRideOverlay surfOverlay = new SurfRideOverlay();
     private final GhostPathTrialOverlay ghostOverlay = new GhostPathTrialOverlay();
+    private final GuzhengOverlay guzhengOverlay = new GuzhengOverlay();
+    private final KeyboardOverlay keyboardOverlay = new KeyboardOverlay();
     /** 交谈时先问这些支线任务 */
     private final List<ISideQuest> sideQuests = Arrays.asList(new SideQuest003(), new SideQuest004(),
             new SideQuest005(), new SideQuest006(), new SideQuest007());
@@ -459,6 +464,12 @@ public class GameEngine {
         if (ghostOverlay.isVisible()) {
             ghostOverlay.draw(canvas);
         }
+        if (guzhengOverlay.isVisible()) {
+            guzhengOverlay.draw(canvas);
+        }
+        if (keyboardOverlay.isVisible()) {
+            keyboardOverlay.draw(canvas);
+        }
         dialogBox.draw(canvas);
         centerNotification.draw(canvas, screenWidth, screenHeight);
         drawCenterToast(canvas);
@@ -591,6 +602,12 @@ public class GameEngine {
         }
         if (ghostOverlay.isVisible()) {
             return ghostOverlay.handleTouch(event);
+        }
+        if (guzhengOverlay.isVisible()) {
+            return guzhengOverlay.handleTouch(event);
+        }
+        if (keyboardOverlay.isVisible()) {
+            return keyboardOverlay.handleTouch(event);
         }
         if (surfOverlay.isVisible() && surfOverlay.handleTouch(event)) {
             releaseDpad();
@@ -833,6 +850,24 @@ public class GameEngine {
                                 startSurfRide();
                             } else if (option == 1) {
                                 teleportToMap(MapSystem.MAP_UNDERSEA_1);
+                            }
+                        });
+                return true;
+            case NpcSystem.GUZHENG_PLAYER_ID:
+                showDialog(npc.getName(), "红香琴案上一张二十一弦古筝。客官可要抚上一曲？",
+                        Arrays.asList("抚琴", "不了"), option -> {
+                            if (option == 0) {
+                                releaseDpad();
+                                guzhengOverlay.show(() -> showCenterToast(npc.getName() + "：琴声余韵，多谢捧场"));
+                            }
+                        });
+                return true;
+            case NpcSystem.KEYBOARD_PLAYER_ID:
+                showDialog(npc.getName(), "蔚莱琴案备着一架电子琴，音色可换。要弹一曲吗？",
+                        Arrays.asList("弹琴", "不了"), option -> {
+                            if (option == 0) {
+                                releaseDpad();
+                                keyboardOverlay.show();
                             }
                         });
                 return true;

@@ -27,6 +27,8 @@ public class NpcSystem {
     public static final int GAMBLER_ID = 100202;
     public static final int STOCK_KEEPER_ID = 100203;
     public static final int LOTTERY_KEEPER_ID = 100204;
+    public static final int GUZHENG_PLAYER_ID = 100205;
+    public static final int KEYBOARD_PLAYER_ID = 100206;
     public static final int BOATMAN_ID = 100207;
     public static final int GHOST_CLERK_ID = 100208;
 
@@ -93,8 +95,8 @@ public class NpcSystem {
             list.add(new Npc(GAMBLER_ID, "钱麻子", NpcType.GAMBLER, 29400f, 29500f));
             list.add(new Npc(STOCK_KEEPER_ID, "沈簿首", NpcType.MERCHANT, 29700f, 29500f));
             list.add(new Npc(LOTTERY_KEEPER_ID, "彩票掌柜", NpcType.MERCHANT, 30300f, 29500f));
-            list.add(new Npc(100205, "疏影", NpcType.ENTERTAINER, 29400f, 30400f));
-            list.add(new Npc(100206, "蔚莱", NpcType.ENTERTAINER, 29700f, 30400f));
+            list.add(new Npc(GUZHENG_PLAYER_ID, "疏影", NpcType.ENTERTAINER, 29400f, 30400f));
+            list.add(new Npc(KEYBOARD_PLAYER_ID, "蔚莱", NpcType.ENTERTAINER, 29700f, 30400f));
             list.add(new Npc(BOATMAN_ID, "老艄公", NpcType.BOATMAN, 30600f, 29500f));
             list.add(new Npc(GHOST_CLERK_ID, "阴司书吏", NpcType.GHOST_CLERK, 29300f, 29900f));
         }
