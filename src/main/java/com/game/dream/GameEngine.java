@@ -248,9 +248,7 @@ public class GameEngine {
         StockMarketSystem.getInstance().tickRealtime(deltaMs);
         StockMarketSystem.getInstance().tickDayNight(dayNightCycle);
         LotterySystem.getInstance().tickRealtime(deltaMs);
-        if (diceOverlay.isVisible()) {
-            diceOverlay.update();
-        }
+        diceOverlay.update();
         surfOverlay.update();
         ghostOverlay.update();
         if (centerToastRemainingMs > 0) {
