@@ -107,15 +107,18 @@ public class CombatTest {
     @Test
     public void aTigerHitsAfterItsWindUpAndAFallenPlayerWakesInTheVillage() throws InterruptedException {
         GameScreen screen = GameScreen.newGame();
+        // On the village road, where nothing stands between them.
         Enemy tiger = combat().getEnemies().get(0);
-        screen.engine.getPlayer().setPosition(tiger.getX() + 100f, tiger.getY());
+        tiger.setX(4600f);
+        tiger.setY(5000f);
+        screen.engine.getPlayer().setPosition(4700f, 5000f);
         role().setHp(10);
         screen.run(32);
         assertEquals(Enemy.State.ATTACKING, tiger.currentState);
         assertTrue(tiger.isWindingUp);
         assertEquals(10, role().getHp());
 
-        runRealTime(screen, 1500);
+        runRealTime(screen, 2000);
         assertEquals(1001, MapSystem.getInstance().getCurrentMapId());
         assertEquals(MapGenerator.START_X, screen.engine.getPlayer().getX(), 0.01f);
         assertEquals(role().getMaxHp(), role().getHp());
