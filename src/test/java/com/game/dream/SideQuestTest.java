@@ -164,7 +164,7 @@ public class SideQuestTest {
         screen.choose("交还镇村令");
         assertTrue(quest(10).isCompleted());
         assertEquals(0, ItemSystem.getInstance().getItemCountByName("镇村令"));
-        assertEquals(5, role().getLevel());
+        assertEquals(10, role().getLevel());
         int maps = 0;
         for (ItemStack stack : ItemSystem.getInstance().getItems()) {
             maps += stack.getItem() instanceof TreasureMapItem ? 1 : 0;
@@ -206,7 +206,7 @@ public class SideQuestTest {
         assertEquals(0, quest(8).getStage());
         assertTrue(quest(6).isCompleted());
         assertEquals(catX, NpcSystem.getInstance().findNpc(1001, 100197).getX(), 0.01f);
-        assertEquals(3, role().getLevel());
+        assertEquals(6, role().getLevel());
         assertNotNull(SkillSystem.getInstance().getPlayerSkill(SkillType.MAIN_JinGangHuTi));
         assertEquals("10级无级别剑", ItemSystem.getInstance().getEquippedItem(EquipmentItem.Slot.WEAPON).getName());
         assertEquals(1, ItemSystem.getInstance().getItemCountByName("剑气技能书"));

@@ -298,7 +298,7 @@ public class CombatSystem {
         return result;
     }
 
-    /** 命中率随目标闪避降低（50%～95%），暴击翻倍，伤害减去目标一半防御 */
+    /** 命中率随目标闪避降低（50%～95%），暴击翻倍，伤害减去目标四分之一防御 */
     private AttackResult rollAttack(Enemy target) {
         RoleInfo role = RoleSystem.getInstance().getRoleInfo();
         EquipmentItem weapon = ItemSystem.getInstance().getEquippedItem(EquipmentItem.Slot.WEAPON);
@@ -309,7 +309,7 @@ public class CombatSystem {
         if (result.isHit) {
             result.isCrit = random.nextFloat() < CRIT_CHANCE;
             float roll = power * (0.9f + random.nextFloat() * 0.2f) * (result.isCrit ? 2f : 1f);
-            result.damageValue = Math.max(1, Math.round(roll - target.getDefense() / 2f));
+            result.damageValue = Math.max(1, Math.round(roll - target.getDefense() / 4f));
         }
         return result;
     }

@@ -1,7 +1,7 @@
 /*
  * Gives the current role, which lives inside the loaded save, so loading a slot or starting a new
  * game switches the role with it (null when no save is loaded), and applies its rules: money taken
- * from the purse, and experience that raises the level, each level needing 1000 more than the one
+ * from the purse, and experience that raises the level, each level needing 200 more than the one
  * before and bringing more HP and attack.
  */
 package com.game.dream.system;
@@ -17,7 +17,7 @@ public class RoleSystem {
     public static final long START_MONEY = 10000L;
     public static final int START_MAX_HP = 1000;
     public static final int START_ATTACK = 100;
-    public static final int EXP_PER_LEVEL = 1000;
+    public static final int EXP_PER_LEVEL = 200;
     public static final int HP_PER_LEVEL = 500;
     public static final int ATTACK_PER_LEVEL = 100;
 
@@ -53,7 +53,7 @@ public class RoleSystem {
         role.setMoney(role.getMoney() - amount);
     }
 
-    /** 升到 n+1 级需要 n×1000 经验；升级回满血 */
+    /** 升到 n+1 级需要 n×200 经验；升级回满血 */
     public void addExperience(int exp) {
         RoleInfo role = getRoleInfo();
         role.setExp(role.getExp() + exp);
