@@ -92,4 +92,16 @@ public final class GameScreen {
         f.setAccessible(true);
         f.set(owner, value);
     }
+
+    /** Centre of the first tile with this id, scanning rows from the top. */
+    public static float[] findTile(int[][] grid, int tile) {
+        for (int y = 0; y < grid.length; y++) {
+            for (int x = 0; x < grid[0].length; x++) {
+                if (grid[y][x] == tile) {
+                    return new float[]{x * 20 + 10f, y * 20 + 10f};
+                }
+            }
+        }
+        throw new AssertionError("no tile " + tile);
+    }
 }

@@ -149,7 +149,7 @@ public class SideQuestTest {
 
         // Out through the entrance tiles, back to 清溪村.
         int[][] maze = MapSystem.getInstance().getMapInfo(2001).getMapData();
-        float[] portal = findTile(maze, 202);
+        float[] portal = GameScreen.findTile(maze, 202);
         screen.engine.getPlayer().setPosition(portal[0], portal[1] - 16f);
         screen.run(16);
         assertEquals(1001, MapSystem.getInstance().getCurrentMapId());
@@ -170,17 +170,6 @@ public class SideQuestTest {
             maps += stack.getItem() instanceof TreasureMapItem ? 1 : 0;
         }
         assertEquals(3, maps);
-    }
-
-    static float[] findTile(int[][] grid, int tile) {
-        for (int y = 0; y < grid.length; y++) {
-            for (int x = 0; x < grid[0].length; x++) {
-                if (grid[y][x] == tile) {
-                    return new float[]{x * 20 + 10f, y * 20 + 10f};
-                }
-            }
-        }
-        throw new AssertionError("no tile " + tile);
     }
 
     @Test

@@ -129,18 +129,19 @@ public class SaveSystem {
 
     /** 复制到缓存目录供 FileProvider 分享；失败返回 null */
     public File createShareCopy(Context ctx, SaveSlotInfo slot) {
-        File source = slotFile(ctx, slot.getId());
-        if (readFile(source) == null) {
+        byte[] data;
+        try (InputStream in = new FileInputStream(slotFile(ctx, slot.getId()))) {
+            data = readAll(in);
+        } catch (IOException e) {
+            return null;
+        }
+        if (parse(new String(data, StandardCharsets.UTF_8)) == null) {
             return null;
         }
         File dir = new File(ctx.getCacheDir(), "share");
         dir.mkdirs();
         File copy = new File(dir, "dream_save_" + slot.getId() + SLOT_SUFFIX);
-        try (InputStream in = new FileInputStream(source)) {
-            return writeFile(copy, readAll(in)) ? copy : null;
-        } catch (IOException e) {
-            return null;
-        }
+        return writeFile(copy, data) ? copy : null;
     }
 
     /** 导入为新槽位：成功返回 null，否则返回原因 */

@@ -67,20 +67,9 @@ public class CombatTest {
     }
 
     private static void walkOnto(GameScreen screen, int tile) {
-        float[] spot = findTile(MapSystem.getInstance().getCurMapInfo().getMapData(), tile);
+        float[] spot = GameScreen.findTile(MapSystem.getInstance().getCurMapInfo().getMapData(), tile);
         screen.engine.getPlayer().setPosition(spot[0], spot[1] - 16f);
         screen.run(16);
-    }
-
-    private static float[] findTile(int[][] grid, int tile) {
-        for (int y = 0; y < grid.length; y++) {
-            for (int x = 0; x < grid[0].length; x++) {
-                if (grid[y][x] == tile) {
-                    return new float[]{x * 20 + 10f, y * 20 + 10f};
-                }
-            }
-        }
-        throw new AssertionError("no tile " + tile);
     }
 
     @Test
