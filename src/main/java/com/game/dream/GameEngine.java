@@ -278,19 +278,24 @@ public class GameEngine {
         updateCamera();
     }
 
-    /** 站上迷宫的入口（202）或出口（203）地砖时离开 */
+    /** 玩家方块的任一部分踩上迷宫的入口（202）或出口（203）地砖时离开 */
     private void checkPortal() {
         int[][] data = getMap().getMapData();
-        int gx = (int) (player.getX() / TILE_SIZE);
-        int gy = (int) ((player.getY() + player.getSize() / 2f) / TILE_SIZE);
-        if (gy < 0 || gx < 0 || gy >= data.length || gx >= data[0].length) {
-            return;
-        }
-        int tile = data[gy][gx];
-        if (tile == 202 || tile == 203) {
-            int target = portalTarget(MapSystem.getInstance().getCurrentMapId(), tile == 203);
-            if (target != 0) {
-                teleportToMap(target);
+        float half = player.getSize() / 2f;
+        int x0 = Math.max(0, (int) ((player.getX() - half) / TILE_SIZE));
+        int y0 = Math.max(0, (int) ((player.getY() - half) / TILE_SIZE));
+        int x1 = Math.min(data[0].length - 1, (int) ((player.getX() + half - 1) / TILE_SIZE));
+        int y1 = Math.min(data.length - 1, (int) ((player.getY() + half - 1) / TILE_SIZE));
+        for (int gy = y0; gy <= y1; gy++) {
+            for (int gx = x0; gx <= x1; gx++) {
+                int tile = data[gy][gx];
+                if (tile == 202 || tile == 203) {
+                    int target = portalTarget(MapSystem.getInstance().getCurrentMapId(), tile == 203);
+                    if (target != 0) {
+                        teleportToMap(target);
+                    }
+                    return;
+                }
             }
         }
     }

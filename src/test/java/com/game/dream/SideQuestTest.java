@@ -23,6 +23,7 @@ import com.game.dream.system.QuestSystem;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.SaveSystem;
 import com.game.dream.system.SkillSystem;
+import com.game.dream.system.TitleSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +166,7 @@ public class SideQuestTest {
         assertTrue(quest(10).isCompleted());
         assertEquals(0, ItemSystem.getInstance().getItemCountByName("镇村令"));
         assertEquals(10, role().getLevel());
+        assertTrue("the level title comes at once", TitleSystem.getInstance().isUnlocked("level_ten"));
         int maps = 0;
         for (ItemStack stack : ItemSystem.getInstance().getItems()) {
             maps += stack.getItem() instanceof TreasureMapItem ? 1 : 0;

@@ -104,6 +104,14 @@ public class WorldMapTest {
     }
 
     @Test
+    public void navigationFromInsideJinlingLeavesThroughAGate() {
+        GameScreen screen = GameScreen.newGame();
+        screen.engine.teleportToMap(MapSystem.MAP_JINLING);
+        screen.engine.getPlayer().setPosition(30000f, 30000f);
+        assertTrue(screen.engine.startWorldMapNavigation(24000f, 24000f));
+    }
+
+    @Test
     public void navigationWithNoPathIsRefused() {
         GameScreen screen = GameScreen.newGame();
         assertFalse(screen.engine.startWorldMapNavigation(10f, 10f));

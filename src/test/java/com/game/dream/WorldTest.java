@@ -62,6 +62,21 @@ public class WorldTest {
     }
 
     @Test
+    public void aMazePortalOnTheTopEdgeIsLeftWithTheDpad() throws Exception {
+        GameScreen screen = GameScreen.newGame();
+        @SuppressWarnings("unchecked")
+        java.util.Map<Integer, MapInfo> maps = (java.util.Map<Integer, MapInfo>) GameScreen.field(MapSystem.getInstance(), "maps");
+        do {
+            maps.remove(MapSystem.MAP_QINGXI_MAZE);
+        } while (!Arrays.toString(MapSystem.getInstance().getMapInfo(MapSystem.MAP_QINGXI_MAZE).getMapData()[0]).contains("202"));
+        screen.engine.teleportToMap(MapSystem.MAP_QINGXI_MAZE);
+
+        screen.touch(MotionEvent.ACTION_DOWN, DPAD_X, DPAD_Y - 80f);
+        screen.run(1000);
+        assertEquals(MapSystem.MAP_QINGXI, MapSystem.getInstance().getCurrentMapId());
+    }
+
+    @Test
     public void walkingStopsAtWaterAndWalls() {
         GameScreen screen = GameScreen.newGame();
         MapInfo map = screen.engine.getMap();

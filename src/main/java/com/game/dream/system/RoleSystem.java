@@ -53,9 +53,10 @@ public class RoleSystem {
         role.setMoney(role.getMoney() - amount);
     }
 
-    /** 升到 n+1 级需要 n×200 经验；升级回满血 */
+    /** 升到 n+1 级需要 n×200 经验；升级回满血，并查看等级称号 */
     public void addExperience(int exp) {
         RoleInfo role = getRoleInfo();
+        int levelBefore = role.getLevel();
         role.setExp(role.getExp() + exp);
         while (role.getExp() >= (long) role.getLevel() * EXP_PER_LEVEL) {
             role.setExp(role.getExp() - (long) role.getLevel() * EXP_PER_LEVEL);
@@ -63,6 +64,9 @@ public class RoleSystem {
             role.setMaxHp(role.getMaxHp() + HP_PER_LEVEL);
             role.setAttack(role.getAttack() + ATTACK_PER_LEVEL);
             role.setHp(role.getMaxHp());
+        }
+        if (role.getLevel() > levelBefore) {
+            TitleSystem.getInstance().evaluateRules();
         }
     }
 }

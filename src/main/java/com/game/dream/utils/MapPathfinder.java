@@ -175,9 +175,12 @@ public final class MapPathfinder {
                 return buildPath(cameFrom, startBx, startBy, goalBx, goalBy, endWx, endWy);
             }
             long curKey = blockKey(cx, cy);
-            // Reads the best recorded cost rather than the polled entry, because the same block
-            // can sit in the queue more than once with different f values.
+            // The same block can sit in the queue more than once with different f values; an
+            // entry older than the best recorded cost is skipped.
             int gCur = gScore.getOrDefault(curKey, Integer.MAX_VALUE);
+            if (cur[2] > (long) (gCur + heuristic(cx, cy, goalBx, goalBy) * FP)) {
+                continue;
+            }
             expanded++;
 
             for (int i = 0; i < NB_DX.length; i++) {
@@ -204,7 +207,7 @@ public final class MapPathfinder {
                     cameFrom.put(nk, curKey);
                     gScore.put(nk, tentative);
                     // For example, tentative 2414 at distance (3, 4) from the goal gives f = 2414
-                    // + 140 × 1000 = 142414.
+                    // + 7 × 1000 = 9414.
                     float f = tentative + heuristic(nx, ny, goalBx, goalBy) * FP;
                     open.add(new long[]{nx, ny, (long) f});
                 }
@@ -214,13 +217,13 @@ public final class MapPathfinder {
     }
 
     /**
-     * Manhattan distance scaled by STRIDE × 20. For example, dx 3 and dy 4 give 7 × 20 = 140
-     * before the FP scaling in findPath.
+     * Manhattan distance in tiles, on the same scale as a straight step's cost. For example, dx 3
+     * and dy 4 give 7 before the FP scaling in findPath.
      */
     private static float heuristic(int bx, int by, int gx, int gy) {
         int dx = Math.abs(gx - bx);
         int dy = Math.abs(gy - by);
-        return (dx + dy) * STRIDE * 20;
+        return (dx + dy) * STRIDE;
     }
 
     /**
