@@ -23,6 +23,7 @@ import com.game.dream.system.SaveSystem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class WorldTest {
     public void aMazePortalOnTheTopEdgeIsLeftWithTheDpad() throws Exception {
         GameScreen screen = GameScreen.newGame();
         @SuppressWarnings("unchecked")
-        java.util.Map<Integer, MapInfo> maps = (java.util.Map<Integer, MapInfo>) GameScreen.field(MapSystem.getInstance(), "maps");
+        Map<Integer, MapInfo> maps = (Map<Integer, MapInfo>) GameScreen.field(MapSystem.getInstance(), "maps");
         do {
             maps.remove(MapSystem.MAP_QINGXI_MAZE);
         } while (!Arrays.toString(MapSystem.getInstance().getMapInfo(MapSystem.MAP_QINGXI_MAZE).getMapData()[0]).contains("202"));
