@@ -12,8 +12,12 @@ import com.game.dream.system.MapSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.SaveSystem;
 
+import com.game.dream.bean.MapInfo;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +95,16 @@ public final class GameScreen {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(owner, value);
+    }
+
+    /** Regenerates 清溪迷宫 until its entrance (202) lies on the top edge, then enters it. */
+    public void enterTopEdgeMaze() throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<Integer, MapInfo> maps = (Map<Integer, MapInfo>) field(MapSystem.getInstance(), "maps");
+        do {
+            maps.remove(MapSystem.MAP_QINGXI_MAZE);
+        } while (!Arrays.toString(MapSystem.getInstance().getMapInfo(MapSystem.MAP_QINGXI_MAZE).getMapData()[0]).contains("202"));
+        engine.teleportToMap(MapSystem.MAP_QINGXI_MAZE);
     }
 
     /** Centre of the first tile with this id, scanning rows from the top. */

@@ -112,6 +112,20 @@ public class WorldMapTest {
     }
 
     @Test
+    public void navigationFromATopEdgeMazeLandingWalksIntoTheMaze() throws Exception {
+        GameScreen screen = GameScreen.newGame();
+        screen.enterTopEdgeMaze();
+        Player player = screen.engine.getPlayer();
+        float x = player.getX();
+        assertTrue(screen.engine.startWorldMapNavigation(x, 140f));
+        screen.run(2000);
+        assertEquals(MapSystem.MAP_QINGXI_MAZE, MapSystem.getInstance().getCurrentMapId());
+        assertFalse(screen.engine.isNavigating());
+        assertEquals(x, player.getX(), 0.01f);
+        assertEquals(140f, player.getY(), 0.01f);
+    }
+
+    @Test
     public void navigationWithNoPathIsRefused() {
         GameScreen screen = GameScreen.newGame();
         assertFalse(screen.engine.startWorldMapNavigation(10f, 10f));

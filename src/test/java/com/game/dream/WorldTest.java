@@ -23,7 +23,6 @@ import com.game.dream.system.SaveSystem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +64,7 @@ public class WorldTest {
     @Test
     public void aMazePortalOnTheTopEdgeIsLeftWithTheDpad() throws Exception {
         GameScreen screen = GameScreen.newGame();
-        @SuppressWarnings("unchecked")
-        Map<Integer, MapInfo> maps = (Map<Integer, MapInfo>) GameScreen.field(MapSystem.getInstance(), "maps");
-        do {
-            maps.remove(MapSystem.MAP_QINGXI_MAZE);
-        } while (!Arrays.toString(MapSystem.getInstance().getMapInfo(MapSystem.MAP_QINGXI_MAZE).getMapData()[0]).contains("202"));
-        screen.engine.teleportToMap(MapSystem.MAP_QINGXI_MAZE);
+        screen.enterTopEdgeMaze();
 
         screen.touch(MotionEvent.ACTION_DOWN, DPAD_X, DPAD_Y - 80f);
         screen.run(1000);

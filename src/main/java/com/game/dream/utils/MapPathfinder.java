@@ -5,7 +5,8 @@
  * open block, then expands neighbours through a priority queue ordered by fixed-point cost.
  * Walkability always comes from MapWalkUtil, through the same player-centre conversion used
  * elsewhere. buildPath follows the cameFrom links back from the goal, turns blocks into player
- * positions, and simplifyCollinear drops points that lie on straight runs.
+ * positions, starting from where the player stands when that block is open, and
+ * simplifyCollinear drops points that lie on straight runs.
  */
 package com.game.dream.utils;
 
@@ -141,7 +142,10 @@ public final class MapPathfinder {
             one.add(new float[]{endWx, endWy});
             return one;
         }
+        // The route starts where the player stands; only a blocked start moves to a block's centre.
+        float[] startPoint = {startWx, startWy};
         if (!isBlockWalkable(map, startBx, startBy, blocksW, blocksH)) {
+            startPoint = null;
             int[] near = findNearestWalkableBlock(map, startBx, startBy, blocksW, blocksH, 8);
             if (near == null) {
                 return null;
@@ -172,7 +176,7 @@ public final class MapPathfinder {
             // The goal is tested when it is polled, not when it is pushed, so the path comes from
             // the entry with the lowest f that reaches it.
             if (cx == goalBx && cy == goalBy) {
-                return buildPath(cameFrom, startBx, startBy, goalBx, goalBy, endWx, endWy);
+                return buildPath(cameFrom, startPoint, startBx, startBy, goalBx, goalBy, endWx, endWy);
             }
             long curKey = blockKey(cx, cy);
             // The same block can sit in the queue more than once with different f values; an
@@ -256,7 +260,7 @@ public final class MapPathfinder {
      * The start key must be reachable through cameFrom. A missing link returns null instead of a
      * partial path.
      */
-    private static List<float[]> buildPath(HashMap<Long, Long> cameFrom, int startBx, int startBy, int goalBx, int goalBy,
+    private static List<float[]> buildPath(HashMap<Long, Long> cameFrom, float[] startPoint, int startBx, int startBy, int goalBx, int goalBy,
                                            float endWx, float endWy) {
         ArrayList<int[]> blocks = new ArrayList<>();
         long cur = blockKey(goalBx, goalBy);
@@ -274,10 +278,15 @@ public final class MapPathfinder {
 
         int ps = playerSize();
         List<float[]> wp = new ArrayList<>(blocks.size());
-        // Every block except the goal becomes a tile-centred player position. The goal is replaced
-        // by the exact target so the route ends precisely there.
+        // Every block between the start and the goal becomes a tile-centred player position. The
+        // start is the player's own position when given, so the walk never first steps back to
+        // its block's centre, and the goal is the exact target so the route ends precisely there.
         for (int i = 0; i < blocks.size() - 1; i++) {
             int[] t = blocks.get(i);
+            if (i == 0 && startPoint != null) {
+                wp.add(startPoint);
+                continue;
+            }
             wp.add(new float[]{
                     MapWalkUtil.tileToPlayerCenterX(t[0] * STRIDE),
                     MapWalkUtil.tileToPlayerCenterY(t[1] * STRIDE, ps)
