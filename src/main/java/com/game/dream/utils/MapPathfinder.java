@@ -260,8 +260,8 @@ public final class MapPathfinder {
      * The start key must be reachable through cameFrom. A missing link returns null instead of a
      * partial path.
      */
-    private static List<float[]> buildPath(HashMap<Long, Long> cameFrom, float[] startPoint, int startBx, int startBy, int goalBx, int goalBy,
-                                           float endWx, float endWy) {
+    private static List<float[]> buildPath(HashMap<Long, Long> cameFrom, float[] startPoint, int startBx, int startBy,
+                                           int goalBx, int goalBy, float endWx, float endWy) {
         ArrayList<int[]> blocks = new ArrayList<>();
         long cur = blockKey(goalBx, goalBy);
         blocks.add(new int[]{goalBx, goalBy});
