@@ -187,6 +187,9 @@ public class CombatTest {
         assertTrue(turtle.isBossPhaseTwo());
         screen.run(16);
         assertEquals(1, combat().getTidePools().size());
+        // The pool's ticks would hurt the player too, and a blow must get past the turtle's defense.
+        combat().getTidePools().clear();
+        role().setAttack(5000);
 
         Player player = screen.engine.getPlayer();
         player.setPosition(turtle.getX() - 100f, turtle.getY());
