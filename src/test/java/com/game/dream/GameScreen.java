@@ -7,12 +7,11 @@ import android.view.ViewGroup;
 
 import android.graphics.Rect;
 
+import com.game.dream.bean.MapInfo;
 import com.game.dream.npc.Npc;
 import com.game.dream.system.MapSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.SaveSystem;
-
-import com.game.dream.bean.MapInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
