@@ -177,6 +177,15 @@ public class MusicTest {
             synth.noteOff(60);
 
             touch(keyboard, MotionEvent.ACTION_UP, 200f, 150f);
+            // Scrolled down eight rows and back, the list names programs in General MIDI order.
+            touch(keyboard, MotionEvent.ACTION_DOWN, 200f, 580f);
+            touch(keyboard, MotionEvent.ACTION_MOVE, 200f, 196f);
+            touch(keyboard, MotionEvent.ACTION_UP, 200f, 196f);
+            List<String> rows = drawnTexts(keyboard);
+            assertTrue(rows.toString(), rows.contains("8 · 钢片琴") && rows.contains("9 · 钟琴"));
+            touch(keyboard, MotionEvent.ACTION_DOWN, 200f, 196f);
+            touch(keyboard, MotionEvent.ACTION_MOVE, 200f, 580f);
+            touch(keyboard, MotionEvent.ACTION_UP, 200f, 580f);
             // Row 2 is drawn 106..146 px below the list top (y 184).
             touch(keyboard, MotionEvent.ACTION_DOWN, 200f, 184f + 112f);
             touch(keyboard, MotionEvent.ACTION_UP, 200f, 184f + 112f);
