@@ -83,7 +83,7 @@ public class GuzhengSoundPlayer {
     private volatile boolean poolReady;
     /**
      * warming stops a second init from starting another warm-up thread while one runs; released
-     * lets that thread stop early.
+     * stops a thread whose player was released before its warm-up began.
      */
     private volatile boolean warming;
     private volatile boolean released;
@@ -193,10 +193,11 @@ public class GuzhengSoundPlayer {
     }
 
     /**
-     * Checks released at each stage so a release during warm-up stops work before the pool is
-     * built or loads are queued.
+     * Holds the player's lock, so release and a second warm-up wait for this one instead of
+     * clearing the table, maps or pool under it; the released checks stop a warm-up whose player
+     * was released before it began.
      */
-    private void warmCacheAndLoadPool() {
+    private synchronized void warmCacheAndLoadPool() {
         if (released) {
             return;
         }
@@ -419,7 +420,7 @@ public class GuzhengSoundPlayer {
     }
 
     /**
-     * Holds the player's lock, so it cannot interleave with init or with the load callback's
+     * Holds the player's lock, so it cannot interleave with init, a warm-up or the load callback's
      * count; autoPause stops active streams before the pool is released.
      */
     public synchronized void release() {

@@ -101,6 +101,7 @@ public class GuzhengOverlay {
         // Clears state left from a previous session, so no string is drawn as pressed and the
         // first pluck is never suppressed.
         leftPressByPointer.clear();
+        pluckFingerString.clear();
         pluckSoundedString = 0;
         highlightString = 0;
         layout();
