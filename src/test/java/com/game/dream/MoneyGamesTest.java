@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.game.dream.bean.RoleInfo;
@@ -19,6 +22,7 @@ import com.game.dream.system.SaveSystem;
 import com.game.dream.system.StockMarketSystem;
 import com.game.dream.system.TitleSystem;
 import com.game.dream.title.TitleStats;
+import com.game.dream.ui.GamblingDiceOverlay;
 
 import java.util.HashSet;
 import java.util.Random;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -89,6 +94,42 @@ public class MoneyGamesTest {
         screen.talkTo(100202);
         screen.choose("押大小");
         assertEquals("STAKE_SELECT", field(dice, "phase").toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRoundThatReachesTheCapShowsItsLossAndTheCapHintAboveTheButtons() throws Exception {
+        GameScreen screen = GameScreen.newGame();
+        screen.engine.teleportToMap(1002);
+        screen.talkTo(100202);
+        screen.choose("押大小");
+        GamblingDiceOverlay dice = (GamblingDiceOverlay) field(screen.engine, "diceOverlay");
+        tapRect(screen, dice, "btnStakeNormal");
+        GamblingSystem.getInstance().recordNetResult(-GamblingSystem.DAILY_MAX_NET_LOSS + 2000);
+        tapRect(screen, dice, "btnBetBig");
+        setField(dice, "finalDie1", 1);
+        setField(dice, "finalDie2", 2);
+        setField(dice, "rollStartMs", 0L);
+        screen.run(16);
+        Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        dice.draw(new Canvas(bmp));
+        // The loss line and the cap hint each have a colour of their own; a covered pixel is
+        // blended and no longer matches.
+        int lossBottom = -1;
+        int hintPixels = 0;
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                int c = bmp.getPixel(x, y);
+                if (c == Color.rgb(255, 200, 180)) {
+                    lossBottom = y;
+                } else if (c == Color.rgb(255, 180, 140)) {
+                    hintPixels++;
+                }
+            }
+        }
+        assertTrue("loss line ends at " + lossBottom, lossBottom > 0
+                && lossBottom < ((Rect) field(dice, "btnAgain")).top - 4);
+        assertTrue(hintPixels > 0);
     }
 
     @Test
@@ -201,6 +242,14 @@ public class MoneyGamesTest {
         info.getPrices()[0] = 82;
         market.getQuotes();
         assertEquals(820, info.getPrices()[0]);
+
+        // An old save of five stocks in whole silver: the four stocks added since start at their
+        // base price in tenths, not ten times it.
+        info.setPrices(new int[]{82, 105, 68, 58, 92});
+        info.setPriceHistory(new int[5][7]);
+        market.getQuotes();
+        assertEquals(920, info.getPrices()[4]);
+        assertEquals(880, info.getPrices()[5]);
     }
 
     @Test

@@ -148,14 +148,15 @@ public class StockMarketSystem {
     }
 
     /**
-     * Order matters. The arrays are padded to nine entries first, so indexes up to 8 are valid.
-     * Prices are rescaled to tenths next, before the zero checks decide which slots to seed.
-     * Day-open prices are filled last, from those seeded prices.
+     * Order matters. Prices are rescaled to tenths first, so only the save's own stocks are
+     * rescaled. The arrays are padded to nine entries next, seeding the added stocks in tenths,
+     * so indexes up to 8 are valid before the zero checks decide which slots to seed. Day-open
+     * prices are filled last, from those seeded prices.
      */
     public void ensureMarketInitialized(StockMarketInfo market) {
         if (market == null) return;
-        migrateStockArraysIfNeeded(market);
         migratePricesToTenthsIfNeeded(market);
+        migrateStockArraysIfNeeded(market);
         int[] prices = market.getPrices();
         int[] prev = market.getPrevPrices();
         int[][] hist = market.getPriceHistory();

@@ -597,15 +597,16 @@ public class GamblingDiceOverlay {
     }
 
     /**
-     * Three lines: headline, the dice sum and the detail, centred as a block 30% of the body
-     * height below the body's middle. The box is at least 58% of the body wide, or the widest line
-     * plus 40 px on each side.
+     * Three lines: headline, the dice sum and the detail, centred as a block 15% of the body
+     * height below the body's middle, so on a 720 px screen the box ends above the table hint and
+     * the result buttons. The box is at least 58% of the body wide, or the widest line plus 40 px
+     * on each side.
      */
     private void drawResultPlaque(Canvas canvas, Paint paint) {
         int sum = finalDie1 + finalDie2;
         String points = finalDie1 + " + " + finalDie2 + " = " + sum + " 点";
         float cx = body.centerX();
-        float anchorY = body.centerY() + body.height() * 0.30f;
+        float anchorY = body.centerY() + body.height() * 0.15f;
 
         float headlineSize = 36f;
         float bodySize = 28f;
