@@ -143,11 +143,12 @@ public class DragonLightningZone {
         }
 
         // forked lightning strokes around the center
-        float base = (float) now / 30f;
+        double base = now / 30.0;
         for (int i = 0; i < 6; i++) {
             // 0.15 * now / 30 rotates the spokes by now / 200 radians, about 5 radians per second,
-            // and i spaces the six spokes 60 degrees apart.
-            float a = 0.15f * base + (float) i * (float) (Math.PI / 3.0);
+            // and i spaces the six spokes 60 degrees apart. Kept in double, since a float holds
+            // epoch milliseconds only to about two minutes.
+            double a = 0.15 * base + (float) i * (float) (Math.PI / 3.0);
             float ex = sx + (float) Math.cos(a) * RADIUS * 0.92f;
             float ey = sy + (float) Math.sin(a) * RADIUS * 0.92f;
             // Alternate spokes bend 18 px to opposite sides along angle a + 1.2, so each spoke is

@@ -409,7 +409,7 @@ public class GhostPathTrialOverlay {
         long t = System.currentTimeMillis();
         p.setStyle(Paint.Style.FILL);
         for (int i = 0; i < 6; i++) {
-            float phase = (t * 0.02f) + i * 1.3f;
+            double phase = (t * 0.02) + i * 1.3;
             float y = playBounds.top + playBounds.height() * (0.15f + i * 0.14f) + (float) Math.sin(phase) * 12f;
             p.setColor(Color.argb(35, 120, 180, 160));
             canvas.drawRect(0, y, screenW, y + 28, p);

@@ -349,6 +349,7 @@ public class KeyboardOverlay {
             if (err == null || err.isEmpty()) {
                 err = "音源加载失败，请重新完整编译安装";
             }
+            p.setTextAlign(Paint.Align.CENTER);
             p.setTextSize(26);
             p.setColor(Color.rgb(255, 180, 160));
             canvas.drawText("音源加载失败", body.centerX(), body.centerY() - 22, p);
@@ -584,7 +585,7 @@ public class KeyboardOverlay {
                 case MotionEvent.ACTION_CANCEL: {
                     float x = event.getX();
                     float y = event.getY();
-                    if (!pickerDragging && pickerPanel.contains((int) x, (int) y)) {
+                    if (action == MotionEvent.ACTION_UP && !pickerDragging && pickerPanel.contains((int) x, (int) y)) {
                         // Maps the tap back into list coordinates, where row r's highlight starts at
                         // 10 + 48r. With scroll 0, a tap at top+80 gives contentY = 70, which is
                         // row 1. A tap in the 10 px above row 0 truncates to row 0.

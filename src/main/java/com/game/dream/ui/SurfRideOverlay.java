@@ -776,9 +776,9 @@ public class SurfRideOverlay {
 
     /** 多层浪脊 + 流动泡沫（随赶路滚动与时间流动）。 */
     private void drawSeaWaves(Canvas canvas, Paint paint) {
-        // flow mixes distance travelled with wall-clock time, so the waves drift even when
-        // scrolling is slow; every layer takes its offset from it.
-        long t = System.currentTimeMillis();
+        // flow mixes distance travelled with the time since the round began, so the waves drift
+        // even when scrolling is slow; every layer takes its offset from it.
+        long t = System.currentTimeMillis() - roundStartMs;
         float flow = scrollDistance * 1.35f + t * 0.09f;
         paint.setStyle(Paint.Style.FILL);
 

@@ -72,7 +72,7 @@ public final class PondMapOverlay {
             float dotMin = Math.max(4f, Math.max(p.radiusA, p.radiusB) * scale);
             float sa = scale;
             if (p.radiusA * scale < dotMin || p.radiusB * scale < dotMin) {
-                sa = scale * (dotMin / Math.max(p.radiusA, p.radiusB));
+                sa = dotMin / Math.max(p.radiusA, p.radiusB);
             }
             drawPond(canvas, sx, sy, p, sa, fill, stroke);
         }
