@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +138,22 @@ public class MusicTest {
         assertEquals("疏影：琴声余韵，多谢捧场", screen.engine.getCenterToastText());
         assertFalse(guzheng.isVisible());
         assertFalse(GuzhengSoundPlayer.getInstance().isReady());
+
+        // Closed again a moment after each opening, the panel's sound warm-up never fails.
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            for (int i = 0; i < 60; i++) {
+                guzheng.show(null);
+                Thread.sleep(i % 3);
+                guzheng.hide();
+            }
+            await("guzheng-audio");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(failures.toString(), failures.isEmpty());
     }
 
     @Test
