@@ -126,7 +126,41 @@ public class MusicTest {
         assertEquals(1, plays.size());
         assertEquals(1.1225f, plays.get(0).rate, 1e-4f);
         assertEquals(0.93f, plays.get(0).leftVolume, 0.01f);
+
+        // A second finger joins on string 12; while both rest on their strings, neither sounds
+        // again.
+        float y12 = ((float[]) field(GuzhengOverlay.class, guzheng, "stringY"))[11];
+        int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        guzheng.handleTouch(twoFingers(pointerDown, 800f, 315f, 850f, y12));
+        int chord = pluckCount(screen, pool);
+        guzheng.handleTouch(twoFingers(MotionEvent.ACTION_MOVE, 800f, 315f, 850f, y12));
+        guzheng.handleTouch(twoFingers(MotionEvent.ACTION_MOVE, 801f, 315f, 851f, y12));
+        assertEquals(2, chord);
+        assertEquals(chord, pluckCount(screen, pool));
         guzheng.hide();
+    }
+
+    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] at = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+        }
+        return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** Plays of every guzheng sample so far. */
+    private static int pluckCount(GameScreen screen, SoundPool pool) {
+        int n = 0;
+        for (File f : new File(screen.engine.getAppContext().getCacheDir(), "guzheng").listFiles()) {
+            n += shadowOf(pool).getPathPlaybacks(f.getAbsolutePath()).size();
+        }
+        return n;
     }
 
     @Test

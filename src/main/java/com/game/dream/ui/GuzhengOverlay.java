@@ -85,7 +85,7 @@ public class GuzhengOverlay {
      * that finger crosses to the right or lifts.
      */
     private final SparseArray<LeftPress> leftPressByPointer = new SparseArray<LeftPress>();
-    /** 其它手指按弦时，各拨弦手指上一次拨的弦号，同一弦不重复拨 */
+    /** 各拨弦手指上一次拨的弦号，同一弦不重复拨 */
     private final SparseIntArray pluckFingerString = new SparseIntArray();
     /** 无其它手指按弦时上一次拨的弦号，同一弦不重复拨 */
     private int pluckSoundedString = 0;
@@ -629,7 +629,7 @@ public class GuzhengOverlay {
         // body if that is closer.
         float pluckRight = Math.min(yueshanX, body.right - 8);
         // 有其它手指在左侧按弦：本指只是拨弦，用 pluckFingerString 节流
-        // 否则：用 pluckSoundedString 节流
+        // 否则：用 pluckSoundedString 与本指上一次拨的弦节流
         boolean pluckWhileOthersPress = leftPressByPointer.size() > 0 && leftPressByPointer.indexOfKey(pointerId) < 0;
         if (pluckWhileOthersPress) {
             // Per-finger memory, where -1 means this finger has not plucked yet. Sliding across
@@ -641,8 +641,8 @@ public class GuzhengOverlay {
             pluckFingerString.put(pointerId, stringNo);
         } else {
             // Shared memory: with no press held, two plucking fingers cannot sound the same string
-            // back to back.
-            if (stringNo == pluckSoundedString) {
+            // back to back, and a finger resting on its string does not sound it again.
+            if (stringNo == pluckSoundedString || pluckFingerString.get(pointerId, -1) == stringNo) {
                 return;
             }
         }
@@ -653,6 +653,7 @@ public class GuzhengOverlay {
         triggerPluck(stringNo, t);
         if (!pluckWhileOthersPress) {
             pluckSoundedString = stringNo;
+            pluckFingerString.put(pointerId, stringNo);
         }
     }
 
