@@ -194,8 +194,8 @@ public class GuzhengSoundPlayer {
 
     /**
      * Holds the player's lock, so release and a second warm-up wait for this one instead of
-     * clearing the table, maps or pool under it; the released checks stop a warm-up whose player
-     * was released before it began.
+     * clearing the table, maps or pool under it; the released check stops a warm-up whose player
+     * was released before it began, and nothing can release it once it holds the lock.
      */
     private synchronized void warmCacheAndLoadPool() {
         if (released) {
@@ -252,10 +252,6 @@ public class GuzhengSoundPlayer {
             return;
         }
 
-        if (released) {
-            return;
-        }
-
         // Drops any pool left from an earlier warm-up before building a new one.
         releasePoolInternal();
         AudioAttributes attrs = new AudioAttributes.Builder()
@@ -285,11 +281,6 @@ public class GuzhengSoundPlayer {
         });
 
         for (Map.Entry<String, File> e : cachedSamples.entrySet()) {
-            if (released) {
-                releasePoolInternal();
-                soundIds.clear();
-                return;
-            }
             int id = soundPool.load(e.getValue().getAbsolutePath(), 1);
             if (id > 0) {
                 soundIds.put(e.getKey(), id);
@@ -301,7 +292,7 @@ public class GuzhengSoundPlayer {
             }
         }
         // Covers the case where no load was queued at all, so no callback will ever set poolReady.
-        if (pending[0] <= 0 && !released) {
+        if (pending[0] <= 0) {
             poolReady = true;
         }
     }
