@@ -204,7 +204,7 @@ public abstract class Enemy {
         propertyExtra.rewardMoney = Math.round(propertyExtra.rewardMoney * scale);
     }
 
-    /** 掉落池由 ProssibleDropsUtil 按场景填充 */
+    /** 掉落池由 PossibleDropsUtil 按场景填充 */
     public void addPossibleDrop(Item item) {
         possibleDrops.add(item);
     }

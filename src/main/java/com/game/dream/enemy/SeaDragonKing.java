@@ -15,7 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.game.dream.item.Item;
-import com.game.dream.utils.ProssibleDropsUtil;
+import com.game.dream.utils.PossibleDropsUtil;
 
 import java.util.List;
 
@@ -230,7 +230,7 @@ public class SeaDragonKing extends Enemy {
         // The drop list is filled lazily on the first call. If the helper adds nothing, it is
         // tried again on every later call.
         if (possibleDrops.isEmpty()) {
-            ProssibleDropsUtil.addPossibleDrops_sceneLevel4(this);
+            PossibleDropsUtil.addPossibleDrops_sceneLevel4(this);
         }
         return possibleDrops;
     }

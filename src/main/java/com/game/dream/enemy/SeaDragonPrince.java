@@ -16,7 +16,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.game.dream.item.Item;
-import com.game.dream.utils.ProssibleDropsUtil;
+import com.game.dream.utils.PossibleDropsUtil;
 
 import java.util.List;
 
@@ -230,7 +230,7 @@ public class SeaDragonPrince extends Enemy {
         // Fills the list on first use and returns the same list afterwards; if the fill adds
         // nothing, the next call tries again.
         if (possibleDrops.isEmpty()) {
-            ProssibleDropsUtil.addPossibleDrops_sceneLevel3(this);
+            PossibleDropsUtil.addPossibleDrops_sceneLevel3(this);
         }
         return possibleDrops;
     }

@@ -13,7 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.game.dream.item.Item;
-import com.game.dream.utils.ProssibleDropsUtil;
+import com.game.dream.utils.PossibleDropsUtil;
 
 import java.util.List;
 
@@ -248,7 +248,7 @@ public class Tiger extends Enemy{
         // possibleDrops list is returned each time, so callers that change it change this enemy's
         // drops.
         if(possibleDrops.isEmpty()){
-            ProssibleDropsUtil.addPossibleDrops_sceneLevel1(this);
+            PossibleDropsUtil.addPossibleDrops_sceneLevel1(this);
         }
         return possibleDrops;
     }

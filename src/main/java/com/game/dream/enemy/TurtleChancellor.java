@@ -16,7 +16,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.game.dream.item.Item;
-import com.game.dream.utils.ProssibleDropsUtil;
+import com.game.dream.utils.PossibleDropsUtil;
 
 import java.util.List;
 
@@ -203,7 +203,7 @@ public class TurtleChancellor extends Enemy {
     public List<Item> getPossibleDropList() {
         // The list is filled on the first call that finds it empty, and later calls return the
         // same list.
-        if (possibleDrops.isEmpty()) ProssibleDropsUtil.addPossibleDrops_sceneLevel3(this);
+        if (possibleDrops.isEmpty()) PossibleDropsUtil.addPossibleDrops_sceneLevel3(this);
         return possibleDrops;
     }
 

@@ -12,9 +12,9 @@ import com.game.dream.item.ItemCreator;
 /**
  * 各场景的可能掉落。
  */
-public final class ProssibleDropsUtil {
+public final class PossibleDropsUtil {
 
-    private ProssibleDropsUtil() {
+    private PossibleDropsUtil() {
     }
 
     public static void addPossibleDrops_sceneLevel1(Enemy enemy) {
