@@ -38,7 +38,7 @@ public class GhostPathTrialSystem {
     public float getSessionScrollSpeed() {
         // Example: 0 clears give 195, 10 clears give 475, and 11 clears would give 503 but are
         // capped to 480.
-        float s = BASE_SCROLL_SPEED + (float) getClearCount() * SCROLL_SPEED_PER_CLEAR;
+        float s = BASE_SCROLL_SPEED + getClearCount() * SCROLL_SPEED_PER_CLEAR;
         return Math.min(MAX_SCROLL_SPEED, s);
     }
 

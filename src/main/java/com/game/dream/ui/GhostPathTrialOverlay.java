@@ -154,7 +154,7 @@ public class GhostPathTrialOverlay {
         ended = false;
         cleared = false;
         showSettlement = false;
-        hearts = 3;
+        hearts = GhostPathTrialSystem.MAX_HEARTS;
         // The scroll speed is read once per run, so a change in GhostPathTrialSystem only takes
         // effect at the next show().
         scrollSpeed = GhostPathTrialSystem.getInstance().getSessionScrollSpeed();
@@ -218,7 +218,6 @@ public class GhostPathTrialOverlay {
         // px/s per frame, so a jump at -520 reaches its peak after about 0.44s.
         playerVy = Math.min(MAX_VY, playerVy + GRAVITY * dt);
         playerY += playerVy * dt;
-        float px = playerX();
         // The player is held 4px inside the play area edges, and hitting either edge zeroes the
         // velocity.
         float floor = playBounds.bottom - PLAYER_R - 4f;
@@ -263,7 +262,7 @@ public class GhostPathTrialOverlay {
 
         // The win is tested before the loss, so reaching 7500 in the frame where hearts drop to
         // zero still counts as a win.
-        if (scrollAccum >= 7500f) {
+        if (scrollAccum >= GhostPathTrialSystem.CLEAR_SCROLL_DISTANCE) {
             finishRun(true);
         } else if (hearts <= 0) {
             finishRun(false);
@@ -277,8 +276,8 @@ public class GhostPathTrialOverlay {
     private void spawnObstacleAt(float centerX) {
         Obstacle o = new Obstacle();
         o.x = centerX;
-        float gapMax = MIN_GAP + random.nextFloat() * (MAX_GAP - MIN_GAP);
-        o.gapHalf = gapMax * 0.5f;
+        float gapHeight = MIN_GAP + random.nextFloat() * (MAX_GAP - MIN_GAP);
+        o.gapHalf = gapHeight * 0.5f;
         float margin = o.gapHalf + 90f;
         float minGapCenter = playBounds.top + margin;
         float maxGapCenter = playBounds.bottom - margin;
@@ -503,7 +502,7 @@ public class GhostPathTrialOverlay {
         canvas.drawText("幽魂道·试炼", 16, 42, p);
 
         // Progress is capped at 1 so the bar never overflows its 42%-wide track.
-        float progress = Math.min(1f, scrollAccum / 7500f);
+        float progress = Math.min(1f, scrollAccum / GhostPathTrialSystem.CLEAR_SCROLL_DISTANCE);
         int barW = (int) (screenW * 0.42f);
         int barLeft = screenW / 2 - barW / 2;
         RectF bar = new RectF(barLeft, 22, barLeft + barW, 38);
@@ -513,7 +512,7 @@ public class GhostPathTrialOverlay {
         RectF fill = new RectF(bar.left, bar.top, bar.left + barW * progress, bar.bottom);
         canvas.drawRoundRect(fill, 6, 6, p);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < GhostPathTrialSystem.MAX_HEARTS; i++) {
             p.setColor(i < hearts ? Color.rgb(255, 70, 110) : Color.argb(80, 50, 50, 50));
             // Kept clear of the close button in the top-right corner.
             float hx = screenW - 160 + i * 28;

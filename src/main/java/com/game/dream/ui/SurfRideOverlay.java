@@ -175,7 +175,7 @@ public class SurfRideOverlay {
         visible = true;
         ended = false;
         showSettlement = false;
-        hearts = 5;
+        hearts = SurfRideSystem.MAX_HEARTS;
         sessionSilver = 0;
         scrollSpeed = 365f;
         scrollDistance = 0f;
@@ -299,7 +299,7 @@ public class SurfRideOverlay {
 
         // The 180000 ms limit is measured from roundStartMs rather than from summed deltas, so the
         // round clock keeps running even when frames stall.
-        if (now - roundStartMs >= 180_000L) {
+        if (now - roundStartMs >= SurfRideSystem.MAX_ROUND_MS) {
             finishRound(true);
             return;
         }
@@ -1286,7 +1286,7 @@ public class SurfRideOverlay {
         long elapsed = System.currentTimeMillis() - roundStartMs;
         // Remaining seconds round up, so 1 ms into the round shows 180 and the last partial second
         // shows 1; Math.max keeps the value from going negative.
-        int sec = (int) ((Math.max(0L, 180_000L - elapsed) + 999L) / 1000L);
+        int sec = (int) ((Math.max(0L, SurfRideSystem.MAX_ROUND_MS - elapsed) + 999L) / 1000L);
         int distM = Math.round(scrollDistance / 50f);
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(28f);
@@ -1305,7 +1305,7 @@ public class SurfRideOverlay {
         // Hearts are five circles 34 px apart, 120 px above the bottom edge, filled in colour for
         // each remaining heart.
         float hy = screenH - 120;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < SurfRideSystem.MAX_HEARTS; i++) {
             paint.setColor(i < hearts ? Color.rgb(255, 80, 100) : Color.argb(80, 60, 60, 60));
             canvas.drawCircle(hx + i * 34, hy, 13f, paint);
         }
