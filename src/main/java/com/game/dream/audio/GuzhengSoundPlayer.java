@@ -245,8 +245,8 @@ public class GuzhengSoundPlayer {
             }
         }
 
-        // With no files, poolReady stays false and playPluck never loads lazily, so only nothing
-        // can sound.
+        // With no files, poolReady stays false and playPluck never loads lazily, so nothing can
+        // sound.
         if (cachedSamples.isEmpty()) {
             Log.e(TAG, "no cached samples");
             return;
@@ -424,14 +424,14 @@ public class GuzhengSoundPlayer {
             }
         }
         releasePoolInternal();
-        readyClear();
+        clearLoadedState();
         Log.i(TAG, "audio released");
     }
 
     /**
      * Forces the next init to reread the JSON and rebuild the pool.
      */
-    private void readyClear() {
+    private void clearLoadedState() {
         configReady = false;
         poolReady = false;
         stringTable.clear();

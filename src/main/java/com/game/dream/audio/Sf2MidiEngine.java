@@ -72,7 +72,7 @@ public class Sf2MidiEngine {
 
     /**
      * Static because the library is loaded once, in the static initializer; when false,
-     * loadSoundFontFromAssets refuses to load, isReady stays false and allNotesOff and release
+     * loadSoundFont refuses to load, isReady stays false and allNotesOff and release
      * make no native call.
      */
     private static volatile boolean nativeLibraryLoaded;
@@ -109,7 +109,7 @@ public class Sf2MidiEngine {
      * noteOff removes it.
      */
     private final Set<Integer> sounding = new HashSet<>();
-    private volatile int currentProgram = 0;
+    private volatile int currentProgram = GmInstruments.DEFAULT_PROGRAM;
     private volatile int presetCount;
     private volatile boolean placeholderFont;
     private Context appContext;
@@ -149,7 +149,7 @@ public class Sf2MidiEngine {
         new Thread(() -> {
             boolean ok = false;
             try {
-                ok = loadSoundFontFromAssets();
+                ok = loadSoundFont();
             } catch (UnsatisfiedLinkError e) {
                 lastLoadError = "本地合成库加载失败，请重新完整编译安装";
                 Log.e(TAG, "native call failed", e);
@@ -168,7 +168,7 @@ public class Sf2MidiEngine {
         }, "sf2-load").start();
     }
 
-    private boolean loadSoundFontFromAssets() {
+    private boolean loadSoundFont() {
         if (!nativeLibraryLoaded) {
             return false;
         }
@@ -460,7 +460,7 @@ public class Sf2MidiEngine {
     public void setProgram(int program) {
         // Values outside 0..127 are ignored. An in-range value is stored even before ready, and
         // each font load applies the stored program.
-        if (program < 0 || program >= 128) {
+        if (program < 0 || program >= GmInstruments.COUNT) {
             return;
         }
         currentProgram = program;

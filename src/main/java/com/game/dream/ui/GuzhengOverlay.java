@@ -206,14 +206,14 @@ public class GuzhengOverlay {
         int stripes = 8;
         // Eight stripes share the 76 px band, about 9.5 px each, and cycle through the four
         // colours.
-        float sw = (awBottom - awTop) / (float) stripes;
+        float stripeH = (awBottom - awTop) / (float) stripes;
         int[] colors = new int[]{
                 Color.rgb(92, 48, 72), Color.rgb(118, 72, 92),
                 Color.rgb(88, 56, 78), Color.rgb(128, 92, 58)
         };
         for (int i = 0; i < stripes; i++) {
             paint.setColor(colors[i % colors.length]);
-            canvas.drawRect(panel.left + 8, awTop + i * sw, panel.right - 8, awTop + (i + 1) * sw, paint);
+            canvas.drawRect(panel.left + 8, awTop + i * stripeH, panel.right - 8, awTop + (i + 1) * stripeH, paint);
         }
         paint.setColor(Color.rgb(72, 48, 38));
         canvas.drawRect(panel.left + 8, awBottom - 2, panel.right - 8, awBottom + 5, paint);
@@ -223,7 +223,7 @@ public class GuzhengOverlay {
 
     private void drawHeader(Canvas canvas, Paint paint) {
         float titleCx = titleBar.centerX();
-        float titleCharsCy = titleBar.top + titleBar.height() * 0.68f;
+        float titleCy = titleBar.top + titleBar.height() * 0.68f;
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(255, 232, 175));
@@ -233,10 +233,9 @@ public class GuzhengOverlay {
         // Tries sizes from 38 down to 28 and keeps the first that fits the title bar. The next
         // line re-applies that size, because the search leaves the paint at the last size it
         // tried.
-        float titleTextSize = fitTextSize(paint, title, maxW, 28f, 38f);
-        paint.setTextSize(titleTextSize);
+        paint.setTextSize(fitTextSize(paint, title, maxW, 28f, 38f));
         paint.setShadowLayer(6f, 0f, 2f, Color.argb(160, 50, 20, 30));
-        canvas.drawText(title, titleCx, titleCharsCy, paint);
+        canvas.drawText(title, titleCx, titleCy, paint);
         paint.clearShadowLayer();
 
         paint.setColor(Color.argb(90, 255, 220, 150));
@@ -245,15 +244,15 @@ public class GuzhengOverlay {
         float chipY = panel.top + 76;
         // The two chips are centred 28% in from the left and right panel edges, on a baseline 76
         // px below the panel top.
-        drawStatChip(canvas, paint, panel.left + panel.width() * 0.28f, chipY, "雁柱左 · 按弦");
-        drawStatChip(canvas, paint, panel.right - panel.width() * 0.28f, chipY, "岳山右 · 拨弦");
+        drawHintChip(canvas, paint, panel.left + panel.width() * 0.28f, chipY, "雁柱左 · 按弦");
+        drawHintChip(canvas, paint, panel.right - panel.width() * 0.28f, chipY, "岳山右 · 拨弦");
     }
 
     /**
      * The box is sized from the measured text plus 14 px on each side. cy is the text baseline, so
      * the box runs from 22 px above it to 12 px below it.
      */
-    private void drawStatChip(Canvas canvas, Paint paint, float cx, float cy, String text) {
+    private void drawHintChip(Canvas canvas, Paint paint, float cx, float cy, String text) {
         paint.setTextSize(20f);
         float tw = paint.measureText(text);
         float pad = 14f;
@@ -426,8 +425,8 @@ public class GuzhengOverlay {
             // With a 28 px slot, bh is max(6, 7.84) = 7.84 and bw is max(5, 4.3) = 5.
             float bh = Math.max(6f, body.height() / STRING_COUNT * 0.28f);
             float bw = Math.max(5f, bh * 0.55f);
-            RectF jump = new RectF(bridgeX - bw / 2, y - bh * 0.85f, bridgeX + bw / 2, y + bh * 0.4f);
-            canvas.drawRoundRect(jump, 2, 2, paint);
+            RectF bridgeRect = new RectF(bridgeX - bw / 2, y - bh * 0.85f, bridgeX + bw / 2, y + bh * 0.4f);
+            canvas.drawRoundRect(bridgeRect, 2, 2, paint);
             paint.setColor(Color.rgb(120, 95, 60));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(1.2f);
@@ -634,8 +633,8 @@ public class GuzhengOverlay {
         if (pluckWhileOthersPress) {
             // Per-finger memory, where -1 means this finger has not plucked yet. Sliding across
             // strings 3, 4 and 5 sounds each one once, and hovering on 4 does not repeat it.
-            int f = pluckFingerString.get(pointerId, -1);
-            if (f == stringNo) {
+            int lastString = pluckFingerString.get(pointerId, -1);
+            if (lastString == stringNo) {
                 return;
             }
             pluckFingerString.put(pointerId, stringNo);

@@ -66,7 +66,7 @@ public class KeyboardOverlay {
      * Program number 0–127. show() does not reset it, so the choice survives hiding and showing
      * the overlay.
      */
-    private int selectedProgram = 0;
+    private int selectedProgram = GmInstruments.DEFAULT_PROGRAM;
     private boolean pickerOpen;
     /**
      * Pixel offset of the instrument list, kept within [0, maxInstrumentScroll] by the drag
@@ -225,7 +225,7 @@ public class KeyboardOverlay {
         layoutKeys();
         // The list is 128 rows of 48 px = 6144 px, so with a 523 px picker the scroll can reach
         // 5621.
-        maxInstrumentScroll = Math.max(0, 128 * INST_ROW_H - pickerPanel.height());
+        maxInstrumentScroll = Math.max(0, GmInstruments.COUNT * INST_ROW_H - pickerPanel.height());
     }
 
     private static final int INST_BTN_H = 48;
@@ -363,11 +363,11 @@ public class KeyboardOverlay {
      * top+84; each stripe is (84 − 8) / 6 ≈ 12.7 px tall.
      */
     private void drawValance(Canvas canvas, Paint p) {
-        int band = panel.top + 84;
+        int bandBottom = panel.top + 84;
         int[] cols = {Color.rgb(48, 40, 72), Color.rgb(64, 52, 88), Color.rgb(118, 96, 56)};
         for (int i = 0; i < 6; i++) {
             p.setColor(cols[i % cols.length]);
-            float h = (band - panel.top - 8) / 6f;
+            float h = (bandBottom - panel.top - 8) / 6f;
             canvas.drawRect(panel.left + 8, panel.top + 8 + i * h, panel.right - 8, panel.top + 8 + (i + 1) * h, p);
         }
     }
@@ -441,7 +441,7 @@ public class KeyboardOverlay {
         float y = pickerPanel.top + 36 - instrumentScroll;
         // The loop ends once a baseline passes the bottom. With scroll 100, row 0's baseline lands
         // at top − 64, its row ends above top, and it is skipped.
-        for (int prog = 0; prog < 128 && y <= pickerPanel.bottom; prog++) {
+        for (int prog = 0; prog < GmInstruments.COUNT && y <= pickerPanel.bottom; prog++) {
             if (y + INST_ROW_H < pickerPanel.top) {
                 y += INST_ROW_H;
                 continue;
@@ -591,7 +591,7 @@ public class KeyboardOverlay {
                         // row 1. A tap in the 10 px above row 0 truncates to row 0.
                         float contentY = y - pickerPanel.top - 10 + instrumentScroll;
                         int row = (int) (contentY / INST_ROW_H);
-                        if (row >= 0 && row < 128) {
+                        if (row >= 0 && row < GmInstruments.COUNT) {
                             selectedProgram = row;
                             KeyboardSynthRouter.getInstance().setProgram(row);
                             pickerOpen = false;
@@ -626,13 +626,12 @@ public class KeyboardOverlay {
             // crosses.
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getPointerCount(); i++) {
-                    int pi = event.getPointerId(i);
-                    trackPointerKey(pi, event.getX(i), event.getY(i));
+                    trackPointerKey(event.getPointerId(i), event.getX(i), event.getY(i));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                onKeyUp(pid);
+                onPointerUp(pid);
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 releaseAllPointers();
@@ -670,7 +669,7 @@ public class KeyboardOverlay {
     /**
      * A pointer that never touched a key maps to −1, and nothing is released.
      */
-    private void onKeyUp(int pointerId) {
+    private void onPointerUp(int pointerId) {
         int midi = pointerMidi.get(pointerId, -1);
         pointerMidi.delete(pointerId);
         if (midi >= 0) releaseKey(midi);
