@@ -188,8 +188,8 @@ public class StockMarketSystem {
         int base = BASE_PRICES[i];
         prices[i] = base;
         prev[i] = base;
-        for (int d = 0; d < 7; d++) {
-            hist[i][d] = BASE_PRICES[i];
+        for (int d = 0; d < StockMarketInfo.HISTORY_DAYS; d++) {
+            hist[i][d] = base;
         }
     }
 
@@ -214,7 +214,7 @@ public class StockMarketSystem {
             if (dayOpen[i] > 0) {
                 dayOpen[i] *= 10;
             }
-            for (int d = 0; d < 7; d++) {
+            for (int d = 0; d < StockMarketInfo.HISTORY_DAYS; d++) {
                 if (hist[i][d] > 0) {
                     hist[i][d] *= 10;
                 }
@@ -267,9 +267,9 @@ public class StockMarketSystem {
         market.setLockedShares(Arrays.copyOf(market.getLockedShares(), n));
         market.setTotalCost(Arrays.copyOf(market.getTotalCost(), n));
         int[][] oldHist = market.getPriceHistory();
-        int[][] newHist = new int[n][7];
+        int[][] newHist = new int[n][StockMarketInfo.HISTORY_DAYS];
         for (int i = 0; i < oldLen && i < oldHist.length; i++) {
-            System.arraycopy(oldHist[i], 0, newHist[i], 0, 7);
+            System.arraycopy(oldHist[i], 0, newHist[i], 0, StockMarketInfo.HISTORY_DAYS);
         }
         // Seeds prices and history for the added stocks only; existing stocks keep their values.
         for (int i = oldLen; i < n; i++) {
@@ -414,7 +414,7 @@ public class StockMarketSystem {
      * Index 0 is the newest price and index 6 the oldest. Each shift drops the oldest entry.
      */
     private void shiftHistory(int[] ring, int newPrice) {
-        for (int d = 6; d > 0; d--) {
+        for (int d = StockMarketInfo.HISTORY_DAYS - 1; d > 0; d--) {
             ring[d] = ring[d - 1];
         }
         ring[0] = newPrice;

@@ -119,8 +119,7 @@ public class GamblingDiceOverlay {
     public void show(String dealerName) {
         this.dealerName = dealerName != null ? dealerName : "庄家";
         visible = true;
-        GamblingSystem g = GamblingSystem.getInstance();
-        if (g.isDailyLossCapped()) {
+        if (GamblingSystem.getInstance().isDailyLossCapped()) {
             phase = Phase.BLOCKED;
         } else {
             phase = Phase.STAKE_SELECT;
@@ -197,10 +196,10 @@ public class GamblingDiceOverlay {
         btnDone.set(body.left + (barW + gap) * 2, footTop, body.right, footTop + btnH);
 
         int cy = body.centerY() + 48;
-        int halfW = body.width() / 3;
+        int farewellW = body.width() / 3;
         // The farewell button is a third of the body wide, centred, 48 px below the body's middle,
         // under the two blocked-message lines.
-        btnBlockedFarewell.set(body.centerX() - halfW / 2, cy, body.centerX() + halfW / 2, cy + btnH);
+        btnBlockedFarewell.set(body.centerX() - farewellW / 2, cy, body.centerX() + farewellW / 2, cy + btnH);
     }
 
     /**
@@ -627,17 +626,17 @@ public class GamblingDiceOverlay {
         paint.setTextSize(bodySize);
         Paint.FontMetrics fmBody = paint.getFontMetrics();
 
-        // Ascents are negative, so subtracting them adds line height. y2Probe is the offset from
-        // the headline baseline to the sum line's baseline, and y3Probe the offset to the detail
+        // Ascents are negative, so subtracting them adds line height. y2Offset is the offset from
+        // the headline baseline to the sum line's baseline, and y3Offset the offset to the detail
         // line's baseline.
-        float y2Probe = fmHead.descent + lineGap - fmBody.ascent;
-        float y3Probe = y2Probe + fmBody.descent + lineGap - fmBody.ascent;
+        float y2Offset = fmHead.descent + lineGap - fmBody.ascent;
+        float y3Offset = y2Offset + fmBody.descent + lineGap - fmBody.ascent;
         float blockTop = fmHead.ascent;
-        float blockBottom = y3Probe + fmBody.descent;
+        float blockBottom = y3Offset + fmBody.descent;
         // 三行文字整体垂直居中于 anchorY
         float y1 = anchorY - (blockBottom - blockTop) / 2f - fmHead.ascent;
-        float y2 = y1 + y2Probe;
-        float y3 = y1 + y3Probe;
+        float y2 = y1 + y2Offset;
+        float y3 = y1 + y3Offset;
 
         // The box reaches padY beyond the headline's ascent and the detail's descent, so its
         // height follows the font metrics rather than fixed numbers.
@@ -822,15 +821,15 @@ public class GamblingDiceOverlay {
         GamblingSystem g = GamblingSystem.getInstance();
         final int s;
         if (TouchUtil.checkIsInTouchRectFloat(btnStakeLeisure, x, y)) {
-            s = 500;
+            s = GamblingSystem.STAKE_LEISURE;
         } else if (TouchUtil.checkIsInTouchRectFloat(btnStakeNormal, x, y)) {
-            s = 2000;
+            s = GamblingSystem.STAKE_NORMAL;
         } else if (TouchUtil.checkIsInTouchRectFloat(btnStakeHigh, x, y)) {
             if (!g.canUseHighRoller()) {
                 tableHint = "未满15级，豪客席暂不接待";
                 return false;
             }
-            s = 10000;
+            s = GamblingSystem.STAKE_HIGH;
         } else {
             return false;
         }

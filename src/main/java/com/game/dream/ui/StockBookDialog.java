@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.game.dream.GameEngine;
+import com.game.dream.bean.StockMarketInfo;
 import com.game.dream.system.RoleSystem;
 import com.game.dream.system.StockMarketSystem;
 import com.game.dream.utils.TouchUtil;
@@ -65,7 +66,7 @@ public class StockBookDialog {
     /**
      * Fixed at nine slots, so quotes past the ninth are never drawn or selectable.
      */
-    private final Rect[] rowRects = new Rect[9];
+    private final Rect[] rowRects = new Rect[StockMarketInfo.STOCK_COUNT];
 
     /**
      * Empty until setBounds runs. show recalculates from whatever bounds currently hold.
@@ -145,7 +146,7 @@ public class StockBookDialog {
      * are then placed at top + i * 92 - scroll and may fall outside listArea.
      */
     private void layoutRowRects() {
-        int rows = 9;
+        int rows = StockMarketInfo.STOCK_COUNT;
         float totalH = rows * (ROW_HEIGHT + ROW_GAP) - ROW_GAP;
         maxScrollOffset = Math.max(0, totalH - listArea.height());
         if (scrollOffset > maxScrollOffset) scrollOffset = maxScrollOffset;
@@ -181,9 +182,9 @@ public class StockBookDialog {
         canvas.drawText("金陵股簿", bounds.centerX(), bounds.top + 46, paint);
         paint.setFakeBoldText(false);
 
-        RoleSystem role = RoleSystem.getInstance();
-        long bank = role.getRoleInfo().getBankMoney();
-        long pocket = role.getRoleInfo().getMoney();
+        RoleSystem roleSystem = RoleSystem.getInstance();
+        long bank = roleSystem.getRoleInfo().getBankMoney();
+        long pocket = roleSystem.getRoleInfo().getMoney();
         // Pocket and bank amounts are read fresh each frame, so the line reflects trades made
         // since the last draw.
         int day = StockMarketSystem.getInstance().getGameDay();
@@ -319,10 +320,10 @@ public class StockBookDialog {
         canvas.drawText(q.name, row.left + textPad, line1Y - 4, paint);
         paint.setFakeBoldText(false);
 
-        String priceRough = q.getPriceText() + " 银/股";
+        String priceText = q.getPriceText() + " 银/股";
         paint.setColor(Color.rgb(255, 248, 120));
         paint.setTextSize(32);
-        canvas.drawText(priceRough, priceX, line1Y + 12, paint);
+        canvas.drawText(priceText, priceX, line1Y + 12, paint);
 
         float dayChg = q.getDayChangePercent();
         // Produces text such as +2.5% or -1.3%. The sign picks red for zero or gains and green for
@@ -345,7 +346,6 @@ public class StockBookDialog {
 
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setColor(Color.rgb(230, 245, 255));
-        paint.setTextSize(28);
         paint.setFakeBoldText(true);
         String shareOnly = "持 " + q.shares + " 股";
         paint.setTextSize(26);
@@ -454,23 +454,19 @@ public class StockBookDialog {
 
         StockMarketSystem market = StockMarketSystem.getInstance();
         if (TouchUtil.checkIsInTouchRectFloat(buy100, x, y)) {
-            String r = market.tryBuy(selectedIndex, 100);
-            flashResult(r);
+            flashResult(market.tryBuy(selectedIndex, 100));
             return true;
         }
         if (TouchUtil.checkIsInTouchRectFloat(buy1000, x, y)) {
-            String r = market.tryBuy(selectedIndex, 1000);
-            flashResult(r);
+            flashResult(market.tryBuy(selectedIndex, 1000));
             return true;
         }
         if (TouchUtil.checkIsInTouchRectFloat(sell100, x, y)) {
-            String r = market.trySell(selectedIndex, 100);
-            flashResult(r);
+            flashResult(market.trySell(selectedIndex, 100));
             return true;
         }
         if (TouchUtil.checkIsInTouchRectFloat(sell1000, x, y)) {
-            String r = market.trySell(selectedIndex, 1000);
-            flashResult(r);
+            flashResult(market.trySell(selectedIndex, 1000));
             return true;
         }
         // Sells the quote's sellableShares instead of its shares. It asks the market only when
