@@ -74,12 +74,12 @@ public final class TerrainStampUtil {
     }
 
     /**
-     * @param onlyTerrain true：只覆盖「可覆盖地形」（见 {@link #isPondOverwriteOk(int)}），其余地形跳过；
+     * @param onlyPassable true：只覆盖「可覆盖地形」（见 {@link #isPondOverwriteOk(int)}），其余地形跳过；
      *                    false：无条件覆盖
      */
     public static void stampOvalPatch(int[][] map, int w, int h,
                                       int cx, int cy, int rA, int rB, float angle,
-                                      int terrain, Random rng, boolean onlyTerrain) {
+                                      int terrain, Random rng, boolean onlyPassable) {
         float cosA = (float) Math.cos(angle);
         float sinA = (float) Math.sin(angle);
         int pad = rA + 1;
@@ -106,7 +106,7 @@ public final class TerrainStampUtil {
                     if (rng.nextFloat() > keepProb) continue;
                 }
 
-                if (onlyTerrain && !isPondOverwriteOk(map[ty][tx])) continue;
+                if (onlyPassable && !isPondOverwriteOk(map[ty][tx])) continue;
                 map[ty][tx] = terrain;
             }
         }
@@ -123,11 +123,11 @@ public final class TerrainStampUtil {
     public static boolean isPondOverwriteOk(int terrain, boolean allowOverRoad) {
         // Road tile 11 is accepted only through this flag; the one-argument overload always passes
         // false.
-        if (allowOverRoad && terrain == 11) return true;
-        return terrain == 0
-                || terrain == 1
-                || terrain == 2
-                || terrain == 3
-                || terrain == 29;
+        if (allowOverRoad && terrain == MapGenerator.TILE_ROAD) return true;
+        return terrain == MapGenerator.TILE_GROUND
+                || terrain == MapGenerator.TILE_GRASS
+                || terrain == MapGenerator.TILE_DIRT
+                || terrain == MapGenerator.TILE_TREE
+                || terrain == MapGenerator.TILE_WATER;
     }
 }

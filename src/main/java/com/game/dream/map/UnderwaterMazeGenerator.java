@@ -54,17 +54,17 @@ public class UnderwaterMazeGenerator {
         // computed below.
         int[][] map = new int[mapHeight / tileSize][mapWidth / tileSize];
 
-        // 地图全部为实体岩干
+        // 地图全部为实体岩壁
         for(int y=0;y<map.length;y++) {
             for(int x=0;x<map[y].length;x++) {
-                map[y][x] = 200;
+                map[y][x] = MapGenerator.TILE_MAZE_ROCK;
             }
         }
 
         int W = mapWidth / tileSize;
         int H = mapHeight / tileSize;
 
-        // 单元格网络尺寸（取奇数，用于生成迷宫的分隔墙）
+        // 单元格网格尺寸（取奇数，用于生成迷宫的分隔墙）
         int aw = W / cellSize;
         int ah = H / cellSize;
         if (aw % 2 == 0) aw--;
@@ -98,7 +98,7 @@ public class UnderwaterMazeGenerator {
             default:          exitCx = aw - 2; exitCy = randomOdd(1, ah - 2); break;
         }
 
-        // 使用递归回溯法生成迷宫（以单元格网络为操作对象）
+        // 使用递归回溯法生成迷宫（以单元格网格为操作对象）
         boolean[][] visited = new boolean[ah][aw];
         List<int[]> stack = new ArrayList<>();
 
@@ -189,21 +189,21 @@ public class UnderwaterMazeGenerator {
      */
     private void carveEdgePassage(int[][] map, int edge, int cellY, int cellX, int portalId) {
         int cs = cellSize;
-        int singleTileWallY = cellY * cs;
-        int singleTileWallX = cellX * cs;
+        int roomTileY = cellY * cs;
+        int roomTileX = cellX * cs;
 
         switch (edge) {
             case EDGE_TOP:
                 // Opens rows 0 through the room's first row in the room's columns, which crosses
                 // border block 0; with cellY 1 and cs 8 that is rows 0 to 8.
-                for (int y = 0; y <= singleTileWallY; y++) {
+                for (int y = 0; y <= roomTileY; y++) {
                     for (int x = 0; x < cs; x++) {
-                        int wx = singleTileWallX + x;
+                        int wx = roomTileX + x;
                         if (y < map.length && wx < map[0].length) map[y][wx] = 201;
                     }
                 }
                 for (int x = 0; x < cs; x++) {
-                    int wx = singleTileWallX + x;
+                    int wx = roomTileX + x;
                     if (wx < map[0].length) map[0][wx] = portalId;
                 }
                 break;
@@ -211,27 +211,27 @@ public class UnderwaterMazeGenerator {
             case EDGE_BOTTOM:
                 // Runs from the room's first row to the last map row, so it also opens the border
                 // block and any leftover rows below the block grid.
-                for (int y = singleTileWallY; y < map.length; y++) {
+                for (int y = roomTileY; y < map.length; y++) {
                     for (int x = 0; x < cs; x++) {
-                        int wx = singleTileWallX + x;
+                        int wx = roomTileX + x;
                         if (y >= 0 && wx < map[0].length) map[y][wx] = 201;
                     }
                 }
                 for (int x = 0; x < cs; x++) {
-                    int wx = singleTileWallX + x;
+                    int wx = roomTileX + x;
                     if (wx < map[0].length) map[map.length - 1][wx] = portalId;
                 }
                 break;
 
             case EDGE_LEFT:
-                for (int x = 0; x <= singleTileWallX; x++) {
+                for (int x = 0; x <= roomTileX; x++) {
                     for (int y = 0; y < cs; y++) {
-                        int wy = singleTileWallY + y;
+                        int wy = roomTileY + y;
                         if (wy < map.length && x < map[0].length) map[wy][x] = 201;
                     }
                 }
                 for (int y = 0; y < cs; y++) {
-                    int wy = singleTileWallY + y;
+                    int wy = roomTileY + y;
                     if (wy < map.length) map[wy][0] = portalId;
                 }
                 break;
@@ -240,14 +240,14 @@ public class UnderwaterMazeGenerator {
             default:
                 // Runs from the room's first column to the last map column, crossing the border
                 // block and any leftover columns.
-                for (int x = singleTileWallX; x < map[0].length; x++) {
+                for (int x = roomTileX; x < map[0].length; x++) {
                     for (int y = 0; y < cs; y++) {
-                        int wy = singleTileWallY + y;
+                        int wy = roomTileY + y;
                         if (wy < map.length && x >= 0) map[wy][x] = 201;
                     }
                 }
                 for (int y = 0; y < cs; y++) {
-                    int wy = singleTileWallY + y;
+                    int wy = roomTileY + y;
                     if (wy < map.length) map[wy][map[0].length - 1] = portalId;
                 }
                 break;
@@ -317,14 +317,14 @@ public class UnderwaterMazeGenerator {
         }
     }
     
-    private void addExtraPassages(int[][] map, int mH, int mW) {
+    private void addExtraPassages(int[][] map, int cellRows, int cellCols) {
         // 在迷宫中添加额外的随机连接，避免单一路径
-        int extraPassages = (mH * mW) / 6;
+        int extraPassages = (cellRows * cellCols) / 6;
         
         for(int i=0;i<extraPassages;i++) {
             // 随机选取一个单元格坐标
-            int gy = random.nextInt(mH-2)+1;
-            int gx = random.nextInt(mW-2)+1;
+            int gy = random.nextInt(cellRows-2)+1;
+            int gx = random.nextInt(cellCols-2)+1;
             
             // 只处理一奇一偶的墙体格
             if((gy % 2 == 1) && (gx % 2 == 1)) continue;
@@ -339,7 +339,7 @@ public class UnderwaterMazeGenerator {
             if(bx < 0 || bx >= map[0].length) continue;
             
             // 该格仍为岩壁时才挖通
-            if(map[by][bx] == 200) {
+            if(map[by][bx] == MapGenerator.TILE_MAZE_ROCK) {
                 carveArea(map, gy, gx, cellSize);
             }
         }

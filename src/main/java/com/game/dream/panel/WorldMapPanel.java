@@ -22,6 +22,7 @@ import com.game.dream.GameEngine;
 import com.game.dream.bean.MapInfo;
 import com.game.dream.enemy.Enemy;
 import com.game.dream.figure.Player;
+import com.game.dream.map.MapGenerator;
 import com.game.dream.map.MapOverviewBitmap;
 import com.game.dream.map.pond.PondFishSystem;
 import com.game.dream.map.pond.PondMapOverlay;
@@ -324,7 +325,7 @@ public class WorldMapPanel {
         if (mapBitmap != null && !mapBitmap.isRecycled()) {
             mapBitmap.recycle();
         }
-        mapBitmap = MapOverviewBitmap.render(map, mapWidth, mapHeight, 20, MAP_RENDER_SIZE);
+        mapBitmap = MapOverviewBitmap.render(map, mapWidth, mapHeight, MapGenerator.TILE_SIZE, MAP_RENDER_SIZE);
         // Must come after mapWidth/mapHeight are set, because the scale is computed from them.
         updateViewScale();
         reloadResidentNpcs();

@@ -13,6 +13,7 @@ package com.game.dream.utils;
 import com.game.dream.GameEngine;
 import com.game.dream.bean.MapInfo;
 import com.game.dream.figure.Player;
+import com.game.dream.map.MapGenerator;
 import com.game.dream.system.MapSystem;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public final class MapPathfinder {
      */
     private static int playerSize() {
         Player p = GameEngine.getInstance().getPlayer();
-        return p != null ? p.getSize() : 32;
+        return p != null ? p.getSize() : Player.SIZE;
     }
 
     /**
@@ -92,7 +93,7 @@ public final class MapPathfinder {
     }
 
     private static int worldToBlockX(float worldX) {
-        int col = (int) (worldX / 20f);
+        int col = (int) (worldX / MapGenerator.TILE_SIZE);
         return col / STRIDE;
     }
 
@@ -102,7 +103,7 @@ public final class MapPathfinder {
      */
     private static int worldToBlockY(float worldY) {
         int ps = playerSize();
-        int footTileY = (int) ((ps / 2f + worldY) / 20f);
+        int footTileY = (int) ((ps / 2f + worldY) / MapGenerator.TILE_SIZE);
         return footTileY / STRIDE;
     }
 

@@ -30,21 +30,21 @@ public final class MapWalkUtil {
         int[][] mapData = mapInfo.getMapData();
         int mapW = mapInfo.getMapWidth();
         int mapH = mapInfo.getMapHeight();
-        int tileSize = 20;
+        int tileSize = MapGenerator.TILE_SIZE;
 
         Player player = GameEngine.getInstance().getPlayer();
-        int size = player != null ? player.getSize() : 32;
-        float halfEx = size / 2f;
+        int size = player != null ? player.getSize() : Player.SIZE;
+        float halfSize = size / 2f;
 
         // Keeps the whole player square inside the map. With size 32, x must lie between 16 and
         // mapWidth − 16.
-        if (worldX < halfEx || worldY < halfEx || worldX > mapW - halfEx || worldY > mapH - halfEx) {
+        if (worldX < halfSize || worldY < halfSize || worldX > mapW - halfSize || worldY > mapH - halfSize) {
             return false;
         }
 
         int gridX = (int) (worldX / tileSize);
         // The foot row is the centre plus half the size. Here the default size is 32.
-        int gridY = (int) ((worldY + halfEx) / tileSize);
+        int gridY = (int) ((worldY + halfSize) / tileSize);
 
         return isTilePassable(mapData, gridX, gridY);
     }
@@ -55,7 +55,7 @@ public final class MapWalkUtil {
         if (gridY < 0 || gridX < 0 || gridY >= map.length || gridX >= map[0].length) {
             return false;
         }
-        if (map[gridY][gridX] == 200) {
+        if (map[gridY][gridX] == MapGenerator.TILE_MAZE_ROCK) {
             return false;
         }
         return MapGenerator.checkCanPass(map, gridX, gridY);
@@ -66,12 +66,12 @@ public final class MapWalkUtil {
      */
     public static float tileToPlayerCenterX(int gridX) {
         // Tile centre with 20-unit tiles. For example, tile 5 gives 110.
-        return gridX * 20 + 20f / 2;
+        return gridX * MapGenerator.TILE_SIZE + MapGenerator.TILE_SIZE / 2f;
     }
 
     public static float tileToPlayerCenterY(int gridY, int playerSize) {
         // Shifts up by half the player size so that the foot lands in the tile. For example, tile
         // 5 with size 32 gives 94, and (94 + 16) / 20 = 5.5 truncates back to row 5.
-        return gridY * 20 + 20f / 2 - playerSize / 2f;
+        return gridY * MapGenerator.TILE_SIZE + MapGenerator.TILE_SIZE / 2f - playerSize / 2f;
     }
 }
