@@ -7,6 +7,8 @@
  */
 package com.game.dream.map.farmland;
 
+import com.game.dream.map.MapGenerator;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -33,7 +35,7 @@ public final class FarmlandFeatureGenerator {
         if (placements.isEmpty() || mapData == null || mapData.length == 0) {
             return new ArrayList<>();
         }
-        int tile = 20;
+        int tile = MapGenerator.TILE_SIZE;
         int h = mapData.length;
         int w = mapData[0].length;
         List<FarmlandInstance> out = new ArrayList<>();
@@ -97,9 +99,9 @@ public final class FarmlandFeatureGenerator {
      * 10 is accepted as well, so a tile already stamped by an earlier field stays stamped.
      */
     private static boolean canOverwrite(int tile) {
-        return tile == 0
-                || tile == 1
-                || tile == 2
+        return tile == MapGenerator.TILE_GROUND
+                || tile == MapGenerator.TILE_GRASS
+                || tile == MapGenerator.TILE_DIRT
                 || tile == 10;
     }
 }

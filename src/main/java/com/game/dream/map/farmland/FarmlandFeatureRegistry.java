@@ -9,6 +9,8 @@
 package com.game.dream.map.farmland;
 
 import com.game.dream.map.JinlingMapGenerator;
+import com.game.dream.map.MapGenerator;
+import com.game.dream.system.MapSystem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,16 +49,16 @@ public final class FarmlandFeatureRegistry {
      * Any other map id gets an immutable empty list.
      */
     public static List<FarmlandPlacement> getPlacements(int mapId) {
-        if (mapId == 1001) return qingXiPlacements();
-        if (mapId == 1002) return jinlingPlacements();
+        if (mapId == MapSystem.MAP_QINGXI) return qingXiPlacements();
+        if (mapId == MapSystem.MAP_JINLING) return jinlingPlacements();
         return Collections.emptyList();
     }
 
     /** 庆熙：绕唯一村四面、各两排。 */
     private static List<FarmlandPlacement> qingXiPlacements() {
-        final int mapId = 1001;
-        final int VL = 3334, VT = 3334;
-        final int VR = 6667, VB = 6667;
+        final int mapId = MapSystem.MAP_QINGXI;
+        final int VL = MapGenerator.VILLAGE_MIN, VT = MapGenerator.VILLAGE_MIN;
+        final int VR = MapGenerator.VILLAGE_MAX, VB = MapGenerator.VILLAGE_MAX;
         List<FarmlandPlacement> list = new ArrayList<>();
         addRingAroundRect(list, mapId, VL, VT, VR, VB, 32001);
         return list;
@@ -64,7 +66,7 @@ public final class FarmlandFeatureRegistry {
 
     /** 金陵：绕四个村各一圈。 */
     private static List<FarmlandPlacement> jinlingPlacements() {
-        final int mapId = 1002;
+        final int mapId = MapSystem.MAP_JINLING;
         List<FarmlandPlacement> list = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             int[] b = JinlingMapGenerator.getVillageBounds(i);
@@ -102,14 +104,14 @@ public final class FarmlandFeatureRegistry {
         int northRowFar  = northRowNear - ROW_PITCH;
         // Each row adds 0–2 to its base (+0, +3, +10, +13, +20, +23, +30, +33), so all 24 seeds in
         // a ring differ.
-        addHorizonRow(list, mapId, colX, northRowFar,  baseSeed);
-        addHorizonRow(list, mapId, colX, northRowNear, baseSeed + 3);
+        addHorizontalRow(list, mapId, colX, northRowFar,  baseSeed);
+        addHorizontalRow(list, mapId, colX, northRowNear, baseSeed + 3);
 
         // 南：近排 + 远排
         int southRowNear = vBottom + EDGE_MARGIN + halfHNs;
         int southRowFar  = southRowNear + ROW_PITCH;
-        addHorizonRow(list, mapId, colX, southRowNear, baseSeed + 10);
-        addHorizonRow(list, mapId, colX, southRowFar,  baseSeed + 13);
+        addHorizontalRow(list, mapId, colX, southRowNear, baseSeed + 10);
+        addHorizontalRow(list, mapId, colX, southRowFar,  baseSeed + 13);
 
         // 西：远排 + 近排（FIELD_W_EW×FIELD_H_EW）
         int westRowNear = vLeft - EDGE_MARGIN - halfWEw;
@@ -133,7 +135,7 @@ public final class FarmlandFeatureRegistry {
     }
 
     /** 横向窄矩形（北/南排）。 */
-    private static void addHorizonRow(List<FarmlandPlacement> list, int mapId,
+    private static void addHorizontalRow(List<FarmlandPlacement> list, int mapId,
                                       int[] colX, int centerY, int baseSeed) {
         // Lays fields west to east across the column x positions, all 32×18 tiles.
         for (int i = 0; i < 3; i++) {

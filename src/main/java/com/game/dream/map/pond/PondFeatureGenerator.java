@@ -7,6 +7,10 @@
  */
 package com.game.dream.map.pond;
 
+import com.game.dream.map.JinlingMapGenerator;
+import com.game.dream.map.MapGenerator;
+import com.game.dream.system.MapSystem;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -43,12 +47,12 @@ public final class PondFeatureGenerator {
         if (placements.isEmpty() || map == null || map.length == 0) {
             return new ArrayList<PondInstance>();
         }
-        int tileSize = 20;
+        int tileSize = MapGenerator.TILE_SIZE;
         int mapWidth = map[0].length;
         int mapHeight = map.length;
         List<PondInstance> ponds = new ArrayList<PondInstance>();
 
-        if (mapId == 1002) {
+        if (mapId == MapSystem.MAP_JINLING) {
             eraseScenicPondNearPlacements(map, placements, tileSize, mapWidth, mapHeight);
         }
 
@@ -77,14 +81,14 @@ public final class PondFeatureGenerator {
                 // The second radius is a truncated fraction of the first. The fraction is
                 // 0.65..1.0 here and 0.78..1.2 for ROUND_RECT, so a rounded rectangle can come out
                 // longer on its second axis.
-                float back = rng.nextFloat() * 0.35f + 0.65f;
-                rB = (int) (rA * back);
+                float ratio = rng.nextFloat() * 0.35f + 0.65f;
+                rB = (int) (rA * ratio);
             } else if (shape == PondShapeType.ROUND_RECT) {
-                float bb = rng.nextFloat() * 0.42f + 0.78f;
-                rB = (int) (rA * bb);
+                float ratio = rng.nextFloat() * 0.42f + 0.78f;
+                rB = (int) (rA * ratio);
             } else {
-                float back = rng.nextFloat() * 0.35f + 0.65f;
-                rB = (int) (rA * back);
+                float ratio = rng.nextFloat() * 0.35f + 0.65f;
+                rB = (int) (rA * ratio);
             }
 
             float angle = rng.nextFloat() * (float) Math.PI;
@@ -93,10 +97,8 @@ public final class PondFeatureGenerator {
             int gcx = p.anchorX / tileSize;
             int gcy = p.anchorY / tileSize;
 
-            boolean allowCityRoad = p.allowCityRoad;
-
             PondShapeUtil.stampShape(map, mapWidth, mapHeight, gcx, gcy, shape,
-                    rA, rB, angle, 29, true, allowCityRoad, corner);
+                    rA, rB, angle, MapGenerator.TILE_WATER, true, p.allowCityRoad, corner);
 
             // The center is the middle of the anchor's cell, not the raw anchor, so the world
             // shape lines up with the stamped cells. For example, anchor 30800 gives cell 1540 and
@@ -115,17 +117,17 @@ public final class PondFeatureGenerator {
                 // Each fish's spawn point and color come from its own Random, seeded from the pond
                 // seed and the fish index, so they do not depend on the pond's rng. Its movement
                 // Random uses a separate seed.
-                Random fr = new Random((long) p.seed * 31L + i * 977L);
+                Random fr = new Random(p.seed * 31L + i * 977L);
                 pond.sampleSpawnPoint(fr, i, fishN, sp);
                 int color = FISH_COLORS[fr.nextInt(FISH_COLORS.length)];
-                long fishSeed = (long) p.seed * 1009L + i;
+                long fishSeed = p.seed * 1009L + i;
                 pond.addFish(new PondFish(pond, sp[0], sp[1], color, fishSeed));
             }
 
             ponds.add(pond);
         }
 
-        if (mapId == 1002) {
+        if (mapId == MapSystem.MAP_JINLING) {
             restoreJinlingMainCrossroads(map, tileSize, mapWidth, mapHeight);
         }
 
@@ -141,17 +143,17 @@ public final class PondFeatureGenerator {
         // With 20-pixel tiles the cross centers on tile 1500 and spans tiles 1250..1750 on both
         // axes. The span is clamped to the map, and the across-road offset is checked per cell
         // instead.
-        int midTile = 30000 / tileSize;
-        int x1 = Math.max(0, 25000 / tileSize);
-        int x2 = Math.min(mapWidth - 1, 35000 / tileSize);
-        int y1 = Math.max(0, 25000 / tileSize);
-        int y2 = Math.min(mapHeight - 1, 35000 / tileSize);
+        int midTile = JinlingMapGenerator.CITY_CENTER / tileSize;
+        int x1 = Math.max(0, JinlingMapGenerator.CITY_MIN / tileSize);
+        int x2 = Math.min(mapWidth - 1, JinlingMapGenerator.CITY_MAX / tileSize);
+        int y1 = Math.max(0, JinlingMapGenerator.CITY_MIN / tileSize);
+        int y2 = Math.min(mapHeight - 1, JinlingMapGenerator.CITY_MAX / tileSize);
 
         for (int y = y1; y <= y2; y++) {
             for (int dx = -halfRoadTiles; dx <= halfRoadTiles; dx++) {
                 int tx = midTile + dx;
                 if (tx >= 0 && tx < mapWidth) {
-                    map[y][tx] = 11;
+                    map[y][tx] = MapGenerator.TILE_ROAD;
                 }
             }
         }
@@ -159,7 +161,7 @@ public final class PondFeatureGenerator {
             for (int dy = -halfRoadTiles; dy <= halfRoadTiles; dy++) {
                 int ty = midTile + dy;
                 if (ty >= 0 && ty < mapHeight) {
-                    map[ty][x] = 11;
+                    map[ty][x] = MapGenerator.TILE_ROAD;
                 }
             }
         }
@@ -184,8 +186,8 @@ public final class PondFeatureGenerator {
                     if (tx < 0 || tx >= mapWidth) {
                         continue;
                     }
-                    if (map[ty][tx] == 29) {
-                        map[ty][tx] = 11;
+                    if (map[ty][tx] == MapGenerator.TILE_WATER) {
+                        map[ty][tx] = MapGenerator.TILE_ROAD;
                     }
                 }
             }

@@ -5,6 +5,8 @@
  */
 package com.game.dream.map.pond;
 
+import com.game.dream.system.MapSystem;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,10 +21,10 @@ public final class PondFeatureRegistry {
     }
 
     public static List<PondPlacement> getPlacements(int mapId) {
-        if (mapId == 1002) {
+        if (mapId == MapSystem.MAP_JINLING) {
             return jinlingPlacements(mapId);
         }
-        if (mapId == 1001) {
+        if (mapId == MapSystem.MAP_QINGXI) {
             return qingXiPlacements(mapId);
         }
         return Collections.emptyList();
@@ -34,21 +36,21 @@ public final class PondFeatureRegistry {
      * @see PondPlacement
      */
     private static List<PondPlacement> jinlingPlacements(int mapId) {
-        List<PondPlacement> L = new ArrayList<PondPlacement>();
+        List<PondPlacement> list = new ArrayList<PondPlacement>();
 
         // The two 10-argument entries pin their shape and pass true for the flag the generator
         // forwards as allowCityRoad. The 8-argument entries take whatever the shorter
         // PondPlacement constructor supplies for those two values.
-        L.add(new PondPlacement(mapId, 30800, 31200, 12011, 26, 28, 7, 11, true, PondShapeType.ROUND_PENTAGON));
-        L.add(new PondPlacement(mapId, 31400, 33600, 12002, 16, 22, 5, 9, true, PondShapeType.ROUND_HEXAGON));
+        list.add(new PondPlacement(mapId, 30800, 31200, 12011, 26, 28, 7, 11, true, PondShapeType.ROUND_PENTAGON));
+        list.add(new PondPlacement(mapId, 31400, 33600, 12002, 16, 22, 5, 9, true, PondShapeType.ROUND_HEXAGON));
 
-        L.add(new PondPlacement(mapId, 28200, 37800, 11001, 26, 40, 8, 13));
-        L.add(new PondPlacement(mapId, 31800, 37900, 11002, 28, 42, 9, 14));
-        L.add(new PondPlacement(mapId, 37850, 29600, 11003, 25, 38, 7, 12));
-        L.add(new PondPlacement(mapId, 22150, 30400, 11004, 27, 41, 8, 13));
-        L.add(new PondPlacement(mapId, 30100, 22600, 11005, 26, 39, 7, 12));
+        list.add(new PondPlacement(mapId, 28200, 37800, 11001, 26, 40, 8, 13));
+        list.add(new PondPlacement(mapId, 31800, 37900, 11002, 28, 42, 9, 14));
+        list.add(new PondPlacement(mapId, 37850, 29600, 11003, 25, 38, 7, 12));
+        list.add(new PondPlacement(mapId, 22150, 30400, 11004, 27, 41, 8, 13));
+        list.add(new PondPlacement(mapId, 30100, 22600, 11005, 26, 39, 7, 12));
 
-        return L;
+        return list;
     }
 
     /**
@@ -57,15 +59,15 @@ public final class PondFeatureRegistry {
     private static List<PondPlacement> qingXiPlacements(int mapId) {
         // The four ponds lie symmetric about (5000, 5000), each 1300 in from a corner of that
         // square.
-        List<PondPlacement> L = new ArrayList<PondPlacement>();
+        List<PondPlacement> list = new ArrayList<PondPlacement>();
         // 西北
-        L.add(new PondPlacement(mapId, 1300, 1300, 21001, 14, 22, 6, 11));
+        list.add(new PondPlacement(mapId, 1300, 1300, 21001, 14, 22, 6, 11));
         // 东北
-        L.add(new PondPlacement(mapId, 8700, 1300, 21002, 15, 23, 6, 11));
+        list.add(new PondPlacement(mapId, 8700, 1300, 21002, 15, 23, 6, 11));
         // 西南
-        L.add(new PondPlacement(mapId, 1300, 8700, 21003, 13, 21, 5, 10));
+        list.add(new PondPlacement(mapId, 1300, 8700, 21003, 13, 21, 5, 10));
         // 东南
-        L.add(new PondPlacement(mapId, 8700, 8700, 21004, 14, 22, 6, 11));
-        return L;
+        list.add(new PondPlacement(mapId, 8700, 8700, 21004, 14, 22, 6, 11));
+        return list;
     }
 }

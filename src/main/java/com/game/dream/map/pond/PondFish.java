@@ -81,9 +81,9 @@ public class PondFish {
         // Under half a pixel from the target, the old velocity is kept to avoid dividing by a
         // near-zero distance. Otherwise speed is 85%..115% of cruise speed, redrawn every frame.
         if (dist > 0.5f) {
-            float w = cruiseSpeed * (0.85f + rng.nextFloat() * 0.3f);
-            vx = dx / dist * w;
-            vy = dy / dist * w;
+            float speed = cruiseSpeed * (0.85f + rng.nextFloat() * 0.3f);
+            vx = dx / dist * speed;
+            vy = dy / dist * speed;
         }
 
         float nx = x + vx * dt;
@@ -107,11 +107,11 @@ public class PondFish {
         // 0.28 instead of 0 as the second argument. If all tries fail, one sample with 0.15 is
         // accepted without the distance check.
         for (int attempt = 0; attempt < 24; attempt++) {
-            boolean prefCenter = rng.nextFloat() < 0.55f;
-            if (prefCenter) {
-                pond.sampleInSwimArea(rng, 0.28f, 0.93f, pt);
+            boolean avoidCenter = rng.nextFloat() < 0.55f;
+            if (avoidCenter) {
+                pond.sampleInSwimArea(rng, 0.28f, PondInstance.SWIM_MARGIN, pt);
             } else {
-                pond.sampleInSwimArea(rng, 0.0f, 0.93f, pt);
+                pond.sampleInSwimArea(rng, 0.0f, PondInstance.SWIM_MARGIN, pt);
             }
             float ddx = pt[0] - x;
             float ddy = pt[1] - y;
@@ -121,15 +121,15 @@ public class PondFish {
                 return;
             }
         }
-        pond.sampleInSwimArea(rng, 0.15f, 0.93f, pt);
+        pond.sampleInSwimArea(rng, 0.15f, PondInstance.SWIM_MARGIN, pt);
         targetX = pt[0];
         targetY = pt[1];
     }
 
     /** 绘制：椭圆身体 + 三角尾 + 小眼睛，游方向与 vx/vy 同步。 */
-    public void draw(Canvas canvas, int cameraX, int cameraY) {
-        float sx = x + cameraX;
-        float sy = y + cameraY;
+    public void draw(Canvas canvas, int offX, int offY) {
+        float sx = x + offX;
+        float sy = y + offY;
         // Heading comes from the velocity. Before the first update the velocity is zero, so the
         // fish faces angle 0.
         float ang = (float) Math.atan2(vy, vx);
@@ -163,10 +163,9 @@ public class PondFish {
 
         // 三角尾（带摆动偏移）
         Path tailPath = new Path();
-        float tailSwag = swag;
         // The sine wiggle of ±4 px lengthens or shortens the tail and lifts the body by 15% of
         // that amount. Sizes scale against a 36 px reference body.
-        float tailBase = 14f * scale + tailSwag;
+        float tailBase = 14f * scale + swag;
         tailPath.moveTo(-halfL - 2f, 0);
         tailPath.lineTo(-halfL - tailBase, -halfH * 1.1f);
         tailPath.lineTo(-halfL - tailBase, halfH * 1.1f);

@@ -96,8 +96,8 @@ public class PondFishSystem {
         if (ponds.isEmpty()) return;
         // The screen offset is the negated camera position truncated to int, and every pond and
         // fish is shifted by it.
-        int cx = (int) (-cameraX);
-        int cy = (int) (-cameraY);
+        int offX = (int) (-cameraX);
+        int offY = (int) (-cameraY);
 
         // Surfaces use 160 px of padding and add the 26 px shore ring to each bound, so a shore
         // that is only partly visible still renders. Fish use 120 px.
@@ -115,14 +115,14 @@ public class PondFishSystem {
             float bound = pond.getBoundRadius() + SHORE_RING_OUTSET;
             if (pond.centerX + bound < l || pond.centerX - bound > r
                     || pond.centerY + bound < t || pond.centerY - bound > b) continue;
-            drawOnePondSurface(canvas, pond, cx, cy, now);
+            drawOnePondSurface(canvas, pond, offX, offY, now);
         }
     }
 
     /** 渲染单个池塘水面：沿当前 shapeType 轮廓绘制泥岸、暗绿渐变、高光与涟漪。 */
-    private void drawOnePondSurface(Canvas canvas, PondInstance pond, int cx, int cy, long now) {
-        float scx = pond.centerX + cx;
-        float scy = pond.centerY + cy;
+    private void drawOnePondSurface(Canvas canvas, PondInstance pond, int offX, int offY, long now) {
+        float scx = pond.centerX + offX;
+        float scy = pond.centerY + offY;
 
         float hw = pond.radiusA + SURFACE_OUTSET;
         float hh = pond.radiusB + SURFACE_OUTSET;
@@ -218,8 +218,8 @@ public class PondFishSystem {
      */
     public void drawFish(Canvas canvas, float cameraX, float cameraY, int viewW, int viewH) {
         if (ponds.isEmpty()) return;
-        int cx = (int) (-cameraX);
-        int cy = (int) (-cameraY);
+        int offX = (int) (-cameraX);
+        int offY = (int) (-cameraY);
 
         float pad = 120f;
         float l = cameraX - pad;
@@ -238,7 +238,7 @@ public class PondFishSystem {
                 float fx = fish.getX();
                 float fy = fish.getY();
                 if (fx < l || fx > r || fy < t || fy > b) continue;
-                fish.draw(canvas, cx, cy);
+                fish.draw(canvas, offX, offY);
             }
         }
     }

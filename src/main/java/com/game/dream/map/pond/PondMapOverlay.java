@@ -70,11 +70,11 @@ public final class PondMapOverlay {
             float sx = p.centerX * scale;
             float sy = p.centerY * scale;
             float dotMin = Math.max(4f, Math.max(p.radiusA, p.radiusB) * scale);
-            float sa = scale;
+            float pondScale = scale;
             if (p.radiusA * scale < dotMin || p.radiusB * scale < dotMin) {
-                sa = dotMin / Math.max(p.radiusA, p.radiusB);
+                pondScale = dotMin / Math.max(p.radiusA, p.radiusB);
             }
-            drawPond(canvas, sx, sy, p, sa, fill, stroke);
+            drawPond(canvas, sx, sy, p, pondScale, fill, stroke);
         }
     }
 
@@ -99,9 +99,9 @@ public final class PondMapOverlay {
         PondShapeUtil.drawLocalShape(canvas, p.shapeType, a, b, p.cornerFrac, fill);
         // The outline is built as its own path from the same dimensions, so it traces the edge of
         // the fill.
-        Path stroke_path = new Path();
-        PondShapeUtil.buildLocalPath(stroke_path, p.shapeType, a, b, p.cornerFrac);
-        canvas.drawPath(stroke_path, stroke);
+        Path strokePath = new Path();
+        PondShapeUtil.buildLocalPath(strokePath, p.shapeType, a, b, p.cornerFrac);
+        canvas.drawPath(strokePath, stroke);
         canvas.restore();
     }
 

@@ -16,7 +16,6 @@ import android.graphics.RectF;
 
 import com.game.dream.map.TerrainStampUtil;
 
-import java.lang.reflect.Array;
 
 /**
  * 几何拓扑：碰撞、瓦片烙印、矢量绘制共用。
@@ -260,7 +259,7 @@ public final class PondShapeUtil {
             vx[i] = (float) Math.cos(theta) * halfW;
             vy[i] = (float) Math.sin(theta) * halfH;
         }
-        float[][] out = (float[][]) Array.newInstance(float.class, sides * (CORNER_ARC_SEGMENTS + 1), 2);
+        float[][] out = new float[sides * (CORNER_ARC_SEGMENTS + 1)][2];
         int n = 0;
         // The corner radius is further capped at 35% of the smaller half-extent, so a 10 by 6
         // pentagon gets at most 2.1.
@@ -302,7 +301,7 @@ public final class PondShapeUtil {
         }
         // Trimming drops the unused slots left by skipped corners.
         if (n < out.length) {
-            float[][] trimmed = (float[][]) Array.newInstance(float.class, n, 2);
+            float[][] trimmed = new float[n][2];
             System.arraycopy(out, 0, trimmed, 0, n);
             return trimmed;
         }
