@@ -388,8 +388,8 @@ public abstract class Enemy {
         if (map == null) {
             return true;
         }
-        int gx = (int) (wx / 20);
-        int gy = (int) (wy / 20);
+        int gx = (int) (wx / MapGenerator.TILE_SIZE);
+        int gy = (int) (wy / MapGenerator.TILE_SIZE);
         return gy >= 0 && gx >= 0 && gy < map.length && gx < map[0].length
                 && MapGenerator.checkCanPass(map, gx, gy);
     }

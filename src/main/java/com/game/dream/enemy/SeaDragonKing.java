@@ -185,7 +185,7 @@ public class SeaDragonKing extends Enemy {
 
         // The storm chance is higher at close range. Bolt chance peaks in the preferred band
         // (200–340) and drops to 0.08 when the player is closer than 200.
-        float stormChance = dist <= 240.00002f ? 0.35f : 0.25f;
+        float stormChance = dist <= MIN_DISTANCE * 1.2f ? 0.35f : 0.25f;
         float boltChance = dist < MIN_DISTANCE ? 0.08f
                 : (dist <= PREFERRED_DISTANCE ? 0.42f : 0.26f);
         // In phase two, chances scale by 1.6 and are capped at 0.7. With the current bases the cap

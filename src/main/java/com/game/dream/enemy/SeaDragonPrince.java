@@ -272,13 +272,13 @@ public class SeaDragonPrince extends Enemy {
         canvas.drawCircle(cx, cy, 35.2f * pulse, paint);
 
         // ── 龙身：13 节波浪鳞甲，尾端变细 ──
-        int SEG = 13;
-        float[] bx = new float[SEG], by = new float[SEG], th = new float[SEG];
+        int segs = 13;
+        float[] bx = new float[segs], by = new float[segs], th = new float[segs];
         // t runs from 0 at the head to 1 at the tail; x goes from cx + 0.34s·dir to cx − 0.5s·dir,
         // the body slopes 0.07s downward, and the phase offset t·4.4 makes the sway travel along
         // the body.
-        for (int i = 0; i < SEG; i++) {
-            float t = (float) i / (SEG - 1);
+        for (int i = 0; i < segs; i++) {
+            float t = (float) i / (segs - 1);
             float sway = (float) Math.sin(now / 280.0 + t * 4.4f) * s * 0.06f;
             bx[i] = cx + dir * s * (0.34f - 0.84f * t);
             by[i] = cy - s * 0.05f +  t * s * 0.07f + sway;
@@ -289,7 +289,7 @@ public class SeaDragonPrince extends Enemy {
         }
 
         // 尾翼
-        drawTail(canvas, bx[SEG - 1], by[SEG - 1], dir, s, now);
+        drawTail(canvas, bx[segs - 1], by[segs - 1], dir, s, now);
 
         // 后侧爪：先画在身体下层
         drawLegs(canvas, bx, by, dir, s, now, true);

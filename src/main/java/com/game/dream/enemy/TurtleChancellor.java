@@ -174,14 +174,14 @@ public class TurtleChancellor extends Enemy {
         lastSpellCastRollTime = now;
         // The chance is 38% outside attackRange and 22% inside it. Phase two multiplies it by 1.6,
         // giving 0.608 or 0.352, so the 0.7 cap is never reached with these base values.
-        float roll = 0.38f;
-        if (distance < propertyExtra.attackRange) roll = 0.22f;
+        float chance = 0.38f;
+        if (distance < propertyExtra.attackRange) chance = 0.22f;
         if (isBossPhaseTwo()) {
-            roll = Math.min(0.7f, roll * 1.6f);
+            chance = Math.min(0.7f, chance * 1.6f);
         }
         // Math.random() returns a value in [0, 1), so the cast goes ahead when the value is below
-        // roll.
-        if (Math.random() >= roll) return;
+        // chance.
+        if (Math.random() >= chance) return;
 
         // The state is forced to CHASING before the wind-up, even when the boss was attacking.
         currentState = State.CHASING;
@@ -398,15 +398,14 @@ public class TurtleChancellor extends Enemy {
         p.setStrokeWidth(1.15f * s);
         p.setStyle(Paint.Style.STROKE);
         // The two beard strands bend by +turn and −turn, so they sway in opposite directions.
-        float beard = turn;
         Path beardPath = new Path();
         beardPath.moveTo(headCx - hs * 0.4f * s, headCy + 3.4f * s + nod);
-        beardPath.quadTo(headCx - hs * 3.5f * s + beard, headCy + 7.5f * s + nod,
+        beardPath.quadTo(headCx - hs * 3.5f * s + turn, headCy + 7.5f * s + nod,
                 headCx - hs * 1.2f * s, headCy + 11.5f * s + nod);
         c.drawPath(beardPath, p);
         Path beardPath2 = new Path();
         beardPath2.moveTo(headCx + hs * 1.4f * s, headCy + 3.6f * s + nod);
-        beardPath2.quadTo(headCx + hs * 4.2f * s - beard, headCy + 8.2f * s + nod,
+        beardPath2.quadTo(headCx + hs * 4.2f * s - turn, headCy + 8.2f * s + nod,
                 headCx + hs * 2.4f * s, headCy + 12.2f * s + nod);
         c.drawPath(beardPath2, p);
         p.setStyle(Paint.Style.FILL);

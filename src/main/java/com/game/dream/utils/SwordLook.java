@@ -71,12 +71,11 @@ public final class SwordLook {
         int level = 1;
         int seed = 0;
         if (weapon != null && weapon.getEquipItemInfo() != null) {
-            EquipItemInfo n = weapon.getEquipItemInfo();
-            level = Math.max(1, n.getLevel());
-            seed = n.getAttack() * 31 + n.getHit() * 17 + n.getId();
+            EquipItemInfo info = weapon.getEquipItemInfo();
+            level = Math.max(1, info.getLevel());
+            seed = info.getAttack() * 31 + info.getHit() * 17 + info.getId();
         }
-        int base = bladeColor(level);
-        return tint(base, seed);
+        return tint(bladeColor(level), seed);
     }
 
     /**

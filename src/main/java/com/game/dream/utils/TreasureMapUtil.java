@@ -70,9 +70,9 @@ public class TreasureMapUtil {
         // 160 is a straight-line distance in world units; with the 20-unit cells used by
         // findWalkableWorldPos, that is about eight cells. Out of range, the rounded distance left
         // beyond the range is shown, e.g. dx=300, dy=400 shows 340.
-        if (dist > 160f) {
+        if (dist > TreasureMapItem.USE_RANGE) {
             GameEngine.getInstance().showCenterToast(
-                    "还没到标记地点，大约还差 " + Math.round(dist - 160f) + " 步", 2000L);
+                    "还没到标记地点，大约还差 " + Math.round(dist - TreasureMapItem.USE_RANGE) + " 步", 2000L);
             return false;
         }
 
@@ -103,15 +103,15 @@ public class TreasureMapUtil {
             if (stack == null || !(stack.getItem() instanceof TreasureMapItem)) {
                 continue;
             }
-            TreasureMapItem m = (TreasureMapItem) stack.getItem();
-            if (m.getTargetMapId() != currentMapId) {
+            TreasureMapItem mapItem = (TreasureMapItem) stack.getItem();
+            if (mapItem.getTargetMapId() != currentMapId) {
                 continue;
             }
 
             // The marker's screen position is its world position minus the camera offset; no zoom
             // is applied.
-            float sx = m.getTargetX() - cameraX;
-            float sy = m.getTargetY() - cameraY;
+            float sx = mapItem.getTargetX() - cameraX;
+            float sy = mapItem.getTargetY() - cameraY;
 
             p.setStyle(Paint.Style.STROKE);
             p.setStrokeWidth(3f);
@@ -190,7 +190,7 @@ public class TreasureMapUtil {
             if (isTreasureWalkable(data, gx, gy)) {
                 // Each cell spans 20 world units, so adding 10 gives its centre. For example, cell
                 // (7, 12) becomes (150, 250).
-                return new float[]{gx * 20 + 10f, gy * 20 + 10f};
+                return new float[]{gx * MapGenerator.TILE_SIZE + 10f, gy * MapGenerator.TILE_SIZE + 10f};
             }
         }
 
@@ -203,7 +203,7 @@ public class TreasureMapUtil {
             int gx = (startX + d) % Math.max(1, cols - margin * 2) + margin;
             int gy = (startY + d / Math.max(1, cols - margin * 2)) % Math.max(1, rows - margin * 2) + margin;
             if (isTreasureWalkable(data, gx, gy)) {
-                return new float[]{gx * 20 + 10f, gy * 20 + 10f};
+                return new float[]{gx * MapGenerator.TILE_SIZE + 10f, gy * MapGenerator.TILE_SIZE + 10f};
             }
         }
         return null;
@@ -218,7 +218,7 @@ public class TreasureMapUtil {
             return false;
         }
         int type = mapData[gy][gx];
-        if (type == 200) {
+        if (type == MapGenerator.TILE_MAZE_ROCK) {
             return false;
         }
         if (!MapGenerator.checkCanPass(mapData, gx, gy)) {
@@ -226,7 +226,7 @@ public class TreasureMapUtil {
         }
         // 排除不适合埋宝的地形
         return type != 100
-                && type != 11
+                && type != MapGenerator.TILE_ROAD
                 && type != 20
                 && type != 26
                 && type != 9
@@ -257,8 +257,7 @@ public class TreasureMapUtil {
         }
         // When addItem returns false, the item is dropped at the player's feet instead, so the
         // reward is not lost. The dig toast is shown either way.
-        boolean ok = ItemSystem.getInstance().addItem(item, 1);
-        if (!ok) {
+        if (!ItemSystem.getInstance().addItem(item, 1)) {
             Player player = GameEngine.getInstance().getPlayer();
             if (player != null) {
                 GameEngine.getInstance().spawnGroundItem(player.getX(), player.getY(), item, 1);
