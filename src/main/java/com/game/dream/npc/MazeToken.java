@@ -28,12 +28,10 @@ public class MazeToken {
         paint.setAntiAlias(true);
     }
 
-    public void draw(Canvas canvas, float cameraX, float cameraY) {
+    public void draw(Canvas canvas, float offsetX, float offsetY) {
         if (collected) return;
-        // The camera values are added to the world coordinates, so they act as a screen offset
-        // rather than a view position.
-        float dx = x + cameraX;
-        float dy = y + cameraY;
+        float dx = x + offsetX;
+        float dy = y + offsetY;
         float r = size / 2f;
 
         paint.setStyle(Paint.Style.FILL);

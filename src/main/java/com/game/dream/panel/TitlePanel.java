@@ -161,11 +161,11 @@ public class TitlePanel {
         drawTab(canvas, paint, lockedTab, "未获得", tab == 1);
 
         TitleSystem ts = TitleSystem.getInstance();
-        String eq = ts.getEquippedTitleId();
+        String equippedId = ts.getEquippedTitleId();
         paint.setColor(Color.rgb(180, 200, 220));
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(22);
-        String eqText = eq == null ? "当前：未佩戴" : "当前：" + ts.getEquippedDisplayName();
+        String eqText = equippedId == null ? "当前：未佩戴" : "当前：" + ts.getEquippedDisplayName();
         canvas.drawText(eqText, panelBounds.left + 150, panelBounds.top + 92, paint);
 
         // Clipping cuts partly scrolled rows at the list edges; restore() removes the clip again.
@@ -187,8 +187,8 @@ public class TitlePanel {
             if (def == null) {
                 continue;
             }
-            // eq may be null, so equals is called on the row id.
-            boolean equipped = id.equals(eq);
+            // equippedId may be null, so equals is called on the row id.
+            boolean equipped = id.equals(equippedId);
             paint.setColor(equipped ? Color.argb(220, 60, 80, 120) : Color.argb(200, 40, 48, 60));
             canvas.drawRoundRect(r.left, r.top, r.right, r.bottom, 8, 8, paint);
             paint.setColor(def.rarity.getColorArgb());

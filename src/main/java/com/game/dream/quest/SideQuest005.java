@@ -17,6 +17,7 @@ import com.game.dream.item.ItemCreator;
 import com.game.dream.npc.AnimalNpc;
 import com.game.dream.npc.Npc;
 import com.game.dream.panel.MessagePanel;
+import com.game.dream.map.MapGenerator;
 import com.game.dream.system.ItemSystem;
 import com.game.dream.system.MapSystem;
 import com.game.dream.system.NpcSystem;
@@ -77,13 +78,13 @@ public class SideQuest005 implements ISideQuest {
     public static void syncWorld() {
         // Works on a copy and swaps it back through replaceMapNpcList; when this peek finds no
         // loaded list, nothing is rebuilt.
-        List<Npc> raw = NpcSystem.getInstance().peekMapNpcList(1001);
+        List<Npc> raw = NpcSystem.getInstance().peekMapNpcList(MapSystem.MAP_QINGXI);
         if (raw == null) {
             return;
         }
         List<Npc> list = new ArrayList<>(raw);
         decorateQingxiNpcs(list);
-        NpcSystem.getInstance().replaceMapNpcList(1001, list);
+        NpcSystem.getInstance().replaceMapNpcList(MapSystem.MAP_QINGXI, list);
     }
 
     /**
@@ -94,10 +95,10 @@ public class SideQuest005 implements ISideQuest {
             return;
         }
         QuestSystem qs = QuestSystem.getInstance();
-        QuestInfo s5Info = qs.getQuestById(QUEST_ID);
+        QuestInfo questInfo = qs.getQuestById(QUEST_ID);
         // True only while the quest exists, is active and is still at stage 0, meaning the cat has
         // not been found yet; this alone decides whether the cat goes to the map edge.
-        boolean s5LostFieldOrange = s5Info != null && s5Info.isActive() && s5Info.getStage() == 0;
+        boolean xiaoJuLost = questInfo != null && questInfo.isActive() && questInfo.getStage() == 0;
 
         List<Npc> base = new ArrayList<>();
         Npc xiaoHua = null;
@@ -120,7 +121,7 @@ public class SideQuest005 implements ISideQuest {
         if (xiaoHua != null) {
             // The quest marker stays on before acceptance and throughout the quest, and goes off
             // only once the quest is completed.
-            xiaoHua.setHasQuest(s5Info == null || !s5Info.isCompleted());
+            xiaoHua.setHasQuest(questInfo == null || !questInfo.isCompleted());
         }
 
         // XIAO_LI_ID is always re-added at its fixed village point, whatever the quest state.
@@ -128,11 +129,11 @@ public class SideQuest005 implements ISideQuest {
         xiaoLi.setCatCoat(AnimalNpc.CatCoat.TABBY_GREY_WHITE);
         npcList.add(xiaoLi);
 
-        if (s5LostFieldOrange) {
+        if (xiaoJuLost) {
             // Seeding with the accept time makes pickEdgePosition return the same point on every
             // rebuild, so the cat does not move after a reload; with no accept time the clock is
             // used and the point changes on each call.
-            long seed = (s5Info != null && s5Info.getAcceptTime() > 0) ? s5Info.getAcceptTime() : System.currentTimeMillis();
+            long seed = (questInfo != null && questInfo.getAcceptTime() > 0) ? questInfo.getAcceptTime() : System.currentTimeMillis();
             float[] pos = pickEdgePosition(seed);
             AnimalNpc xiaoJu = new AnimalNpc(XIAO_JU_ID, "小橘", NpcType.CAT, pos[0], pos[1]);
             xiaoJu.setCatCoat(AnimalNpc.CatCoat.ORANGE_WHITE);
@@ -251,7 +252,7 @@ public class SideQuest005 implements ISideQuest {
                             // Once the stage is past 0, the cat is removed from the edge, and any
                             // later rebuild places it at the village point.
                             QuestSystem.getInstance().advanceQuestStage(QUEST_ID);
-                            NpcSystem.getInstance().removeNpc(1001, XIAO_JU_ID);
+                            NpcSystem.getInstance().removeNpc(MapSystem.MAP_QINGXI, XIAO_JU_ID);
                             GameEngine.getInstance().showNotification(
                                     "找到小橘",
                                     "快把小橘带回给小花",
@@ -313,9 +314,9 @@ public class SideQuest005 implements ISideQuest {
     private static void spawnXiaoJuIfNeeded(QuestInfo questInfo) {
         // Copies the map's list before decorating; where the cat is placed comes from the quest
         // lookup inside decorateQingxiNpcs.
-        List<Npc> list = new ArrayList<>(NpcSystem.getInstance().getMapNpcList(1001));
+        List<Npc> list = new ArrayList<>(NpcSystem.getInstance().getMapNpcList(MapSystem.MAP_QINGXI));
         decorateQingxiNpcs(list);
-        NpcSystem.getInstance().replaceMapNpcList(1001, list);
+        NpcSystem.getInstance().replaceMapNpcList(MapSystem.MAP_QINGXI, list);
     }
 
     /**
@@ -324,9 +325,9 @@ public class SideQuest005 implements ISideQuest {
     private static float[] pickEdgePosition(long seed) {
         // A fixed seed yields the same random sequence, hence the same chosen point.
         Random rand = new Random(seed);
-        int mapW = 10000;
-        int mapH = 10000;
-        int tileSize = 20;
+        int mapW = MapGenerator.QINGXI_SIZE;
+        int mapH = MapGenerator.QINGXI_SIZE;
+        int tileSize = MapGenerator.TILE_SIZE;
         // 20 × 6 = 120, the inset kept from every map border.
         int margin = tileSize * 6; // 约 120px，避免卡在边界墙格子
         int band = 650; // 边缘带宽
@@ -368,13 +369,13 @@ public class SideQuest005 implements ISideQuest {
     }
 
     private static boolean isWalkable(float worldX, float worldY) {
-        com.game.dream.bean.MapInfo mapInfo = MapSystem.getInstance().getMapInfo(1001);
+        com.game.dream.bean.MapInfo mapInfo = MapSystem.getInstance().getMapInfo(MapSystem.MAP_QINGXI);
         if (mapInfo == null || mapInfo.getMapData() == null) {
             // With no map data every point counts as walkable, so the first candidate is taken.
             return true;
         }
         int[][] data = mapInfo.getMapData();
-        int tileSize = 20;
+        int tileSize = MapGenerator.TILE_SIZE;
         // Example: the village point (4485, 5445) maps to tile (224, 272), and since the grid is
         // indexed row first it is read as data[272][224].
         int tileX = (int) (worldX / tileSize);
@@ -386,6 +387,6 @@ public class SideQuest005 implements ISideQuest {
         // Four terrain codes block movement; every other value is walkable.
         int t = data[tileY][tileX];
         // 这些地形类型不可走
-        return t != 3 && t != 29 && t != 6 && t != 7;
+        return t != MapGenerator.TILE_TREE && t != MapGenerator.TILE_WATER && t != MapGenerator.TILE_WALL && t != MapGenerator.TILE_ROCK;
     }
 }

@@ -16,6 +16,7 @@ import com.game.dream.item.ItemCreator;
 import com.game.dream.npc.Npc;
 import com.game.dream.panel.MessagePanel;
 import com.game.dream.system.ItemSystem;
+import com.game.dream.system.MapSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.QuestSystem;
 import com.game.dream.system.RoleSystem;
@@ -80,7 +81,7 @@ public class SideQuest006 implements ISideQuest {
      * found.
      */
     public static void syncWorld() {
-        Npc beggar = NpcSystem.getInstance().findNpc(1001, NPC_ID);
+        Npc beggar = NpcSystem.getInstance().findNpc(MapSystem.MAP_QINGXI, NPC_ID);
         if (beggar == null) return;
         QuestInfo quest = QuestSystem.getInstance().getQuestById(QUEST_ID);
         beggar.setHasQuest(quest == null || !quest.isCompleted());

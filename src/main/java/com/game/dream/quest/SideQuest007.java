@@ -17,6 +17,7 @@ import com.game.dream.npc.MazeToken;
 import com.game.dream.npc.Npc;
 import com.game.dream.panel.MessagePanel;
 import com.game.dream.system.ItemSystem;
+import com.game.dream.system.MapSystem;
 import com.game.dream.system.MazeSystem;
 import com.game.dream.system.NpcSystem;
 import com.game.dream.system.QuestSystem;
@@ -75,7 +76,7 @@ public class SideQuest007 implements ISideQuest {
     }
 
     public static void syncWorld() {
-        Npc chief = NpcSystem.getInstance().findNpc(1001, NPC_ID);
+        Npc chief = NpcSystem.getInstance().findNpc(MapSystem.MAP_QINGXI, NPC_ID);
         if (chief == null) {
             return;
         }
@@ -273,7 +274,7 @@ public class SideQuest007 implements ISideQuest {
     }
 
     private void enterMaze() {
-        GameEngine.getInstance().teleportToMap(2001);
+        GameEngine.getInstance().teleportToMap(MapSystem.MAP_QINGXI_MAZE);
     }
 
     /**

@@ -42,22 +42,12 @@ public final class TitleIds {
     public static final String SHEN_STUDENT = "shen_student";
     public static final String MONSTER_FRIEND = "monster_friend";
     public static final String ASSIST_GURU = "assist_guru";
-    /**
-     * The value has an underscore before the digit, unlike the constant name, so string matching
-     * must use water_maze_2.
-     */
-    public static final String WATER_MAZE2 = "water_maze_2";
+    public static final String WATER_MAZE_2 = "water_maze_2";
     public static final String ILLUSION_CUT = "illusion_cut";
-    /**
-     * The same underscore-before-digit spelling applies here: the value is water_maze_3.
-     */
-    public static final String WATER_MAZE3 = "water_maze_3";
+    public static final String WATER_MAZE_3 = "water_maze_3";
     public static final String INN_SNORE = "inn_snore";
     public static final String TICKET_STUB = "ticket_stub";
-    /**
-     * The value spells the number as a word, while the constant name uses a digit.
-     */
-    public static final String HELL_4 = "hell_four";
+    public static final String HELL_FOUR = "hell_four";
     public static final String QI_COACH = "qi_coach";
     public static final String QI_TELEPORT = "qi_teleport";
     public static final String QI_BOSS_HUNTER = "qi_boss_hunter";
@@ -139,11 +129,7 @@ public final class TitleIds {
 
     // 隐藏称号
     public static final String HIDDEN_WUMING = "hidden_wuming";
-    /**
-     * The name and the value differ completely. The value is the id a definition stores, so it
-     * must stay unchanged if the constant is renamed.
-     */
-    public static final String HIDDEN_ZERO = "hidden_point_seven_god";
+    public static final String HIDDEN_POINT_SEVEN_GOD = "hidden_point_seven_god";
     /**
      * The value shares no words with the constant name, so renaming must leave the string as it
      * is.
@@ -178,9 +164,6 @@ public final class TitleIds {
     public static final String QING_MAZE = "qing_maze";
     public static final String GAMBLE_COMEBACK = "gamble_comeback";
     public static final String DIVIDEND_LORD = "dividend_lord";
-    /**
-     * The value is empty_watch, which is shorter than the constant name.
-     */
-    public static final String EMPTY_WALLET_WATCH = "empty_watch";
+    public static final String EMPTY_WATCH = "empty_watch";
     public static final String BIG_ONLY = "big_only";
 }
