@@ -3,7 +3,7 @@
  * and serves it through two static read-only lookups. The static initializer runs `registerAll`,
  * which appends every `TitleDef` to an ordered list. It then copies that list into an id-keyed
  * map, so `all()` yields titles in registration order and `get` finds one by id. Each entry pairs
- * an id, display name, rarity, visibility flag and description with an optional `UnlockRule` built
+ * an id, display name, rarity, hidden flag and description with an optional `UnlockRule` built
  * from map, counter, flag or level conditions. Nothing changes either collection after
  * initialization.
  */
@@ -82,7 +82,7 @@ public final class TitleCatalog {
     }
 
     /**
-     * Creates a definition whose visibility boolean is always false, whatever rarity is passed.
+     * Creates a definition whose `hidden` flag is always false, whatever rarity is passed.
      * Passing `TitleRarity.HIDDEN` here sets the rarity but leaves that boolean false, as happens
      * for `three_min_hero` and `hidden_window_shop`.
      */
@@ -91,8 +91,8 @@ public final class TitleCatalog {
     }
 
     /**
-     * Takes no rarity argument. It always pairs `TitleRarity.HIDDEN` with a true visibility
-     * boolean, so these entries differ from `defineTitle` ones that merely carry HIDDEN rarity.
+     * Takes no rarity argument. It always pairs `TitleRarity.HIDDEN` with a true `hidden`
+     * flag, so these entries differ from `defineTitle` ones that merely carry HIDDEN rarity.
      */
     private static TitleDef defineHiddenTitle(String id, String name, String desc, UnlockRule rule) {
         return new TitleDef(id, name, TitleRarity.HIDDEN, true, desc, rule);
@@ -195,7 +195,7 @@ public final class TitleCatalog {
         register(defineTitle("ticket_stub", "彩券收集人", TitleRarity.FAN, "购金陵彩",
                 UnlockRule.builder().counter("lottery_buy", 1L).build()));
         // The next three entries all carry null rules. `three_min_hero` also passes HIDDEN rarity
-        // through `defineTitle`, so its visibility boolean stays false.
+        // through `defineTitle`, so its `hidden` flag stays false.
         register(defineTitle("eight_million_dream", "八百万梦", TitleRarity.LEGEND, "金陵彩头彩", null));
         register(defineTitle("three_min_hero", "三分钟内人", TitleRarity.HIDDEN, "临开奖购彩中奖", null));
         register(defineTitle("legend_jackpot", "烟花散尽", TitleRarity.LEGEND, "命中头彩", null));
@@ -299,7 +299,7 @@ public final class TitleCatalog {
         register(defineTitle("only_look", "只逛不买", TitleRarity.QI, "逛店不掏钱",
                 UnlockRule.builder().flag("window_shop").build()));
         // HIDDEN rarity is set through `defineTitle`, so unlike the `defineHiddenTitle` entries at
-        // the end, this definition keeps its visibility boolean false.
+        // the end, this definition keeps its `hidden` flag false.
         register(defineTitle("hidden_window_shop", "橱窗仙子", TitleRarity.HIDDEN, "打开商店却不买",
                 UnlockRule.builder().flag("window_shop_master").build()));
         register(defineTitle("coach_wander", "驿路拾遗", TitleRarity.FAN, "乘车旅行",
@@ -381,7 +381,7 @@ public final class TitleCatalog {
                 UnlockRule.builder().counter("lottery_buy", 30L).build()));
 
         // From here on, every entry goes through `defineHiddenTitle`. Each has HIDDEN rarity and a
-        // true visibility boolean, and these are the last five items in `all()`.
+        // true `hidden` flag, and these are the last five items in `all()`.
         register(defineHiddenTitle("hidden_dreamer", "梦中人", "梦醒时分",
                 UnlockRule.builder().flag("dream_start").build()));
         // The only `defineHiddenTitle` entry with a null rule.
