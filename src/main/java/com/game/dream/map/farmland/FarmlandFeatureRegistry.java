@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 田地占地注册。
  * <p>每个村四面各两排（近排 + 远排），每排 3 块，窄长方向随朝向交替。
- * <p>庆熙城：绕<b>唯一</b>村。
+ * <p>清溪村：绕<b>唯一</b>村。
  * <p>金陵：绕<b>四个</b>村（{@link com.game.dream.map.JinlingMapGenerator#getVillageBounds(int)}）。
  */
 public final class FarmlandFeatureRegistry {
@@ -54,7 +54,7 @@ public final class FarmlandFeatureRegistry {
         return Collections.emptyList();
     }
 
-    /** 庆熙：绕唯一村四面、各两排。 */
+    /** 清溪：绕唯一村四面、各两排。 */
     private static List<FarmlandPlacement> qingXiPlacements() {
         final int mapId = MapSystem.MAP_QINGXI;
         final int VL = MapGenerator.VILLAGE_MIN, VT = MapGenerator.VILLAGE_MIN;

@@ -54,7 +54,7 @@ public final class PondFeatureRegistry {
     }
 
     /**
-     * 青溪，池塘共 4 处。
+     * 清溪村，池塘共 4 处。
      */
     private static List<PondPlacement> qingXiPlacements(int mapId) {
         // The four ponds lie symmetric about (5000, 5000), each 1300 in from a corner of that
