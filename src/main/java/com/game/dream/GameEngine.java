@@ -37,6 +37,7 @@ import com.game.dream.item.Item;
 import com.game.dream.item.ItemStack;
 import com.game.dream.item.SkillBookItem;
 import com.game.dream.item.TreasureMapItem;
+import com.game.dream.map.MapGenerator;
 import com.game.dream.map.MapOverviewBitmap;
 import com.game.dream.map.Minimap;
 import com.game.dream.map.farmland.FarmlandDrawSystem;
@@ -90,7 +91,7 @@ import java.util.List;
 public class GameEngine {
 
     private static final long DEFAULT_TOAST_MS = 2000L;
-    private static final int TILE_SIZE = 20;
+    private static final int TILE_SIZE = MapGenerator.TILE_SIZE;
     /** 每次移动检测的最大步长（像素），防止一帧跨过薄墙 */
     private static final float MAX_STEP_PX = 8f;
     private static final float DPAD_RADIUS = 120f;
