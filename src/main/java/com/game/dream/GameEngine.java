@@ -501,8 +501,7 @@ public class GameEngine {
     }
 
     private void drawTerrain(Canvas canvas) {
-        MapInfo info = getMap();
-        int[][] data = info.getMapData();
+        int[][] data = getMap().getMapData();
         int tx0 = Math.max(0, (int) Math.floor(cameraX / TILE_SIZE));
         int ty0 = Math.max(0, (int) Math.floor(cameraY / TILE_SIZE));
         int tx1 = Math.min(data[0].length - 1, (int) ((cameraX + screenWidth) / TILE_SIZE));
@@ -743,9 +742,10 @@ public class GameEngine {
 
     private static String useLabel(Item item) {
         if (item instanceof TreasureMapItem) {
-            TreasureMapItem map = (TreasureMapItem) item;
-            return "挖宝 " + MapSystem.getInstance().getMapName(map.getTargetMapId())
-                    + "(" + Math.round(map.getTargetX()) + "," + Math.round(map.getTargetY()) + ")";
+            TreasureMapItem treasureMap = (TreasureMapItem) item;
+            return "挖宝 " + MapSystem.getInstance().getMapName(treasureMap.getTargetMapId())
+                    + "(" + Math.round(treasureMap.getTargetX()) + ","
+                    + Math.round(treasureMap.getTargetY()) + ")";
         }
         return "使用 " + item.getName();
     }

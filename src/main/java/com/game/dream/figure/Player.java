@@ -70,13 +70,14 @@ public class Player {
     }
 
     /** 冲浪姿势（屏幕坐标）：站在冲浪板上，朝 leanDir 倾斜 */
-    public void drawSurfingPose(Canvas canvas, float x, float y, int leanDir, boolean moving) {
+    public void drawSurfingPose(Canvas canvas, float screenX, float screenY, int leanDir, boolean moving) {
         canvas.save();
-        canvas.rotate(leanDir * SURF_LEAN_DEG, x, y);
+        canvas.rotate(leanDir * SURF_LEAN_DEG, screenX, screenY);
         paint.setColor(BOARD_COLOR);
-        canvas.drawRoundRect(x - SIZE, y + SIZE * 0.3f, x + SIZE, y + SIZE * 0.6f, 10f, 10f, paint);
+        canvas.drawRoundRect(screenX - SIZE, screenY + SIZE * 0.3f, screenX + SIZE, screenY + SIZE * 0.6f, 10f, 10f,
+                paint);
         paint.setColor(COLOR);
-        canvas.drawCircle(x, y, SIZE / 2f, paint);
+        canvas.drawCircle(screenX, screenY, SIZE / 2f, paint);
         canvas.restore();
     }
 }

@@ -40,16 +40,16 @@ public final class MapOverviewBitmap {
 
     public static int colorForTerrain(int terrainId) {
         switch (terrainId) {
-            case 0: return 0xFF6FA84E;   // 草地
-            case 1: return 0xFF5E9642;   // 深草
-            case 2: return 0xFFB59B6A;   // 泥地
-            case 3: return 0xFF2F5D2A;   // 树
-            case 6: return 0xFF7A7A80;   // 墙
-            case 7: return 0xFF8C7B66;   // 岩石
+            case MapGenerator.TILE_GROUND: return 0xFF6FA84E;   // 草地
+            case MapGenerator.TILE_GRASS: return 0xFF5E9642;   // 深草
+            case MapGenerator.TILE_DIRT: return 0xFFB59B6A;   // 泥地
+            case MapGenerator.TILE_TREE: return 0xFF2F5D2A;   // 树
+            case MapGenerator.TILE_WALL: return 0xFF7A7A80;   // 墙
+            case MapGenerator.TILE_ROCK: return 0xFF8C7B66;   // 岩石
             case 10: return 0xFF8A5A32;  // 田地
-            case 11: return 0xFFC9C3B4;  // 石板路
-            case 29: return 0xFF3F7FC4;  // 水
-            case 200: return 0xFF22303F; // 迷宫岩壁
+            case MapGenerator.TILE_ROAD: return 0xFFC9C3B4;  // 石板路
+            case MapGenerator.TILE_WATER: return 0xFF3F7FC4;  // 水
+            case MapGenerator.TILE_MAZE_ROCK: return 0xFF22303F; // 迷宫岩壁
             case 201: return 0xFF4F6F86; // 迷宫地面
             case 202: return 0xFF5FC08A; // 入口
             case 203: return 0xFFE0B040; // 出口

@@ -125,7 +125,8 @@ public class CombatSystem {
             float x = 200f + placement.nextFloat() * (map.getMapWidth() - 400f);
             float y = 200f + placement.nextFloat() * (map.getMapHeight() - 400f);
             if (Math.hypot(x - centre, y - centre) >= TIGER_MIN_DISTANCE
-                    && MapGenerator.checkCanPass(data, (int) (x / 20), (int) (y / 20))) {
+                    && MapGenerator.checkCanPass(data, (int) (x / MapGenerator.TILE_SIZE),
+                            (int) (y / MapGenerator.TILE_SIZE))) {
                 enemies.add(new Tiger(x, y));
             }
         }

@@ -78,7 +78,7 @@ public class MapSystem {
 
     /** 迷宫：到达时站在入口落点 */
     private MapInfo buildMaze(int mapId) {
-        UnderwaterMazeGenerator generator = new UnderwaterMazeGenerator(MAZE_SIZE, MAZE_SIZE, 20);
+        UnderwaterMazeGenerator generator = new UnderwaterMazeGenerator(MAZE_SIZE, MAZE_SIZE, MapGenerator.TILE_SIZE);
         MapInfo info = new MapInfo(mapId, getMapName(mapId), MAZE_SIZE, MAZE_SIZE, generator.generateMap());
         info.setEntrance(generator.getEntranceX(), generator.getEntranceY());
         info.setExitRoom(generator.getExitRoomX(), generator.getExitRoomY());

@@ -8,6 +8,8 @@ package com.game.dream.system;
 
 import com.game.dream.enums.NpcType;
 import com.game.dream.npc.Npc;
+import com.game.dream.quest.SideQuest003;
+import com.game.dream.quest.SideQuest004;
 import com.game.dream.quest.SideQuest005;
 import com.game.dream.quest.SideQuest006;
 import com.game.dream.quest.SideQuest007;
@@ -81,11 +83,11 @@ public class NpcSystem {
     private List<Npc> build(int mapId) {
         List<Npc> list = new ArrayList<>();
         if (mapId == MapSystem.MAP_QINGXI) {
-            list.add(new Npc(100101, "村长", NpcType.VILLAGE_ELDER, 5080f, 4860f));
-            list.add(new Npc(100104, "小花", NpcType.CHILD_GIRL, 4400f, 5400f));
-            list.add(new Npc(100111, "清风", NpcType.TAOIST, 5500f, 4560f));
-            list.add(new Npc(100112, "慧能", NpcType.MONK, 4560f, 4560f));
-            list.add(new Npc(100121, "老丐", NpcType.BEGGAR, 5600f, 5500f));
+            list.add(new Npc(SideQuest007.NPC_ID, "村长", NpcType.VILLAGE_ELDER, 5080f, 4860f));
+            list.add(new Npc(SideQuest005.XIAO_HUA_ID, "小花", NpcType.CHILD_GIRL, 4400f, 5400f));
+            list.add(new Npc(SideQuest003.NPC_ID, "清风", NpcType.TAOIST, 5500f, 4560f));
+            list.add(new Npc(SideQuest004.NPC_ID, "慧能", NpcType.MONK, 4560f, 4560f));
+            list.add(new Npc(SideQuest006.NPC_ID, "老丐", NpcType.BEGGAR, 5600f, 5500f));
             list.add(new Npc(QINGXI_COACHMAN_ID, "车夫", NpcType.COACHMAN, 5160f, 5080f));
             SideQuest005.decorateQingxiNpcs(list);
             SideQuest006.applyToQingxiNpcs(list);

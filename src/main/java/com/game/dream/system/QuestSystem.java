@@ -7,6 +7,8 @@ package com.game.dream.system;
 
 import com.game.dream.bean.QuestInfo;
 import com.game.dream.bean.SaveInfo;
+import com.game.dream.quest.SideQuest005;
+import com.game.dream.quest.SideQuest006;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ public class QuestSystem {
 
     /** 各支线的阶段数：6、7、10 一步完成，8、9 两步 */
     private static int stageCount(int questId) {
-        return questId == 8 || questId == 9 ? 2 : 1;
+        return questId == SideQuest005.QUEST_ID || questId == SideQuest006.QUEST_ID ? 2 : 1;
     }
 
     private List<QuestInfo> quests() {
