@@ -10,7 +10,6 @@ package com.game.dream.map;
 import com.game.dream.bean.MapInfo;
 import com.game.dream.map.pond.PondFeatureRegistry;
 import com.game.dream.map.pond.PondPlacement;
-import com.game.dream.system.MapSystem;
 
 import java.util.List;
 import java.util.Random;
@@ -20,6 +19,7 @@ import java.util.Random;
  */
 public class JinlingMapGenerator {
 
+    public static final int JINLING_MAP_ID = 1002;
     public static final int JINLING_SIZE = 60000;
     public static final int CITY_MIN = 25000;
     public static final int CITY_MAX = 35000;
@@ -68,7 +68,7 @@ public class JinlingMapGenerator {
             MapGenerator.layVillageRoads(map, b[0], b[1], b[2], b[3], 3);
         }
         MapGenerator.buildBorderWall(map, 2);
-        MapInfo info = MapGenerator.finish(MapSystem.MAP_JINLING, mapName, JINLING_SIZE, map);
+        MapInfo info = MapGenerator.finish(JINLING_MAP_ID, mapName, JINLING_SIZE, map);
         info.setEntrance(CITY_CENTER, CITY_CENTER);
         return info;
     }
@@ -76,7 +76,7 @@ public class JinlingMapGenerator {
     private static void scatterCountryObstacles(int[][] map, Random rng) {
         int size = map.length;
         int tileSize = MapGenerator.TILE_SIZE;
-        List<PondPlacement> ponds = PondFeatureRegistry.getPlacements(MapSystem.MAP_JINLING);
+        List<PondPlacement> ponds = PondFeatureRegistry.getPlacements(JINLING_MAP_ID);
         int groves = 0;
         int rocks = 0;
         while (groves < 2500 || rocks < 6000) {

@@ -9,7 +9,6 @@ package com.game.dream.map;
 import com.game.dream.bean.MapInfo;
 import com.game.dream.map.farmland.FarmlandFeatureGenerator;
 import com.game.dream.map.pond.PondFeatureGenerator;
-import com.game.dream.system.MapSystem;
 
 import java.util.Random;
 
@@ -19,6 +18,7 @@ import java.util.Random;
 public class MapGenerator {
 
     public static final int TILE_SIZE = 20;
+    public static final int QINGXI_MAP_ID = 1001;
     public static final int QINGXI_SIZE = 10000;
     public static final int VILLAGE_MIN = 3334;
     public static final int VILLAGE_MAX = 6667;
@@ -62,7 +62,7 @@ public class MapGenerator {
                 VILLAGE_MAX / TILE_SIZE, VILLAGE_MAX / TILE_SIZE, TILE_DIRT);
         layVillageRoads(map, VILLAGE_MIN, VILLAGE_MIN, VILLAGE_MAX, VILLAGE_MAX, 3);
         buildBorderWall(map, 2);
-        MapInfo info = finish(MapSystem.MAP_QINGXI, mapName, QINGXI_SIZE, map);
+        MapInfo info = finish(QINGXI_MAP_ID, mapName, QINGXI_SIZE, map);
         info.setEntrance(START_X, START_Y);
         return info;
     }

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class MapSystem {
 
-    public static final int MAP_QINGXI = 1001;
-    public static final int MAP_JINLING = 1002;
+    public static final int MAP_QINGXI = MapGenerator.QINGXI_MAP_ID;
+    public static final int MAP_JINLING = JinlingMapGenerator.JINLING_MAP_ID;
     public static final int MAP_QINGXI_MAZE = 2001;
     public static final int MAP_UNDERSEA_1 = 2002;
     public static final int MAP_UNDERSEA_2 = 2007;

@@ -10,7 +10,6 @@ package com.game.dream.map.farmland;
 
 import com.game.dream.map.JinlingMapGenerator;
 import com.game.dream.map.MapGenerator;
-import com.game.dream.system.MapSystem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,14 +48,14 @@ public final class FarmlandFeatureRegistry {
      * Any other map id gets an immutable empty list.
      */
     public static List<FarmlandPlacement> getPlacements(int mapId) {
-        if (mapId == MapSystem.MAP_QINGXI) return qingXiPlacements();
-        if (mapId == MapSystem.MAP_JINLING) return jinlingPlacements();
+        if (mapId == MapGenerator.QINGXI_MAP_ID) return qingXiPlacements();
+        if (mapId == JinlingMapGenerator.JINLING_MAP_ID) return jinlingPlacements();
         return Collections.emptyList();
     }
 
     /** 清溪：绕唯一村四面、各两排。 */
     private static List<FarmlandPlacement> qingXiPlacements() {
-        final int mapId = MapSystem.MAP_QINGXI;
+        final int mapId = MapGenerator.QINGXI_MAP_ID;
         final int VL = MapGenerator.VILLAGE_MIN, VT = MapGenerator.VILLAGE_MIN;
         final int VR = MapGenerator.VILLAGE_MAX, VB = MapGenerator.VILLAGE_MAX;
         List<FarmlandPlacement> list = new ArrayList<>();
@@ -66,7 +65,7 @@ public final class FarmlandFeatureRegistry {
 
     /** 金陵：绕四个村各一圈。 */
     private static List<FarmlandPlacement> jinlingPlacements() {
-        final int mapId = MapSystem.MAP_JINLING;
+        final int mapId = JinlingMapGenerator.JINLING_MAP_ID;
         List<FarmlandPlacement> list = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             int[] b = JinlingMapGenerator.getVillageBounds(i);

@@ -9,7 +9,6 @@ package com.game.dream.map.pond;
 
 import com.game.dream.map.JinlingMapGenerator;
 import com.game.dream.map.MapGenerator;
-import com.game.dream.system.MapSystem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ public final class PondFeatureGenerator {
         int mapHeight = map.length;
         List<PondInstance> ponds = new ArrayList<PondInstance>();
 
-        if (mapId == MapSystem.MAP_JINLING) {
+        if (mapId == JinlingMapGenerator.JINLING_MAP_ID) {
             eraseScenicPondNearPlacements(map, placements, tileSize, mapWidth, mapHeight);
         }
 
@@ -127,7 +126,7 @@ public final class PondFeatureGenerator {
             ponds.add(pond);
         }
 
-        if (mapId == MapSystem.MAP_JINLING) {
+        if (mapId == JinlingMapGenerator.JINLING_MAP_ID) {
             restoreJinlingMainCrossroads(map, tileSize, mapWidth, mapHeight);
         }
 

@@ -5,7 +5,8 @@
  */
 package com.game.dream.map.pond;
 
-import com.game.dream.system.MapSystem;
+import com.game.dream.map.JinlingMapGenerator;
+import com.game.dream.map.MapGenerator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,10 +22,10 @@ public final class PondFeatureRegistry {
     }
 
     public static List<PondPlacement> getPlacements(int mapId) {
-        if (mapId == MapSystem.MAP_JINLING) {
+        if (mapId == JinlingMapGenerator.JINLING_MAP_ID) {
             return jinlingPlacements(mapId);
         }
-        if (mapId == MapSystem.MAP_QINGXI) {
+        if (mapId == MapGenerator.QINGXI_MAP_ID) {
             return qingXiPlacements(mapId);
         }
         return Collections.emptyList();
