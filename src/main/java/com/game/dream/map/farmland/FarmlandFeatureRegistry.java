@@ -26,7 +26,7 @@ public final class FarmlandFeatureRegistry {
     /**
      * Pixels per tile; it matches the tile size the generator uses to convert centres.
      */
-    private static final int TILE_PX = 20;
+    private static final int TILE_PX = MapGenerator.TILE_SIZE;
 
     private static final int FIELD_W_EW   = 18;
     private static final int FIELD_H_EW   = 32;
